@@ -1,0 +1,145 @@
+package com.sw.playablead.app;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.sm.up.decode.UpDecode;
+import com.up.ads.UpBaseSdk;
+
+import java.util.Map;
+
+import unnamed.AppContextHolder;
+import unnamed.ChargeAdEngine;
+import unnamed.PlayableAdBase;
+import unnamed.PlayableLog;
+import unnamed.DataStore;
+import unnamed.PlayableEventCenter;
+
+//所有的playable ad 基类
+abstract class PlayableBaseChargeAd extends PlayableAdBase {
+
+    protected boolean isSupported;
+
+    protected int adType;
+
+    protected String userId;
+
+    protected String affkey;
+
+    protected DataStore playableADEngine;
+
+    PlayableBaseChargeAd(Context aContext, int aAdType, String aUserKey, boolean aIsTest) {
+
+        isSupported = isSupport(aContext);
+        if (isSupported) {
+            PlayableEventCenter.getInstance().init(aContext);
+            UpBaseSdk.init(aContext, aIsTest);
+            UpDecode.initWithContext(aContext);
+
+            adType = aAdType;
+            // The object's toString serves as the per-instance id that keys listeners and engine
+            // entries.
+            userId = toString();
+            affkey = aUserKey;
+            playableADEngine = new ChargeAdEngine(aUserKey, userId, adType);
+            setEnv(aIsTest);
+        } else {
+            printUnSupportLog();
+        }
+    }
+
+
+    public void load() {
+        if (isSupported) {
+            PlayableLog.log("广告位" + affkey + "：调用load()...", true);
+            // Load needs a non-empty affkey; without one it only logs.
+            if (!TextUtils.isEmpty(affkey) && playableADEngine != null) {
+                playableADEngine.putIntWithFlag(userId, adType, true);
+            } else {
+                PlayableLog.log("广告位" + affkey + "：affkey不能为空!", true);
+            }
+        }
+    }
+
+    public boolean isReady() {
+        return isSupported && playableADEngine != null && playableADEngine.contains(userId);
+    }
+
+    /**
+     * 判断广告是否有效
+     *
+     * @return 广告是否有效
+     */
+    public boolean isValid() {
+        // Built on remove, so checking validity may clear this instance's entry, unlike isReady
+        // which only checks it.
+        return isSupported && playableADEngine != null && playableADEngine.remove(userId);
+    }
+
+    protected void setAdListener(PlayableAdListener aListener) {
+        if (isSupported) {
+            if (aListener != null) {
+                PlayableEventCenter.getInstance().addListener(userId, aListener);
+                // A listener added after loading finished still gets one loaded event right away.
+                if (isReady()) {//如果已经加载成功着回调之前加载成功的回调一次
+                    Bundle data = new Bundle();
+                    data.putString("eventAction", "com.sw.playablead.loaded");
+                    PlayableEventCenter.getInstance().sendEvent(AppContextHolder.getContext(), userId, data);
+                }
+            } else {
+                PlayableLog.log("广告位" + affkey + "：设置的回调为空!", true);
+            }
+        }
+
+    }
+
+    public void show() {
+        if (playableADEngine != null && isSupported) {
+            playableADEngine.putInt(userId, adType);
+        }
+    }
+
+    /**
+     * 获取当前offer信息
+     */
+    public Map<String, Object> getOfferInfo() {
+        // No null or support check: after destroy, or on an unsupported device, the engine is null
+        // and this call throws.
+        return playableADEngine.getMap(userId);
+    }
+
+    public void setDebug(boolean aIsDebug) {
+        if (isSupported) {
+            PlayableLog.setDebug(aIsDebug);
+        }
+    }
+
+    public void setEnv(boolean aIsDebug) {
+        super.setEnv(userId, aIsDebug);
+    }
+
+    private void release() {
+        if (isSupported) {
+            PlayableEventCenter.getInstance().removeListener(userId);
+            if (playableADEngine != null) {
+                playableADEngine.clear();
+            }
+            // Dropping the engine makes isReady and isValid return false and show do nothing
+            // afterwards.
+            playableADEngine = null;
+        }
+    }
+
+    public void destroy() {
+        if (isSupported) {
+            release();
+        }
+    }
+
+    @Override
+    public String getVersion() {
+        return super.getVersion();
+    }
+
+}

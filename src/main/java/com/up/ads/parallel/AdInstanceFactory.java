@@ -1,0 +1,50 @@
+package com.up.ads.parallel;
+
+import com.up.ads.placement.core.AdRequest2;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Caches one RequestStrategy per ad type and placement pair, so repeat requests for the same
+ * placement reuse the same strategy object.
+ */
+public class AdInstanceFactory {
+
+    public enum Mode {
+        Parallel
+    }
+
+    public static Map<String, RequestStrategy> instances = new ConcurrentHashMap<>();
+
+    /**
+     * The strategy is shared per key, so each call overwrites the request held by whatever
+     * strategy earlier callers received.
+     */
+    public static RequestStrategy process(AdRequest2 AdRequest2) {
+        String key = buildKey(AdRequest2);
+        // The check and the put are separate steps, so two threads racing on a new key can each
+        // create an instance; the last put wins.
+        if(!instances.containsKey(key)) {
+            RequestStrategy instance = createInstance(AdRequest2.getMode());
+            instances.put(key, instance);
+        }
+
+        RequestStrategy requester = instances.get(key);
+        requester.setRequest(AdRequest2);
+
+        return requester;
+    }
+
+    private static RequestStrategy createInstance(Mode mode) {
+        if(mode == Mode.Parallel) {
+            return new ParallelRequestStrategy();
+        }
+        return null;
+    }
+
+    private static String buildKey(AdRequest2 AdRequest2) {
+        // An ad type and placement id of "RV" and "p1" give the key "RV_p1".
+        return AdRequest2.getAdType() + "_" + AdRequest2.getPlacementId();
+    }
+}

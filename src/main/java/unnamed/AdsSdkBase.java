@@ -1,0 +1,122 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Base64;
+
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+public abstract class AdsSdkBase extends BaseSdk {
+
+  protected AdsSdkBase(Context context, ClientConfig config) {
+    super(context, config, ContentType.NEWS);
+  }
+
+  /**
+   * Adds the NEWS or ESSAY variant of each shared string key; any other content type leaves the
+   * map as filled by the parent.
+   */
+  @Override
+  protected void fillStringMap(ContentType type, Map<String, Integer> map) {
+    super.fillStringMap(type, map);
+    Map<String, Integer> resMap = map;
+    if (type == null || resMap == null) {
+      return;
+    }
+    ContentType resType = type;
+    switch (resType) {
+      case NEWS:
+        resMap.put("sdk_name", ResourceHelper.getInstance().getIdentifier("string", "news_sdk_name"));
+        resMap.put("user_agreement", ResourceHelper.getInstance()
+            .getIdentifier("string", "news_user_agreement"));
+        resMap.put("login_toutiao", ResourceHelper.getInstance().getIdentifier("string", "news_login_toutiao"));
+        resMap.put("user_agreement_title", ResourceHelper.getInstance()
+            .getIdentifier("string", "news_user_agreement_title"));
+        resMap.put("error_user_agreement_disagree", ResourceHelper.getInstance()
+            .getIdentifier("string", "news_error_user_agreement_disagree"));
+        resMap.put("login_frag_title", ResourceHelper.getInstance()
+            .getIdentifier("string", "news_login_frag_title"));
+        resMap.put("login_frag_desc", ResourceHelper.getInstance()
+            .getIdentifier("string", "news_login_frag_desc"));
+        resMap.put("bind_prompt2", ResourceHelper.getInstance()
+             .getIdentifier("string", "news_bind_prompt2"));
+        break;
+      case ESSAY:
+        resMap.put("sdk_name", ResourceHelper.getInstance().getIdentifier("string", "essay_sdk_name"));
+        resMap.put("user_agreement", ResourceHelper.getInstance()
+            .getIdentifier("string", "essay_user_agreement"));
+        resMap.put("login_toutiao", ResourceHelper.getInstance().getIdentifier("string", "essay_login_toutiao"));
+        resMap.put("user_agreement_title", ResourceHelper.getInstance()
+            .getIdentifier("string", "essay_user_agreement_title"));
+        resMap.put("error_user_agreement_disagree", ResourceHelper.getInstance()
+            .getIdentifier("string", "essay_error_user_agreement_disagree"));
+        resMap.put("login_frag_title", ResourceHelper.getInstance()
+            .getIdentifier("string", "essay_login_frag_title"));
+        resMap.put("login_frag_desc", ResourceHelper.getInstance()
+            .getIdentifier("string", "essay_login_frag_desc"));
+        resMap.put("bind_prompt2", ResourceHelper.getInstance()
+            .getIdentifier("string", "essay_bind_prompt2"));
+        break;
+    }
+  }
+
+  @Override
+  protected void initContext(Context context) {
+    super.initContext(context);
+  }
+
+  
+  @Override
+  public void signParams(List<NameValue> urlParams, boolean post) {
+    super.signParams(urlParams, post);
+    String key = getClientKey();
+    if (StringUtils.isEmpty(key)) {
+      return;
+    }
+    try {
+      // The same timestamp goes into the signed text and the sent parameter, so both must come
+      // from this one value.
+      long timestamp = System.currentTimeMillis();
+      String method = post ? "post" : "get";
+      
+      // Sorted parameters joined as key=value&..., then encrypted with the client key
+      Map<String, String> params = new TreeMap<String, String>();
+      params.put("client_key", getClientKey());
+      params.put("timestamp", String.valueOf(timestamp));
+      params.put("version", String.valueOf(SdkConfig.getInstance().getVersion()));
+      params.put("magic", "MAGIC_PLACEHOLDER");
+      params.put("method", method);
+      // TreeMap keeps keys alphabetical, so the joined string is deterministic, e.g.
+      // client_key=..&magic=..&method=get&timestamp=..&version=.. with no trailing separator.
+      StringBuilder sb = new StringBuilder();
+      Set<Map.Entry<String, String>> entries = params.entrySet();
+      int n = 0;
+      for (Map.Entry<String, String> ent : entries) {
+        sb.append(ent.getKey() + "=" + ent.getValue());
+        n++;
+        if (n != params.size()) {
+          sb.append("&");
+        }
+      }
+      // The joined text is URL-encoded before encryption; the receiver must follow the same order
+      // to match.
+      String encrypted = URLEncoder.encode(sb.toString(), "utf-8");
+      if (Logger2.isDebug()) {
+        Logger2.log("AdsSdk", Base64.encodeToString(CryptoUtils.encrypt(encrypted, key), Base64.DEFAULT));
+      }
+      String sign = Base64.encodeToString(CryptoUtils.encrypt(encrypted, key), Base64.DEFAULT);
+      // Base64.DEFAULT inserts line breaks, which are stripped so the sign fits on one parameter
+      // value.
+      String last = sign.replace("\n", "");
+      
+      urlParams.add(new NameValue("timestamp", String.valueOf(timestamp)));
+      urlParams.add(new NameValue("sign", last));
+    }
+    catch (Throwable e) {
+      e.printStackTrace();
+    }
+  }
+}
