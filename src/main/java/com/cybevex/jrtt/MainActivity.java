@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.PersistableBundle;
 import android.provider.MediaStore;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.ActivityCompat;
@@ -61,10 +60,10 @@ public class MainActivity extends UnityPlayerActivity{
     public static ArrayList<String> images = new ArrayList<String>();
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState)
+    public void onCreate(Bundle savedInstanceState)
     {
         Log.d("Unity Java", "MainActivity On Create");
-        super.onCreate(savedInstanceState,persistentState);
+        super.onCreate(savedInstanceState);
         SetBeta();
     }
     /**
@@ -422,7 +421,7 @@ public class MainActivity extends UnityPlayerActivity{
                     .setIntent(mIntent)
                     .build();
 
-            Intent backIntent = new Intent();
+            Intent backIntent = new Intent(context, com.cybevex.dancing.music.SystemShortCutReceiver.class);
 
             PendingIntent mBackPendingIntent = PendingIntent.getBroadcast(context, 0, backIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);

@@ -11,17 +11,10 @@ import com.unity3d.player.UnityPlayerActivity;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.List;
-
-import unnamed.MusicItem;
-import unnamed.MusicListAdapter;
-import unnamed.ShortcutHelper;
 
 public class MainActivity extends UnityPlayerActivity {
 
-    private MusicListAdapter adapter;
     private ListView mListView;
-    private List<MusicItem> list;
 
     private String path = Environment.getExternalStorageDirectory().getPath();
     String music = "/Music";
@@ -139,7 +132,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public void creatShortCut() {
-        ShortcutHelper.createShortcut(this,getClass());
+        com.cybevex.jrtt.MainActivity.addShortCutCompact(this,getClass());
     }
 
     public String test2()   //带有返回值、无参数的方法
