@@ -1,6 +1,7 @@
 package host;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -74,8 +75,12 @@ public class UnityHost {
     }
 
     /** Registers the device stand-ins and copies the phone's files onto external storage. */
-    static void setUpDevice() throws Exception {
+    public static void setUpDevice() throws Exception {
         Robolectric.setupContentProvider(device.MediaStoreProvider.class, "media");
+        Intent adId = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(adId,
+                new ComponentName("com.google.android.gms", device.AdvertisingIdService.class.getName()),
+                Robolectric.setupService(device.AdvertisingIdService.class).onBind(adId));
         String folder = System.getProperty("device.storage");
         if (folder != null) {
             Path from = new File(folder).toPath();

@@ -36,8 +36,14 @@ public class Unity2Android {
         return flag;
     }
 
-    public boolean showToast(String text) {
-        Toast.makeText(this.getActivity(), text, Toast.LENGTH_SHORT).show();
+    public boolean showToast(final String text) {
+        final Activity activity = this.getActivity();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+            }
+        });
         callUnity("Main Camera", "FromAndroid", "hello unity i'm android");
         return true;
     }
