@@ -11,7 +11,7 @@ import java.util.TreeMap;
 
 public abstract class AdsSdkBase extends BaseSdk {
 
-  protected AdsSdkBase(Context context, ClientConfig config) {
+  protected AdsSdkBase(Context context, SdkOptions config) {
     super(context, config, ContentType.NEWS);
   }
 
@@ -20,8 +20,8 @@ public abstract class AdsSdkBase extends BaseSdk {
    * map as filled by the parent.
    */
   @Override
-  protected void fillStringMap(ContentType type, Map<String, Integer> map) {
-    super.fillStringMap(type, map);
+  protected void fillConfig(ContentType type, Map<String, Integer> map) {
+    super.fillConfig(type, map);
     Map<String, Integer> resMap = map;
     if (type == null || resMap == null) {
       return;
@@ -29,50 +29,50 @@ public abstract class AdsSdkBase extends BaseSdk {
     ContentType resType = type;
     switch (resType) {
       case NEWS:
-        resMap.put("sdk_name", ResourceHelper.getInstance().getIdentifier("string", "news_sdk_name"));
+        resMap.put("sdk_name", ResourceHelper.getInstance().getResourceId("string", "news_sdk_name"));
         resMap.put("user_agreement", ResourceHelper.getInstance()
-            .getIdentifier("string", "news_user_agreement"));
-        resMap.put("login_toutiao", ResourceHelper.getInstance().getIdentifier("string", "news_login_toutiao"));
+            .getResourceId("string", "news_user_agreement"));
+        resMap.put("login_toutiao", ResourceHelper.getInstance().getResourceId("string", "news_login_toutiao"));
         resMap.put("user_agreement_title", ResourceHelper.getInstance()
-            .getIdentifier("string", "news_user_agreement_title"));
+            .getResourceId("string", "news_user_agreement_title"));
         resMap.put("error_user_agreement_disagree", ResourceHelper.getInstance()
-            .getIdentifier("string", "news_error_user_agreement_disagree"));
+            .getResourceId("string", "news_error_user_agreement_disagree"));
         resMap.put("login_frag_title", ResourceHelper.getInstance()
-            .getIdentifier("string", "news_login_frag_title"));
+            .getResourceId("string", "news_login_frag_title"));
         resMap.put("login_frag_desc", ResourceHelper.getInstance()
-            .getIdentifier("string", "news_login_frag_desc"));
+            .getResourceId("string", "news_login_frag_desc"));
         resMap.put("bind_prompt2", ResourceHelper.getInstance()
-             .getIdentifier("string", "news_bind_prompt2"));
+             .getResourceId("string", "news_bind_prompt2"));
         break;
       case ESSAY:
-        resMap.put("sdk_name", ResourceHelper.getInstance().getIdentifier("string", "essay_sdk_name"));
+        resMap.put("sdk_name", ResourceHelper.getInstance().getResourceId("string", "essay_sdk_name"));
         resMap.put("user_agreement", ResourceHelper.getInstance()
-            .getIdentifier("string", "essay_user_agreement"));
-        resMap.put("login_toutiao", ResourceHelper.getInstance().getIdentifier("string", "essay_login_toutiao"));
+            .getResourceId("string", "essay_user_agreement"));
+        resMap.put("login_toutiao", ResourceHelper.getInstance().getResourceId("string", "essay_login_toutiao"));
         resMap.put("user_agreement_title", ResourceHelper.getInstance()
-            .getIdentifier("string", "essay_user_agreement_title"));
+            .getResourceId("string", "essay_user_agreement_title"));
         resMap.put("error_user_agreement_disagree", ResourceHelper.getInstance()
-            .getIdentifier("string", "essay_error_user_agreement_disagree"));
+            .getResourceId("string", "essay_error_user_agreement_disagree"));
         resMap.put("login_frag_title", ResourceHelper.getInstance()
-            .getIdentifier("string", "essay_login_frag_title"));
+            .getResourceId("string", "essay_login_frag_title"));
         resMap.put("login_frag_desc", ResourceHelper.getInstance()
-            .getIdentifier("string", "essay_login_frag_desc"));
+            .getResourceId("string", "essay_login_frag_desc"));
         resMap.put("bind_prompt2", ResourceHelper.getInstance()
-            .getIdentifier("string", "essay_bind_prompt2"));
+            .getResourceId("string", "essay_bind_prompt2"));
         break;
     }
   }
 
   @Override
-  protected void initContext(Context context) {
-    super.initContext(context);
+  protected void initSdk(Context context) {
+    super.initSdk(context);
   }
 
   
   @Override
-  public void signParams(List<NameValue> urlParams, boolean post) {
-    super.signParams(urlParams, post);
-    String key = getClientKey();
+  public void reportEvents(List<NameValue> urlParams, boolean post) {
+    super.reportEvents(urlParams, post);
+    String key = getAppKey2();
     if (StringUtils.isEmpty(key)) {
       return;
     }
@@ -84,9 +84,9 @@ public abstract class AdsSdkBase extends BaseSdk {
       
       // Sorted parameters joined as key=value&..., then encrypted with the client key
       Map<String, String> params = new TreeMap<String, String>();
-      params.put("client_key", getClientKey());
+      params.put("client_key", getAppKey2());
       params.put("timestamp", String.valueOf(timestamp));
-      params.put("version", String.valueOf(SdkConfig.getInstance().getVersion()));
+      params.put("version", String.valueOf(SdkConfig.getInstance().getSdkVersion()));
       params.put("magic", "MAGIC_PLACEHOLDER");
       params.put("method", method);
       // TreeMap keeps keys alphabetical, so the joined string is deterministic, e.g.
@@ -104,8 +104,8 @@ public abstract class AdsSdkBase extends BaseSdk {
       // The joined text is URL-encoded before encryption; the receiver must follow the same order
       // to match.
       String encrypted = URLEncoder.encode(sb.toString(), "utf-8");
-      if (Logger2.isDebug()) {
-        Logger2.log("AdsSdk", Base64.encodeToString(CryptoUtils.encrypt(encrypted, key), Base64.DEFAULT));
+      if (Logger.isDebug()) {
+        Logger.log("AdsSdk", Base64.encodeToString(CryptoUtils.encrypt(encrypted, key), Base64.DEFAULT));
       }
       String sign = Base64.encodeToString(CryptoUtils.encrypt(encrypted, key), Base64.DEFAULT);
       // Base64.DEFAULT inserts line breaks, which are stripped so the sign fits on one parameter

@@ -83,8 +83,8 @@ public class AppLog extends BaseAppLog {
             }
             if (instance == null) {
                 instance = new AppLog(context.getApplicationContext());
-                if (Logger2.isEnabled()) {
-                    Logger2.info("Process", " AppLog = " + instance.toString() + " pid = " + android.os.Process.myPid());
+                if (Logger.isEnabled()) {
+                    Logger.info("Process", " AppLog = " + instance.toString() + " pid = " + android.os.Process.myPid());
                 }
             }
         }
@@ -132,7 +132,7 @@ public class AppLog extends BaseAppLog {
             params.put("ab_version", AppLog.abVersion);
             params.put("ad_sdk_version", TTAdSdk.getAdManager().getSDKVersion());
         } catch (Exception e) {
-            Logger2.warn("AppLog", "init exception: " + e);
+            Logger.warn("AppLog", "init exception: " + e);
             return false;
         }
 
@@ -172,7 +172,7 @@ public class AppLog extends BaseAppLog {
      */
     @Override
     protected String getRegisterUrl() {
-        return "https://toblog.snssdk.com/service/2/device_register/";
+        return System.getProperty("applog.host", "https://toblog.snssdk.com") + "/service/2/device_register/";
     }
 
     @Override
@@ -225,7 +225,7 @@ public class AppLog extends BaseAppLog {
     public static void onEvent(Context c, String category, String tag, String label, long value, long extValue, boolean isAd, JSONObject extraJSON) {
         final AppLog appLog = AppLog.instance;
         if (appLog == null) {
-            Logger2.warn("AppLog", "null context when onEvent");
+            Logger.warn("AppLog", "null context when onEvent");
         } else if (! StringUtils.isEmpty(category) && ! StringUtils.isEmpty(tag)) { // 这个地方接入方允许传入空的label
             appLog.sendEvent(category, tag, label, value, extValue, isAd, extraJSON);
         }

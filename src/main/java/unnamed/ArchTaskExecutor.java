@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.arch.core.executor.DefaultTaskExecutor;
+import android.arch.core.executor.TaskExecutor;
 import android.support.annotation.NonNull;
 import android.support.annotation.RestrictTo;
 
@@ -17,12 +19,12 @@ public class ArchTaskExecutor extends TaskExecutor {
 
 
     @NonNull
-    //通过 executeOnDiskIo() 执行任务的 Executor
+    //通过 executeOnDiskIO() 执行任务的 Executor
     private static final Executor diskIoExecutor = new Executor() {
         @Override
         public void execute(Runnable command) {
-            //交给单例的 executeOnDiskIo() 执行
-            getInstance().executeOnDiskIo(command);
+            //交给单例的 executeOnDiskIO() 执行
+            getInstance().executeOnDiskIO(command);
         }
     };
 
@@ -77,8 +79,8 @@ public class ArchTaskExecutor extends TaskExecutor {
 
     @Override
     //把输入的 runnable 交给 mDelegate 在磁盘 IO 线程执行
-    public void executeOnDiskIo(Runnable runnable) {
-        mDelegate.executeOnDiskIo(runnable);
+    public void executeOnDiskIO(Runnable runnable) {
+        mDelegate.executeOnDiskIO(runnable);
     }
 
     @Override

@@ -40,7 +40,7 @@ public abstract class BaseSdk implements SdkInterface, Reporter.ReporterListener
      * initSdk and fillConfig run inside this constructor, so overrides execute before subclass
      * fields are initialized.
      */
-    protected BaseSdk(Context context, SdkConfig sdkConfig, ContentType contentType) {
+    protected BaseSdk(Context context, SdkOptions sdkConfig, ContentType contentType) {
 
         //存储 上下文 进入弱引用中
         this.contextRef = new WeakReference<Context>(context);
@@ -72,7 +72,7 @@ public abstract class BaseSdk implements SdkInterface, Reporter.ReporterListener
         }
 
         //初始化 context
-        ContextInit.init(context);
+        AppContextHolder.init(context);
 
         //初始化环境管理
         EnvironmentManager.init(context);
@@ -225,21 +225,21 @@ public abstract class BaseSdk implements SdkInterface, Reporter.ReporterListener
     }
 
     @Override
-    public void reportEvents(List<RequestParam> params, boolean compress) {
+    public void reportEvents(List<NameValue> params, boolean compress) {
         // Each param is added only when it is non-empty or positive.
         String appKey = getAppKey2();
         if (!StringUtils.isEmpty(appKey)) {
-            RequestParam appKeyParam = new RequestParam("client_key", appKey);
+            NameValue appKeyParam = new NameValue("client_key", appKey);
             params.add(appKeyParam);
         }
         String dppKeyDouyin = getAppKeyDouyin();
         if (!StringUtils.isEmpty(dppKeyDouyin)) {
-            RequestParam appKeyParam = new RequestParam("client_key_douyin", dppKeyDouyin);
+            NameValue appKeyParam = new NameValue("client_key_douyin", dppKeyDouyin);
             params.add(appKeyParam);
         }
         int sdkversion = getSdkVersion();
         if (sdkversion > 0) {
-            RequestParam sdkVersionParam = new RequestParam("sdk_version", String.valueOf(sdkversion));
+            NameValue sdkVersionParam = new NameValue("sdk_version", String.valueOf(sdkversion));
             params.add(sdkVersionParam);
         }
 
@@ -249,7 +249,7 @@ public abstract class BaseSdk implements SdkInterface, Reporter.ReporterListener
             Context context = getContext();
 
             if (null != context) {
-                RequestParam pkgName = new RequestParam("package", context.getPackageName());
+                NameValue pkgName = new NameValue("package", context.getPackageName());
                 params.add(pkgName);
             }
         } catch (Throwable e) {
@@ -289,6 +289,7 @@ public abstract class BaseSdk implements SdkInterface, Reporter.ReporterListener
         SdkHelper.setInstance(createHelper());
         //配置全局参数
         configureGlobals(context);
+        BaseSettings.init(createSettings());
         Initializer.init(context.getApplicationContext());
         //注册为 Callback
         Callbacks.addCallback(this);
@@ -308,6 +309,8 @@ public abstract class BaseSdk implements SdkInterface, Reporter.ReporterListener
         // Sent as sdk_version in reportEvents because it is above 0.
         return 102;
     }
+
+    protected abstract BaseSettings createSettings();
 
     protected SdkHelper createHelper() {
         return new SdkHelper(this);

@@ -119,7 +119,7 @@ public class BaseSettings
         public void run() {
             long t = System.currentTimeMillis();
             long size = fileCache.getCacheSize();
-            Logger2.info("AppLog", "calculate cache size time: " + (System.currentTimeMillis() - t));
+            Logger.info("AppLog", "calculate cache size time: " + (System.currentTimeMillis() - t));
             cacheSizeReady = true;
             cacheSize.set(size);
             pendingCacheSize.set(0);
@@ -169,6 +169,7 @@ public class BaseSettings
             initDone = true;
             loadSettings(context);
             startAppLog(context);
+            requestConfigIfNeeded(context);
         }
 
     }
@@ -180,10 +181,10 @@ public class BaseSettings
 
         instance = appData;
 
-        if (!Logger2.isEnabled()) {
+        if (!Logger.isEnabled()) {
         } else {
-            if (Logger2.isEnabled())
-                Logger2.info("Process", " AppData = " + instance.toString() + " pid = " + android.os.Process.myPid());
+            if (Logger.isEnabled())
+                Logger.info("Process", " AppData = " + instance.toString() + " pid = " + android.os.Process.myPid());
         }
     }
 

@@ -6,6 +6,10 @@ import android.webkit.CookieManager;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Sends the WebView cookie jar's cookies for the URL, falling back to the stored session cookies,
  * and saves response cookies into both.
@@ -16,7 +20,7 @@ public class CookieInterceptor implements Interceptor {
     public static String TAG = CookieInterceptor.class.getSimpleName();
 
     public CookieInterceptor() {
-        cookieManager = HttpUtils.getCookieManager();
+        cookieManager = CookieManager.getInstance();
         // sharedPreferences 存储cookie
         cookieStore = new SessionCookieStore();
     }
@@ -24,7 +28,7 @@ public class CookieInterceptor implements Interceptor {
     private Request addCookiesToRequest(Request request) {
         Request.Builder builder = request.newBuilder();
         String cookie = this.cookieManager.getCookie(request.url().toString());
-        LogUtil.debug(TAG, "request cookie:" + cookie);
+        Logger.debug(TAG, "request cookie:" + cookie);
         if (TextUtils.isEmpty(cookie)) {
             if (cookieStore != null) {
                 String localCookie = cookieStore.getCookies();
@@ -33,20 +37,20 @@ public class CookieInterceptor implements Interceptor {
                     // there.
                     cookieManager.setCookie(request.url().toString(), localCookie);
                 }
-                builder.b("Cookie", localCookie);
-                builder.b("X-SS-Cookie", localCookie);
+                builder.header("Cookie", localCookie);
+                builder.header("X-SS-Cookie", localCookie);
             }
         } else {
-            builder.b("Cookie", cookie);
-            builder.b("X-SS-Cookie", cookie);
+            builder.header("Cookie", cookie);
+            builder.header("X-SS-Cookie", cookie);
         }
         return builder.build();
     }
 
     private void saveCookiesFromResponse(Request request, Response response) {
         // Responses from the log endpoints never change cookies.
-        if (request.url().toString().startsWith(UrlConstants.logPath) || request.url().toString().startsWith(UrlConstants.errorLogPath)) {
-            LogUtil.debug(TAG, "handleResponseCookie，is log url return ");
+        if (request.url().toString().startsWith(SdkPaths.logPath) || request.url().toString().startsWith(SdkPaths.errorLogPath)) {
+            Logger.debug(TAG, "handleResponseCookie，is log url return ");
             return;
         }
         List<String> cookies = response.headers("Set-Cookie");

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 public class DouyinShareHandler {
@@ -91,9 +92,14 @@ public class DouyinShareHandler {
 
     private void registerReceiver() {
         try {
-            context.registerReceiver(shareReceiver, new IntentFilter("com.aweme.opensdk.action.stay.in.dy"));
+            // The Douyin app sends this broadcast, so the receiver must be exported (required from Android 14).
+            if (Build.VERSION.SDK_INT >= 26) {
+                context.registerReceiver(shareReceiver, new IntentFilter("com.aweme.opensdk.action.stay.in.dy"), Context.RECEIVER_EXPORTED);
+            } else {
+                context.registerReceiver(shareReceiver, new IntentFilter("com.aweme.opensdk.action.stay.in.dy"));
+            }
         } catch (Exception e) {
-            Logger2.error("share", e.getMessage());
+            Logger.error("share", e.getMessage());
         }
     }
 
@@ -101,7 +107,7 @@ public class DouyinShareHandler {
         try {
             context.unregisterReceiver(shareReceiver);
         } catch (Exception e) {
-            Logger2.error("share", e.getMessage());
+            Logger.error("share", e.getMessage());
         }
     }
 
@@ -115,7 +121,7 @@ public class DouyinShareHandler {
         ShareErrorMessages messages = new ShareErrorMessages();
 
         ApiHandler apiHandler = ApiHandlerFactory.create(request.activity);
-        if (!apiHandler.isInstalled()) {
+        if (!apiHandler.isAppInstalled()) {
             messages.setCode(-1001);
             ShareHelper.showMessage(request.activity, messages.getMessage());
             logger.reportEvent(request.activity.getApplicationContext(), "share_douyin_error_code", "douyin_app_un_installed", messages.getCode());
@@ -123,7 +129,7 @@ public class DouyinShareHandler {
             return;
         }
 
-        if (!apiHandler.isApiSupported()) {
+        if (!apiHandler.isShareSupported()) {
             messages.setCode(-1002);
             ShareHelper.showMessage(request.activity, messages.getMessage());
             logger.reportEvent(request.activity.getApplicationContext(), "share_douyin_error_code", "douyin_app_un_sup", messages.getCode());
@@ -138,7 +144,7 @@ public class DouyinShareHandler {
             return;
         }
 
-        ShareRequest.Builder builder = new ShareRequest.Builder();
+        Share.Request builder = new Share.Request();
         MediaContent mediaContent = new MediaContent();
         if (request.type == RecordConfig.OutputType.VIDEO) {
             VideoObject object = new VideoObject();

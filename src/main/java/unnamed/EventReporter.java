@@ -45,7 +45,7 @@ public class EventReporter {
             e.printStackTrace();
         }
 
-        EventLogger.onEvent(context, appId, eventName, eventParams);
+        AppLog.onThirdPartyEvent(context, appId, eventName, eventParams);
     }
 
     /**

@@ -16,8 +16,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Background thread with its own Looper. Message 0 opens or extends a period and starts polling.
  * Message 1 polls every 15 s and ends the period while the app is in the background.
  */
-public class GamePlayTimeRecorder extends Thread implements MessageCallback {
-    private static MessageHandler handler;
+public class GamePlayTimeRecorder extends Thread implements CallbackHandler.MessageCallback {
+    private static CallbackHandler handler;
 
     private int activityCount;
     private Context appContext;
@@ -27,7 +27,7 @@ public class GamePlayTimeRecorder extends Thread implements MessageCallback {
     private long sessionStartTime = 0;
 
     private GamePlayTimeRecorder(Context context) {
-        this.activityCount = 0;
+        this.activityCount = context instanceof Activity ? 1 : 0;
         this.stopped = new AtomicBoolean(false);
         this.appContext = context.getApplicationContext();
         this.activityManager = ((ActivityManager)this.appContext.getSystemService("activity"));
@@ -216,7 +216,7 @@ public class GamePlayTimeRecorder extends Thread implements MessageCallback {
         // off the caller's.
         this.installExceptionHandler();
         Looper.prepare();
-        GamePlayTimeRecorder.handler = new MessageHandler(Looper.myLooper(), this);
+        GamePlayTimeRecorder.handler = new CallbackHandler(Looper.myLooper(), this);
         GamePeriodManager.getInstance().init(this.appContext);
         this.scheduleStart(0L);
         Looper.loop();

@@ -2,20 +2,31 @@ package unnamed;
 
 import java.io.IOException;
 
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
+
 /**
- * Compresses only bodies whose content type equals HttpUtils.GZIP; bodyless requests and all
+ * Compresses only bodies whose content type equals GZIP; bodyless requests and all
  * others go through unchanged.
  */
 final class GzipRequestInterceptor implements Interceptor {
+    static final MediaType GZIP = MediaType.get("application/gzip");
+
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request originalRequest = chain.request();
-        if (originalRequest.body() == null || !originalRequest.body().contentType().equals(HttpUtils.GZIP)) {
+        if (originalRequest.body() == null || !originalRequest.body().contentType().equals(GZIP)) {
             return chain.proceed(originalRequest);
         }
 
         Request compressedRequest = originalRequest.newBuilder()
-                .a("Content-Encoding", "gzip")
+                .header("Content-Encoding", "gzip")
                 .method(originalRequest.method(), gzipBody(originalRequest.body()))
                 .build();
         return chain.proceed(compressedRequest);

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 public class LoginSettings extends BaseSettings {
   
-  public LoginSettings(SettingsManager config) {
+  public LoginSettings(AppDataProvider config) {
     super(config);
   }
   
@@ -20,16 +20,16 @@ public class LoginSettings extends BaseSettings {
   private int allowGameFloatButton;
 
   @Override
-  protected void writeToEditor(SharedPreferences.Editor editor) {
-    super.writeToEditor(editor);
+  protected void writeSettings(SharedPreferences.Editor editor) {
+    super.writeSettings(editor);
     editor.putString("last_login_mobile", lastLoginMobile)
           .putInt("has_set_password", hasSetPassword)
           .putInt("key_allow_game_float_btn", allowGameFloatButton);
   }
 
   @Override
-  protected void readFromPreferences(SharedPreferences pref) {
-    super.readFromPreferences(pref);
+  protected void readSettings(SharedPreferences pref) {
+    super.readSettings(pref);
     lastLoginMobile = pref.getString("last_login_mobile", "");
     hasSetPassword = pref.getInt("has_set_password", 0);
     // A missing stored value defaults to 1, unlike the field's initial 0 before any read.
@@ -37,8 +37,8 @@ public class LoginSettings extends BaseSettings {
   }
 
   @Override
-  protected boolean parseJson(JSONObject json) {
-    boolean changed = super.parseJson(json);
+  protected boolean applyConfig(JSONObject json) {
+    boolean changed = super.applyConfig(json);
 
     // Negative incoming values are ignored; a missing key counts as 1, so absence can overwrite a
     // stored 0 and report a change.

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public class RecordConfig {
     public Activity activity;
     public ArrayList<String> imagePaths = new ArrayList<>();
-    public String outputPath;
+    public String callerClassName;
     /**
      * VIDEO unless the caller changes it.
      */

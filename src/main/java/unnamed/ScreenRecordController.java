@@ -8,9 +8,9 @@ import android.os.Message;
  * Process-wide singleton with at most one share session. reset() clears the recorder reference and
  * is called from ScreenRecorder.release().
  */
-public class ScreenRecordController implements MessageHandler.MessageCallback {
+public class ScreenRecordController implements CallbackHandler.MessageCallback {
     private static ScreenRecordController instance = null;
-    private MessageHandler handler = new MessageHandler(Looper.getMainLooper(), this);
+    private CallbackHandler handler = new CallbackHandler(Looper.getMainLooper(), this);
     private DouyinShareHandler session;
     private ScreenRecorder screenRecorder;
 
@@ -44,10 +44,10 @@ public class ScreenRecordController implements MessageHandler.MessageCallback {
     }
 
     @Override
-    public void handleMessage(Message message) {
+    public void onMessage(Message message) {
     }
 
-    public MessageHandler getHandler() {
+    public CallbackHandler getHandler() {
         // Null once the recorder has been released.
         return this.screenRecorder != null ? this.screenRecorder.getHandler() : null;
     }

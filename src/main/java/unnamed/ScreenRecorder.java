@@ -9,10 +9,10 @@ import android.os.Message;
  * Turns a recording outcome into a callback, an on-screen message and an error report, then
  * releases itself. Results from the record handler arrive as message 1001.
  */
-public class ScreenRecorder implements MessageHandler.MessageCallback {
-    protected ErrorReporter errorReporter;
+public class ScreenRecorder implements CallbackHandler.MessageCallback {
+    protected EventReporter errorReporter;
     private Activity activity;
-    private MessageHandler mainHandler;
+    private CallbackHandler mainHandler;
     private Handler recordHandler;
     private RecordErrorMessages errorMessages;
     private ResultCallback resultCallback;
@@ -24,7 +24,7 @@ public class ScreenRecorder implements MessageHandler.MessageCallback {
     }
 
     private void reportError(int code) {
-        errorReporter.report(this.activity, "screen_record", "screen_record_error", code);
+        errorReporter.reportEvent(this.activity, "screen_record", "screen_record_error", code);
     }
 
     /**
@@ -43,7 +43,7 @@ public class ScreenRecorder implements MessageHandler.MessageCallback {
         });
     }
 
-    public MessageHandler getHandler() {
+    public CallbackHandler getHandler() {
         return mainHandler;
     }
 
@@ -62,7 +62,7 @@ public class ScreenRecorder implements MessageHandler.MessageCallback {
     }
 
     @Override
-    public void handleMessage(Message message) {
+    public void onMessage(Message message) {
         switch (message.what) {
             case 1001:
                 postResult((RecordErrorMessages) message.obj);

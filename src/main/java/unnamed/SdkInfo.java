@@ -8,7 +8,7 @@ import java.util.List;
  * Identity, channel and event reporting exposed by an SDK.
  */
 public interface SdkInfo {
-    void reportEvents(List<EventRecord> eventNames, boolean shouldInsert);
+    void reportEvents(List<NameValue> eventNames, boolean shouldInsert);
 
     String getSdkName();
 

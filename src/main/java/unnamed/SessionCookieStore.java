@@ -68,10 +68,10 @@ public class SessionCookieStore {
             for (int i = 0; i < SESSION_KEYS.length; ++i) {
                 String localCookie = this.prefs.getString(SESSION_KEYS[i], "");
                 if (!TextUtils.isEmpty(localCookie)) {
-                    stringBuffer.append(localCookie);
-                    if (i != cookies.size() - 1) {
+                    if (stringBuffer.length() > 0) {
                         stringBuffer.append(";");
                     }
+                    stringBuffer.append(localCookie);
                 }
             }
 

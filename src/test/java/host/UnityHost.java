@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,15 +42,18 @@ import static org.robolectric.Shadows.shadowOf;
  * The program's start: the Unity host. Android (Robolectric) creates the Application and launches the manifest's
  * launcher activity; then the game's calls are played from the file that the property "calls" names
  * (examples/game-calls.txt when none). The property "device.storage" names a folder whose
- * files are copied onto the device's external storage first. Run it with the README's start command.
+ * files are copied onto the device's external storage first. The SDK classes are instrumented so that their clock is
+ * the one that "idle" moves on. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "unnamed")
 public class UnityHost {
     private final Map<String, Object> objects = new HashMap<>();
     private Activity activity;
 
     @Test
     public void play() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         setUpDevice();
         Context app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

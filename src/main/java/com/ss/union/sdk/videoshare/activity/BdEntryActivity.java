@@ -7,18 +7,18 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
-import unnamed.ShareManager;
-import unnamed.ShareCallback;
-import unnamed.ShareRequest;
-import unnamed.ShareResult;
+import unnamed.RecordCallback;
+import unnamed.RecordConfig;
+import unnamed.ScreenRecordController;
+import unnamed.ShareErrorMessages;
 import unnamed.EventHandler;
 import unnamed.BaseReq;
 import unnamed.BaseResp;
 import unnamed.ApiHandler;
 import unnamed.ApiHandlerFactory;
-import unnamed.ShareApi;
-import unnamed.Logger2;
-import unnamed.ToastUtils;
+import unnamed.Share;
+import unnamed.Logger;
+import unnamed.ShareHelper;
 import unnamed.EventReporter;
 
 /**
@@ -32,7 +32,7 @@ public class BdEntryActivity extends FragmentActivity implements EventHandler {
   private EventReporter eventReporter = new EventReporter("Light_GAME");
 
   private void returnToCaller() {
-    ShareRequest appInfo = ShareManager.getInstance().getShareRequest();
+    RecordConfig appInfo = ScreenRecordController.getInstance().getConfig();
     if (appInfo != null) {
       try {
         if (!TextUtils.isEmpty(appInfo.callerClassName)) {
@@ -41,22 +41,22 @@ public class BdEntryActivity extends FragmentActivity implements EventHandler {
           startActivity(intent);
         }
       } catch (Exception e) {
-        Logger2.error(TAG, "goback:" + e.getMessage());
+        Logger.error(TAG, "goback:" + e.getMessage());
       }
     }
     // Reset runs even when no caller activity could be reopened, so the next share never sees this
     // request or callback.
-    ShareManager.getInstance().reset();
+    ScreenRecordController.getInstance().stop();
     finish();
   }
 
   private void reportShareResult(int httpCode) {
     if (httpCode == 0) {
       String event = "douyin_share_type_video_success";
-      ShareRequest shareParams = ShareManager.getInstance().getShareRequest();
+      RecordConfig shareParams = ScreenRecordController.getInstance().getConfig();
       if (shareParams != null) {
         // Without a stored request the video success event is reported by default.
-        event = shareParams.shareType == ShareRequest.ShareType.VIDEO ? "douyin_share_type_video_success" : "douyin_share_type_image_success";
+        event = shareParams.type == RecordConfig.OutputType.VIDEO ? "douyin_share_type_video_success" : "douyin_share_type_image_success";
       }
       eventReporter.reportEvent(this, "share_douyin", event);
     } else {
@@ -71,16 +71,16 @@ public class BdEntryActivity extends FragmentActivity implements EventHandler {
   /**
    * Callback runs before returnToCaller, since the reset inside it clears the stored callback.
    */
-  private void handleFailure(ShareResult response) {
-    ShareCallback callback = ShareManager.getInstance().getShareCallback();
+  private void handleFailure(ShareErrorMessages response) {
+    RecordCallback callback = ScreenRecordController.getInstance().getCallback();
     if (callback != null) {
       callback.onFail(response);
     }
     returnToCaller();
   }
 
-  private void handleSuccess(ShareResult response) {
-    ShareCallback callback = ShareManager.getInstance().getShareCallback();
+  private void handleSuccess(ShareErrorMessages response) {
+    RecordCallback callback = ScreenRecordController.getInstance().getCallback();
     if (callback != null) {
       callback.onSuc(response);
     }
@@ -95,13 +95,13 @@ public class BdEntryActivity extends FragmentActivity implements EventHandler {
   }
 
   @Override public void onErrorIntent(@Nullable Intent intent) {
-    Logger2.debug(TAG, "BdEntryActivity onErrorIntent");
-    ShareResult response = new ShareResult();
+    Logger.debug(TAG, "BdEntryActivity onErrorIntent");
+    ShareErrorMessages response = new ShareErrorMessages();
     // An intent that cannot be parsed is reported as a failure with code -202.
-    response.setErrorCode(-202);
+    response.setCode(-202);
 
-    ToastUtils.show(this, response.getErrorMessage());
-    eventReporter.reportEvent(this, "share_douyin_error_code", "douyin_error_other", response.getErrorCode());
+    ShareHelper.showMessage(this, response.getMessage());
+    eventReporter.reportEvent(this, "share_douyin_error_code", "douyin_error_other", response.getCode());
     handleFailure(response);
   }
 
@@ -113,14 +113,14 @@ public class BdEntryActivity extends FragmentActivity implements EventHandler {
     int type = resp.getType();
     // 4: share response
     if (type == 4) {
-      ShareApi.Response ssResp = (ShareApi.Response) resp;
-      ShareResult response = new ShareResult();
-      response.setErrorCode(ssResp.errorCode);
+      Share.Response ssResp = (Share.Response) resp;
+      ShareErrorMessages response = new ShareErrorMessages();
+      response.setCode(ssResp.errorCode);
 
-      ToastUtils.show(this, response.getErrorMessage());
+      ShareHelper.showMessage(this, response.getMessage());
       reportShareResult(ssResp.errorCode);
       // Only code 0 counts as success; every other code goes to the fail callback.
-      if (response.getErrorCode() == 0) {
+      if (response.getCode() == 0) {
         handleSuccess(response);
       } else {
         handleFailure(response);

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface NameValuePair {
+    String getName();
+
+    String getValue();
+}
