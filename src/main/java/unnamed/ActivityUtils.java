@@ -24,8 +24,8 @@ public final class ActivityUtils {
     	activity.startActivity(restartIntent);
     } else if (overridePendingTransition) {
 	      activity.overridePendingTransition(
-	          ResourceHelper.getInstance().getIdentifier("anim", "slide_in_left"),
-	          ResourceHelper.getInstance().getIdentifier("anim", "slide_out_right"));
+	          ResourceHelper.getInstance().getResourceId("anim", "slide_in_left"),
+	          ResourceHelper.getInstance().getResourceId("anim", "slide_out_right"));
     }
   }
 }

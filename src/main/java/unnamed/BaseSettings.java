@@ -421,6 +421,14 @@ public class BaseSettings
         return nightModeToggled;
     }
 
+    public boolean shouldThemeBackBackground() {
+        return true;
+    }
+
+    public boolean shouldThemeBackIcon() {
+        return true;
+    }
+
     public boolean isWebviewEnabled() {
         return true;
     }

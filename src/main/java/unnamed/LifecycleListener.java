@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Callbacks for game start, stop, pause and resume.
+ * Callbacks for a fragment's resume, pause, stop and destroy.
  */
 public interface LifecycleListener {
-    void onGameStart();
-    void onGameStop();
-    void onGamePause();
-    void onGameResume();
+    void onResume();
+    void onPause();
+    void onStop();
+    void onDestroy();
 }

@@ -28,8 +28,9 @@ public class SdkConfigTest {
         SdkConfig sdk = SdkTestSupport.start(activity);
         assertEquals("appkey", sdk.getAppKey2());
         assertEquals("douyinkey", sdk.getAppKeyDouyin());
-        assertEquals("GameSdk", sdk.getSdkName());
-        assertEquals(0, CodeMap.getValue("login_toutiao"));
+        assertEquals("Game SDK", sdk.getSdkName());
+        assertEquals(activity.getResources().getIdentifier("news_login_toutiao", "string", activity.getPackageName()),
+                CodeMap.getValue("login_toutiao"));
         assertTrue(BaseSettings.getInstance() instanceof GameFeatureConfig);
         assertTrue(GameFeatureConfig.getInstance().isPlayTimeEnabled());
         assertEquals("appkey", AppLog.getClientKey());

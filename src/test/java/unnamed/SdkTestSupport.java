@@ -10,14 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The game SDK keeps its singletons in statics, which outlive one Robolectric test: each test starts it anew.
  */
-final class SdkTestSupport {
+public final class SdkTestSupport {
     private static final String[][] SINGLETONS = {
             {"unnamed.SdkConfig", "instance"}, {"unnamed.BaseSettings", "instance"}, {"unnamed.AppLog", "instance"},
             {"unnamed.AppLogDeviceStore", "instance"}, {"unnamed.GamePeriodManager", "INSTANCE"},
             {"unnamed.SdkContextPrefs", "instance"}, {"unnamed.ConfigManager", "instance"},
             {"unnamed.ScreenRecordController", "instance"}};
 
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         Field recorder = GamePlayTimeRecorder.class.getDeclaredField("recorder");
         recorder.setAccessible(true);
         if (recorder.get(null) != null) {
@@ -33,7 +33,7 @@ final class SdkTestSupport {
     }
 
     /** Starts the SDK as the game does, from its running activity. */
-    static SdkConfig start(Activity activity) throws Exception {
+    public static SdkConfig start(Activity activity) throws Exception {
         reset();
         SdkConfig.init(activity, new SdkOptions.Builder("appkey", "douyinkey", "adkey").channel("jrtt").build());
         shadowOf(Looper.getMainLooper()).idle();

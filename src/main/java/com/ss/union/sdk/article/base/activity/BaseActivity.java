@@ -141,7 +141,7 @@ public class BaseActivity extends AbsActivity {
      * normal order.
      */
     protected void checkNightMode() {
-        boolean currentMode = themeManager.isNightMode();
+        boolean currentMode = themeManager.isNightModeToggled();
         // The theme is reapplied only when the mode changes; nightMode starts false, so a day-mode
         // start applies nothing here.
         if (nightMode != currentMode) {
