@@ -231,6 +231,9 @@ public class UnityHost {
             }
             return Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[]{iface}, new Printer());
         }
+        if (type.isEnum()) {
+            return enumValue(type, arg);
+        }
         if (arg.equals("null") && !type.isPrimitive()) {
             return null;
         }
@@ -256,6 +259,11 @@ public class UnityHost {
             return Boolean.parseBoolean(arg);
         }
         throw new IllegalArgumentException(arg + " is no " + type.getName());
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object enumValue(Class<?> type, String name) {
+        return Enum.valueOf((Class) type, name);
     }
 
     /** What Unity's AndroidJavaProxy does: each callback reaches the game; here it is printed. */

@@ -1,23 +1,18 @@
 package com.sydedex.ads.network;
 
-import java.io.EOFException;
 import java.io.IOException;
-import java.io.InterruptedIOException;
-import java.net.ProtocolException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.u;
-import okhttp3.v;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
-
-import unnamed.aju;
 
 public class HippoRequest {
 
@@ -27,37 +22,37 @@ public class HippoRequest {
      */
     public static void sendPostRequest(String url, Map<String, Object> params, IRequestListener listener) {
         String json = new JSONObject(params).toString();
-        v okHttpClient = new v();
+        OkHttpClient okHttpClient = new OkHttpClient();
 
-        okHttpClient = okHttpClient.y()
-                .a(5L, TimeUnit.SECONDS)
-                .b(5L, TimeUnit.SECONDS)
-                .b(false)
-                .a();
+        okHttpClient = okHttpClient.newBuilder()
+                .connectTimeout(5L, TimeUnit.SECONDS)
+                .readTimeout(5L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false)
+                .build();
 
-        z requestBody = z.a(u.a("application/json; charset=utf-8"), json);
-        y request = new y.a()
-                .a(url)
-                .a(requestBody)
-                .b();
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+        Request request = new Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .build();
 
         // Transport errors report the fixed code 10086. Non-success responses report the
         // response's own code, so callers can tell the two apart.
-        okHttpClient.a(request).a(new f() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 listener.onFailure(10086, e.getMessage());
             }
 
             @Override
-            public void onResponse(e call, aa response) throws EOFException, InterruptedIOException, ProtocolException, aju {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Only a successful response has its body read and trimmed before it is passed to
                 // onSuccess.
-                if (response.c()) {
-                    String result = response.g().e().trim();
+                if (response.isSuccessful()) {
+                    String result = response.body().string().trim();
                     listener.onSuccess(result);
                 } else {
-                    listener.onFailure(response.b(), response.d());
+                    listener.onFailure(response.code(), response.message());
                 }
             }
         });

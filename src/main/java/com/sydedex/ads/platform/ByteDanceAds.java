@@ -3,6 +3,8 @@ package com.sydedex.ads.platform;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -118,7 +120,13 @@ public class ByteDanceAds extends BaseAds {
                         data.put("platform", "bytedance");
                         HippoReport.sendCustomEvent(sContext, "hp_sdk_ad_retry_toload", data);
 
-                        loadBanner(hippoAdsId, adId, width, height, listener);
+                        // The banner builds views, so the retry runs on the UI thread, not the Timer's.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadBanner(hippoAdsId, adId, width, height, listener);
+                            }
+                        });
                     }
                 };
                 Timer timer = new Timer();

@@ -14,10 +14,10 @@ import com.sydedex.ads.utils.Logger;
 
 import java.io.File;
 
-import unnamed.aau;
-import unnamed.aaw;
-import unnamed.aax;
-import unnamed.xq;
+import unnamed.RecordCallback;
+import unnamed.RecordConfig;
+import unnamed.ScreenRecordController;
+import unnamed.ShareErrorMessages;
 
 public class DouYinShare extends BaseShare {
 
@@ -50,25 +50,25 @@ public class DouYinShare extends BaseShare {
             return;
         }
 
-        aaw videoshareArk = new aaw();
+        RecordConfig videoshareArk = new RecordConfig();
         // Any type other than VIDEO, including null, is shared as PICTURE. Calling equals on the
         // constant keeps a null type from throwing.
         if (ShareType.VIDEO.equals(type)) {
-            videoshareArk.c = aaw.a.VIDEO;
+            videoshareArk.type = RecordConfig.OutputType.VIDEO;
         } else {
-            videoshareArk.c = aaw.a.PICTURE;
+            videoshareArk.type = RecordConfig.OutputType.PICTURE;
         }
-        videoshareArk.a_4 = activity;
+        videoshareArk.activity = activity;
         Logger.d("DouYin Share backClassName:" + hpShareHandler.getBackClassName());
-        videoshareArk.d = hpShareHandler.getBackClassName();
+        videoshareArk.callerClassName = hpShareHandler.getBackClassName();
         // Exactly one path is added, the same one that was checked above.
-        videoshareArk.b.add(shareContent.getFilePath());
+        videoshareArk.imagePaths.add(shareContent.getFilePath());
 
-        xq.a(new aau() {
+        ScreenRecordController.getInstance().start(new RecordCallback() {
             @Override
-            public void onFail(aax baseResp) {
+            public void onFail(ShareErrorMessages baseResp) {
                 Logger.e("Douyin share failed:"
-                        + "errorCode=" + baseResp.a() + ", errorMessage:" + baseResp.b()
+                        + "errorCode=" + baseResp.getCode() + ", errorMessage:" + baseResp.getMessage()
                 );
                 if (null != listener) {
                     listener.hippoShareFailed();
@@ -76,7 +76,7 @@ public class DouYinShare extends BaseShare {
             }
 
             @Override
-            public void onSuc(aax baseResp) {
+            public void onSuc(ShareErrorMessages baseResp) {
                 if (null != listener) {
                     listener.hippoShareSuccess();
                 }

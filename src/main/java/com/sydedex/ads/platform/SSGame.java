@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.sydedex.ads.platform.base.BaseGame;
 import com.sydedex.ads.utils.Logger;
 
-import unnamed.xq;
-import unnamed.xr;
+import unnamed.SdkConfig;
+import unnamed.SdkOptions;
 
 public class SSGame extends BaseGame {
 
@@ -15,7 +15,7 @@ public class SSGame extends BaseGame {
     public void init(Context context, String gameId, String shareAppId, String adId) {
         // An empty adId is passed as null, so an empty value and a missing one are treated the
         // same.
-        xq.a(context, new xr.a(gameId, shareAppId, TextUtils.isEmpty(adId) ? null : adId).a("jrtt").a());
+        SdkConfig.init(context, new SdkOptions.Builder(gameId, shareAppId, TextUtils.isEmpty(adId) ? null : adId).channel("jrtt").build());
         Logger.i("SSGame init success: appId=" + gameId + ", shareAppId=" + shareAppId + ", adAppId=" + adId);
     }
 

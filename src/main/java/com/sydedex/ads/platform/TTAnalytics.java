@@ -21,12 +21,17 @@ public class TTAnalytics extends BaseAnalytics {
 
     @Override
     public void init(Context context, String appId, String appName, String channel) {
-        // Integer.valueOf throws on a non-numeric or null appId before the flag is set, so events
-        // stay disabled after a failed init.
-        TeaAgent.init(TeaConfigBuilder.create(context)
-                .setAppName(appName).setChannel(channel)
-                .setAid(Integer.valueOf(appId))
-                .createTeaConfig());
+        // A non-numeric or null appId fails the init before the flag is set, so events stay
+        // disabled, and the rest of the SDK's start goes on.
+        try {
+            TeaAgent.init(TeaConfigBuilder.create(context)
+                    .setAppName(appName).setChannel(channel)
+                    .setAid(Integer.valueOf(appId))
+                    .createTeaConfig());
+        } catch (NumberFormatException e) {
+            Logger.e("TTAnalytics init failed: appId=" + appId);
+            return;
+        }
         initSuccess = true;
         Logger.i("TTAnalytics init success: appid=" + appId + ", appName=" + appName + ", channel=" + channel);
     }

@@ -3,6 +3,8 @@ package com.sydedex.ads.platform;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -219,7 +221,9 @@ public class XiaoMiAds extends BaseAds {
         }
         // Any previously attached banner is cleared even when there is nothing new to show.
         // Calling this before a banner has loaded therefore leaves the root view empty.
-        mRootView.removeAllViews();
+        if (mRootView != null) {
+            mRootView.removeAllViews();
+        }
         if (mBannerView == null || mLinearLayout == null) {
             return;
         }
@@ -393,13 +397,18 @@ public class XiaoMiAds extends BaseAds {
                     HippoReport.sendCustomEvent(sContext, "hp_sdk_ad_retry_toload", map);
                     // The banner retry reuses the size stored on this instance and the current
                     // shared listener, not the listener of the failed request.
-                    loadBanner(mHippoAdId, mPlacementId, mWidth, mHeight, XiaoMiAds.sAdsListener);
+                    // The banner builds views, so the retry runs on the UI thread, not the Timer's.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadBanner(mHippoAdId, mPlacementId, mWidth, mHeight, XiaoMiAds.sAdsListener);
+                        }
+                    });
                 }
             };
             Timer timer = new Timer();
-            // A failed banner load is retried after 10 seconds, and the retry runs loadBanner on
-            // the Timer thread. Each failure schedules one further attempt, so retries continue
-            // for as long as loads keep failing.
+            // A failed banner load is retried after 10 seconds, on the UI thread. Each failure
+            // schedules one further attempt, so retries continue for as long as loads keep failing.
             timer.schedule(task, 10000);
         }
 
@@ -422,7 +431,6 @@ public class XiaoMiAds extends BaseAds {
                 sLoadedTTBannerAd.put(mPlacementId, mBannerView);
             }
 
-            HippoReport.sendCustomEvent(sContext, "hp_sdk_ad_load", map);
             if (XiaoMiAds.sAdsListener != null) {
                 XiaoMiAds.sAdsListener.hippoAdsLoaded(mHippoAdId, "banner");
             }

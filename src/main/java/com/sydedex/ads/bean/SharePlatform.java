@@ -1,0 +1,5 @@
+package com.sydedex.ads.bean;
+
+public enum SharePlatform {
+    DOUYIN
+}

@@ -1,0 +1,6 @@
+package com.sydedex.ads.bean;
+
+public enum ShareType {
+    VIDEO,
+    PICTURE
+}
