@@ -58,8 +58,8 @@ public class DefaultPlayableAdLauncher implements PlayableAdLauncher {
         boolean isReady = false;
         // Readiness needs a non-empty name, an existing contentDir and at least one scene.
         if (!TextUtils.isEmpty(getModelName())) {
-            File file = new File(model.archivePath);
-            file = new File(model.contentDir);
+            File file = new File(model.tempDir);
+            file = new File(model.resourceDir);
             if (file.exists()) {
                 if (model != null && model.scenes != null && model.scenes.size() > 0) {
                     isReady = true;

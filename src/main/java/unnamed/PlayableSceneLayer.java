@@ -157,7 +157,7 @@ public final class PlayableSceneLayer extends RelativeLayout implements SceneCal
         if (host != null) {
             // Stopping and clearing the host last lets the earlier steps still reach it; later
             // calls check for null before using it.
-            host.stop();
+            host.pause();
             host = null;
         }
     }
@@ -360,11 +360,11 @@ public final class PlayableSceneLayer extends RelativeLayout implements SceneCal
     }
 
     private void showExitDialog(Context context) {
-        if (host.isRunning()) {
+        if (host.isReady()) {
             // The host is stopped while the dialog is open; the flag records that it was running
             // so that Cancel restarts it only in that case.
             endPending = true; // restart the host if the exit is cancelled
-            host.stop();
+            host.pause();
         }
 
         pauseMedia();
@@ -376,7 +376,7 @@ public final class PlayableSceneLayer extends RelativeLayout implements SceneCal
                 @Override
                 public void onClick(View v) {
                     if (endPending) {
-                        host.start();
+                        host.play();
                         endPending = false;
                     }
                     resumeMedia();
@@ -537,7 +537,7 @@ public final class PlayableSceneLayer extends RelativeLayout implements SceneCal
             }
             countdownText.setVisibility(GONE);
             if (host != null) {
-                host.stop();
+                host.pause();
             }
             traceTouchActions();
         }
@@ -763,7 +763,7 @@ public final class PlayableSceneLayer extends RelativeLayout implements SceneCal
         double finalX = model.x;
         double finalY = model.y;
         double finalWidth = model.w;
-        double finalHeight = model.h;
+        double finalHeight = model.height;
 
         int width = (int) (finalWidth * sceneWidth);
         int height = (int) (finalHeight * sceneHeight);
@@ -788,7 +788,7 @@ public final class PlayableSceneLayer extends RelativeLayout implements SceneCal
         view.getParent().requestDisallowInterceptTouchEvent(true);
         GestureTouchListener listener = new GestureTouchListener(getContext(), new GestureCallback() {
             @Override
-            public boolean onGesture(int gesture) {
+            public boolean isSwipeAccepted(int gesture) {
                 if (gestures != null && gestures.size() > 0) {
                     for (int i = 0; i < gestures.size(); i++) {
                         GestureModel gestureModel = gestures.get(i);
@@ -803,11 +803,11 @@ public final class PlayableSceneLayer extends RelativeLayout implements SceneCal
             }
 
             @Override
-            public void onTouch(float widthRatio, float heightRatio,
+            public void onSwipeEnded(float widthRatio, float heightRatio,
                                 float globalX, float globalY,
                                 int pointerId, int pointerCount, boolean isOut) {
                 if (touchTracer != null) {
-                    touchTracer.record(currentScene.index, widthRatio, heightRatio, globalX, globalY, pointerId, pointerCount, isOut ? 1 : 0);
+                    touchTracer.recordTouch(currentScene.index, widthRatio, heightRatio, globalX, globalY, pointerId, pointerCount, isOut ? 1 : 0);
                 }
             }
         });
@@ -856,15 +856,15 @@ public final class PlayableSceneLayer extends RelativeLayout implements SceneCal
             }
             default: { // 跳转到其它情景
                 try {
-                    host.leaveScene(currentScene.index);
+                    host.setSceneIndex(currentScene.index);
 
                     SceneModel model = findSceneById(gestureModel.action);
                     if (model != null) {
                         // Jumping to the first scene in the list counts as a replay and restarts
                         // the host if it was stopped.
                         if (model.index == adModel.scenes.get(0).index) {
-                            if (host != null && !host.isRunning()) {
-                                host.start();
+                            if (host != null && !host.isReady()) {
+                                host.play();
                             }
                             PlayableReporter.getInstance().reportReplay(getContext(), adModel);
                         }
@@ -872,12 +872,12 @@ public final class PlayableSceneLayer extends RelativeLayout implements SceneCal
                         int target = indexOfScene(gestureModel.action);
                         // indexOfScene returns -1 for an unknown id, and then no jump happens.
                         if (target == 0) {
-                            host.jumpTo(target);
+                            host.selectScene(target);
                         } else if (target > 0) {
                             if (currentScene.type == -3 && !currentScene.isReward) {
-                                host.start();
+                                host.play();
                             } else {
-                                host.jumpTo(target);
+                                host.selectScene(target);
                             }
                         }
                     }
@@ -901,7 +901,7 @@ public final class PlayableSceneLayer extends RelativeLayout implements SceneCal
                     int size = adModel.clickTrackers != null ? adModel.clickTrackers.size() : 0;
                     for (int i = 0; i < size; i++) {
                         String absoluteUrl = adModel.clickTrackers.get(i);
-                        PreloadManager.getInstance().load(absoluteUrl);
+                        PreloadManager.getInstance().request(absoluteUrl);
                     }
 
                     if (isEndScene(currentScene)) {
@@ -1083,7 +1083,7 @@ public final class PlayableSceneLayer extends RelativeLayout implements SceneCal
     }
 
     @Override
-    public void onSceneRefresh() {
+    public void onPlaybackEnded() {
         SceneModel model = findActiveScene();
         showScene(model);
     }
@@ -1103,8 +1103,8 @@ public final class PlayableSceneLayer extends RelativeLayout implements SceneCal
 
             // The first measured pass also starts the host, so the scene host never runs before
             // the layer has a size to scale scene rectangles against.
-            host.setCallback(PlayableSceneLayer.this);
-            host.start();
+            host.setListener(PlayableSceneLayer.this);
+            host.play();
 
             SceneModel model = findPreloadScene();
             showScene(model);
@@ -1113,7 +1113,7 @@ public final class PlayableSceneLayer extends RelativeLayout implements SceneCal
             int size = adModel.impressionTrackers != null ? adModel.impressionTrackers.size() : 0;
             for (int i = 0; i < size; i++) {
                 String absoluteUrl = adModel.impressionTrackers.get(i);
-                PreloadManager.getInstance().load(absoluteUrl);
+                PreloadManager.getInstance().request(absoluteUrl);
             }
         }
 

@@ -18,7 +18,7 @@ import java.util.List;
  * Plays only scenes whose video file exists under contentDir, joined into one concatenated
  * playlist.
  */
-public class ScenePlayerController implements SceneHost {
+public class ScenePlayerController implements SceneHost<SceneContent> {
     private SceneVideoTimeLine timeline;
     private volatile SceneModel currentScene;
     private List<SceneModel> playableScenes;
@@ -48,7 +48,7 @@ public class ScenePlayerController implements SceneHost {
             SceneModel scene = adModel.scenes.get(i);
 
             if (!TextUtils.isEmpty(scene.name)) {
-                String filePath = adModel.contentDir + File.separator + scene.name;
+                String filePath = adModel.resourceDir + File.separator + scene.name;
                 if (new File(filePath).exists()) {
                     playableScenes.add(scene);
                 }
@@ -64,7 +64,7 @@ public class ScenePlayerController implements SceneHost {
     }
 
     @Override
-    public Object getPlayer() {
+    public SceneContent getPlayer() {
         return getInternalPlayer();
     }
 
@@ -216,7 +216,7 @@ public class ScenePlayerController implements SceneHost {
         ArrayList<MediaSource> concatenationSource = new ArrayList<>();
         for (int i = 0; i < playableScenes.size(); i++) {
             SceneModel scene = playableScenes.get(i);
-            String filePath = adModel.contentDir + File.separator + scene.name;
+            String filePath = adModel.resourceDir + File.separator + scene.name;
             if (scene.isReward) {
                 Uri uri = Uri.parse(filePath);
                 ExtractorMediaSource videoSource = new ExtractorMediaSource(uri, factory, allocator, null, null);

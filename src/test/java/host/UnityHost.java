@@ -8,18 +8,23 @@ import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -29,7 +34,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UnityHost {
     private final Map<String, Object> objects = new HashMap<>();
     private Activity activity;
+    private final Deque<ActivityController<Activity>> screens = new ArrayDeque<>();
 
     @Test
     public void play() throws Exception {
@@ -70,6 +78,8 @@ public class UnityHost {
                 try {
                     Object result = run(line);
                     System.out.println("= " + result);
+                    launchStartedActivities();
+                    closeFinishedActivities();
                 } catch (InvocationTargetException e) {
                     System.out.println("! " + e.getCause());
                 } catch (Exception e) {
@@ -82,6 +92,8 @@ public class UnityHost {
     /** Registers the device stand-ins and copies the phone's files onto external storage. */
     public static void setUpDevice() throws Exception {
         Robolectric.setupContentProvider(device.MediaStoreProvider.class, "media");
+        // The device's decoder: every media file plays for one second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent adId = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(adId,
                 new ComponentName("com.google.android.gms", device.AdvertisingIdService.class.getName()),
@@ -146,6 +158,22 @@ public class UnityHost {
             case "back":
                 activity.onBackPressed();
                 break;
+            case "set": {
+                Object target = objects.get(words[1].substring(1));
+                Field field = field(target.getClass(), words[2]);
+                field.setAccessible(true);
+                field.set(target, value(field.getType(), words[3]));
+                break;
+            }
+            case "tap": {
+                View screen = activity.getWindow().getDecorView();
+                float x = Float.parseFloat(words[1]);
+                float y = Float.parseFloat(words[2]);
+                long t = SystemClock.uptimeMillis();
+                screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
             case "idle": {
                 long ms = words.length > 1 ? Long.parseLong(words[1]) : 0;
                 // The clock moves on in steps, with a little real time for the app's own threads to post back.
@@ -165,10 +193,44 @@ public class UnityHost {
         return result;
     }
 
+    /** Android launches what the app started: this app's activities become the current one, others are printed. */
+    private void launchStartedActivities() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("started " + next);
+            if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
+                start(Class.forName(next.getComponent().getClassName()), next);
+            }
+        }
+    }
+
+    /** Android destroys a finished activity, and the one below it is current again. */
+    private void closeFinishedActivities() {
+        while (screens.size() > 1 && screens.peek().get().isFinishing()) {
+            ActivityController<Activity> finished = screens.pop();
+            finished.pause().stop().destroy();
+            System.out.println("finished " + finished.get().getClass().getName());
+            activity = screens.peek().get();
+        }
+    }
+
+    private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getName().equals(name)) {
+                    return f;
+                }
+            }
+        }
+        throw new NoSuchFieldException(cls.getName() + "." + name);
+    }
+
     @SuppressWarnings("unchecked")
     private Activity start(Class<?> cls, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), cls);
-        activity = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
+        ActivityController<Activity> screen = Robolectric.buildActivity((Class<Activity>) cls, intent).setup();
+        screens.push(screen);
+        activity = screen.get();
         return activity;
     }
 

@@ -31,8 +31,9 @@ public class GamePlayTimeTest {
     }
 
     private static JSONObject awaitEvent(int count) throws Exception {
-        for (int i = 0; i < 200 && BaseAppLog.events.size() < count; i++) {
+        for (int i = 0; i < 1000 && BaseAppLog.events.size() < count; i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return BaseAppLog.events.get(count - 1).getJSONObject("params").getJSONObject("sdk_play_time");
     }

@@ -7,7 +7,7 @@ import com.sw.playablead.scene.models.SceneModel;
 
 import java.util.List;
 
-import unnamed.ArraySearch;
+import unnamed.IntArraySearch;
 
 /**
  * 视频时长
@@ -60,7 +60,7 @@ public final class SceneVideoTimeLine implements Parcelable {
      */
     public int findSegment(int position) {
         // The index returned by the search is shifted up by one to give the segment index.
-        return ArraySearch.binarySearch(endTimes, position, true, false) + 1;
+        return IntArraySearch.binarySearchIndex(endTimes, position, true, false) + 1;
     }
 
     /**

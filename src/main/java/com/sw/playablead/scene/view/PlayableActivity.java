@@ -22,10 +22,10 @@ import com.up.ads.tool.Helper;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.EventManager;
+import unnamed.PlayableAdManager;
 import unnamed.SceneContent;
 import unnamed.SceneHost;
-import unnamed.PlayableSceneHost;
+import unnamed.ScenePlayerController;
 import unnamed.PlayableSceneLayer;
 
 /**
@@ -66,13 +66,13 @@ public final class PlayableActivity extends Activity {
         // Set in onPause only if content was playing, so playback restarts only when this activity
         // itself paused it.
         if (pendingResume) {
-            playerController.start();
+            playerController.play();
             pendingResume = false;
         }
 
         // 视频控件重新播放
         if (wasPaused) {
-            playerView.resume();
+            playerView.resumeMedia();
             wasPaused = false;
         }
 
@@ -84,10 +84,10 @@ public final class PlayableActivity extends Activity {
         wasPaused = true;
         playerView.setKeepScreenOn(false);
 
-        playerView.pause();
+        playerView.pauseMedia();
 
         // 暂停主视频数据流
-        if (playerController.getCurrentContent() != null && playerController.getCurrentContent().isPlaying()) {
+        if (playerController.getPlayer() != null && playerController.getPlayer().isPlaying()) {
             playerController.pause();
             pendingResume = true;
         }
@@ -117,7 +117,7 @@ public final class PlayableActivity extends Activity {
         if (bundle != null && bundle.containsKey("playableModel")) {
             adModel = bundle.getParcelable("playableModel");
 
-            playerController = new PlayableSceneHost(this, adModel);
+            playerController = new ScenePlayerController(this, adModel);
             playerView = new PlayableSceneLayer(this, playerController, new ActivityHandler(this), adModel);
 
             orientation = adModel.orientation;
@@ -127,7 +127,7 @@ public final class PlayableActivity extends Activity {
             rel.addView(playerView);
 
             // 初始化播放视图
-            playerView.initialize();
+            playerView.buildLayout();
 
             // 设置video控件的尺寸大小
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
@@ -154,8 +154,8 @@ public final class PlayableActivity extends Activity {
                         targetHeight = screenWidth;
                         targetWidth = screenHeight;
                     } else {
-                        targetHeight = screenWidth;
-                        targetWidth = screenHeight;
+                        targetHeight = screenHeight;
+                        targetWidth = screenWidth;
                     }
                 }
             } else {
@@ -214,8 +214,8 @@ public final class PlayableActivity extends Activity {
      * 开始播放
      */
     private void startPlayback() {
-        playerController.prepare();
-        playerController.start();
+        playerController.attachPlayer();
+        playerController.play();
         hideSystemUi();
         playerView.setKeepScreenOn(true);
 
@@ -239,7 +239,7 @@ public final class PlayableActivity extends Activity {
         boolean handled = true;
         // Keys are consumed while playback runs, so the user cannot back out early; once it ends,
         // the reward event is sent before the default key handling.
-        if (playerView.isPlaybackFinished()) {
+        if (playerView.isEndSceneShowing()) {
             handleBackPress(true);
             handled = super.onKeyUp(keyCode, event);
         }
@@ -252,11 +252,11 @@ public final class PlayableActivity extends Activity {
     public void stopAndRelease() {
         // playerView is used before its null check, so both objects must exist when this is
         // called.
-        playerController.stop();
+        playerController.release();
         playerView.setKeepScreenOn(false);
 
         if (playerView != null) {
-            playerView.release();
+            playerView.releaseScene();
         }
     }
 
@@ -266,7 +266,7 @@ public final class PlayableActivity extends Activity {
     private void finishWithClose() {
         sendCloseEvent();
         // 通知事件管理器释放
-        EventManager.getInstance().release(adModel.adKey);
+        PlayableAdManager.getInstance().release(adModel.adKey);
         // 恢复UI可见性
         showSystemUi();
         // 恢复屏幕方向
@@ -325,7 +325,7 @@ public final class PlayableActivity extends Activity {
         Bundle bundle = new Bundle();
         bundle.putString("eventAction", "com.sw.playablead.close");
         bundle.putParcelable("model", adModel);
-        EventManager.getInstance().sendEvent(this, adModel.receiverAction, bundle);
+        PlayableAdManager.getInstance().sendEvent(this, adModel.receiverAction, bundle);
     }
 
     /**
@@ -335,7 +335,7 @@ public final class PlayableActivity extends Activity {
         Bundle bundle = new Bundle();
         bundle.putString("eventAction", "com.sw.playablead.reward");
         bundle.putParcelable("model", adModel);
-        EventManager.getInstance().sendEvent(this, adModel.receiverAction, bundle);
+        PlayableAdManager.getInstance().sendEvent(this, adModel.receiverAction, bundle);
     }
 
     /**
@@ -348,7 +348,7 @@ public final class PlayableActivity extends Activity {
         bundle.putString("eventAction", "com.sw.playablead.noReward");
         bundle.putString("reason", message);
         bundle.putParcelable("model", adModel);
-        EventManager.getInstance().sendEvent(this, adModel.receiverAction, bundle);
+        PlayableAdManager.getInstance().sendEvent(this, adModel.receiverAction, bundle);
     }
 
     /**
@@ -358,7 +358,7 @@ public final class PlayableActivity extends Activity {
         Bundle bundle = new Bundle();
         bundle.putString("eventAction", "com.sw.playablead.played");
         bundle.putParcelable("model", adModel);
-        EventManager.getInstance().sendEvent(this, adModel.receiverAction, bundle);
+        PlayableAdManager.getInstance().sendEvent(this, adModel.receiverAction, bundle);
     }
 
     /**
@@ -366,12 +366,12 @@ public final class PlayableActivity extends Activity {
      */
     private void sendClickEvent() {
         // "interstitial" once playback has finished, "playing" while it is still running.
-        String status = playerView.isPlaybackFinished() ? "interstitial" : "playing";
+        String status = playerView.isEndSceneShowing() ? "interstitial" : "playing";
         Bundle bundle = new Bundle();
         bundle.putString("eventAction", "com.sw.playablead.clicked");
         bundle.putString("status", status);
         bundle.putParcelable("model", adModel);
-        EventManager.getInstance().sendEvent(this, adModel.receiverAction, bundle);
+        PlayableAdManager.getInstance().sendEvent(this, adModel.receiverAction, bundle);
     }
 
     /**
