@@ -43,6 +43,12 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,9 +74,10 @@ public class UnityHost {
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         start(Class.forName(launcher.activityInfo.name), main);
         String calls = System.getProperty("calls", "examples/game-calls.txt");
+        MockWebServer files = serve(new File("examples"));
         try (BufferedReader in = new BufferedReader(new FileReader(calls))) {
             for (String line; (line = in.readLine()) != null; ) {
-                line = line.trim();
+                line = line.trim().replace("$SERVER", files.url("").toString().replaceAll("/$", ""));
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
                 }
@@ -87,6 +94,26 @@ public class UnityHost {
                 }
             }
         }
+    }
+
+    /** The host's local server: it serves the files under the folder (as $SERVER in the calls) and prints each request. */
+    private static MockWebServer serve(final File folder) throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                System.out.println("server " + request.getMethod() + " " + request.getPath());
+                File file = new File(folder, request.getPath().replaceAll("[?].*", ""));
+                try {
+                    return file.isFile() ? new MockResponse().setBody(new Buffer().write(Files.readAllBytes(file.toPath())))
+                            : new MockResponse();
+                } catch (Exception e) {
+                    return new MockResponse().setResponseCode(500);
+                }
+            }
+        });
+        server.start();
+        return server;
     }
 
     /** Registers the device stand-ins and copies the phone's files onto external storage. */
@@ -158,6 +185,13 @@ public class UnityHost {
             case "back":
                 activity.onBackPressed();
                 break;
+            case "get": {
+                Object target = objects.get(words[1].substring(1));
+                Field field = field(target.getClass(), words[2]);
+                field.setAccessible(true);
+                result = field.get(target);
+                break;
+            }
             case "set": {
                 Object target = objects.get(words[1].substring(1));
                 Field field = field(target.getClass(), words[2]);
@@ -210,6 +244,7 @@ public class UnityHost {
             ActivityController<Activity> finished = screens.pop();
             finished.pause().stop().destroy();
             System.out.println("finished " + finished.get().getClass().getName());
+            shadowOf(Looper.getMainLooper()).idle();
             activity = screens.peek().get();
         }
     }
@@ -299,7 +334,7 @@ public class UnityHost {
         if (arg.equals("null") && !type.isPrimitive()) {
             return null;
         }
-        if (type == String.class || type == CharSequence.class) {
+        if (type == String.class || type == CharSequence.class || type == Object.class) {
             return arg;
         }
         if (type == int.class || type == Integer.class) {

@@ -29,7 +29,7 @@ import com.tornerel.ads.exchange.inner.vast.model.ProgressTracking;
 import com.tornerel.ads.exchange.inner.vast.model.VastAd;
 import com.tornerel.ads.exchange.inner.webview.UrlHandler;
 import com.tornerel.ads.exchange.inner.webview.UrlHandlingResult;
-import com.tornerel.ads.exchange.log.ExchangeLog;
+import com.tornerel.ads.exchange.util.ExchangeLog;
 import com.tornerel.ads.exchange.ms.AdInfo;
 import com.tornerel.ads.exchange.ms.ImageLoader;
 import com.tornerel.ads.exchange.widget.BottomAdView;
@@ -164,7 +164,7 @@ public class ExchangeMediaView extends FrameLayout {
                 // Click tracking is sent once per view; later clicks still open the URL and notify
                 // the listener.
                 if (!clickReported && needReportClickTrack) {
-                    TrackingHelper.trackEvents(vastAd.clickTrackings);
+                    TrackingHelper.trackUrls(vastAd.clickTrackings);
                     clickReported = true;
                 }
                 if (adListener != null) {
@@ -291,7 +291,7 @@ public class ExchangeMediaView extends FrameLayout {
                     adListener.onAdClicked();
                 }
                 if (!clickReported) {
-                    TrackingHelper.trackUrls(Converter.toUrlList(msResponse.clickTrackings));
+                    TrackingHelper.trackUrls(Converter.toUrlList(msResponse.clickTrackers));
                     clickReported = true;
                 }
             }
@@ -315,7 +315,7 @@ public class ExchangeMediaView extends FrameLayout {
                             adListener.onAdClicked();
                         }
                         if (!clickReported) {
-                            TrackingHelper.trackUrls(Converter.toUrlList(msResponse.clickTrackings));
+                            TrackingHelper.trackUrls(Converter.toUrlList(msResponse.clickTrackers));
                             clickReported = true;
                         }
                     }
@@ -483,7 +483,7 @@ public class ExchangeMediaView extends FrameLayout {
 
                     // Report Complete Events
                     List<String> completeEvents = vastAd.completeTrackings;
-                    TrackingHelper.trackEvents(completeEvents);
+                    TrackingHelper.trackUrls(completeEvents);
                 }
                 if (loop) {
                     playVideo();
@@ -549,7 +549,7 @@ public class ExchangeMediaView extends FrameLayout {
                     UrlHandler urlHandler = builder.build();
                     urlHandler.handleUrl(context, vastAd.clickThroughUrl);
                     if (!clickReported && needReportClickTrack) {
-                        TrackingHelper.trackEvents(vastAd.clickTrackings);
+                        TrackingHelper.trackUrls(vastAd.clickTrackings);
                         clickReported = true;
                     }
                     if (adListener != null) {

@@ -375,27 +375,4 @@ public class ExchangeRewardedVideoAd {
   public void destroy() {
     destroyed = true;
   }
-
-  public static class RewardItem {
-    private String type;
-    private int amount;
-
-    public RewardItem(String type, int amount) {
-      this.type = type;
-      this.amount = amount;
-    }
-
-    public String getType() {
-      return type;
-    }
-
-    public int getAmount() {
-      return amount;
-    }
-
-    @Override
-    public String toString() {
-      return "RewardItem type is " + type + ", amount is " + amount;
-    }
-  }
 }

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.tornerel.ads.exchange.ExchangeAdError;
 import com.tornerel.ads.exchange.ExchangeAdListener;
 import com.tornerel.ads.exchange.ExchangeMediaView;
-import com.tornerel.ads.exchange.ExchangeRewardedVideoAd;
 import com.tornerel.ads.exchange.ExchangeRewardedVideoAdListener;
 import com.tornerel.ads.exchange.R;
+import com.tornerel.ads.exchange.RewardItem;
 import com.tornerel.ads.exchange.inner.AdActivityLauncher;
 import com.tornerel.ads.exchange.inner.ListenerRegistry;
 import com.tornerel.ads.exchange.inner.vast.TrackingHelper;
@@ -82,9 +82,14 @@ public class MsInterstitialActivity extends Activity {
         // kept from before.
         if (TextUtils.isEmpty(stringExtra)) {
             finish();
+            return;
         } else {
             adKey = stringExtra;
             response = AdInfo.parse(adKey);
+        }
+        if (response == null) {
+            finish();
+            return;
         }
 
         this.rootLayout = (FrameLayout) this.findViewById(R.id.ms_layout_root);
@@ -115,7 +120,9 @@ public class MsInterstitialActivity extends Activity {
             @Override
             public void onClick(View v) {
                 boolean selected = muteButton.isSelected();
-                mediaView.setMute(selected);
+                if (mediaView != null) {
+                    mediaView.setMute(selected);
+                }
                 muteButton.setSelected(!selected);
             }
         });
@@ -131,7 +138,7 @@ public class MsInterstitialActivity extends Activity {
                     ListenerRegistry.getInstance().remove(adKey);
                     // Click trackers are reported only once
                     if (!clicked) {
-                        TrackingHelper.track(Converter.convert(response.clickTrackers));
+                        TrackingHelper.trackUrls(Converter.toUrlList(response.clickTrackers));
                         clicked = true;
                     }
 
@@ -151,7 +158,7 @@ public class MsInterstitialActivity extends Activity {
         ExchangeAdListener exchangeAdListener = ListenerRegistry.getInstance().listeners.get(adKey);
         if (exchangeAdListener != null) exchangeAdListener.onAdShown();
 
-        TrackingHelper.track(Converter.convert(response.impressionTrackers));
+        TrackingHelper.trackUrls(Converter.toUrlList(response.impressionTrackers));
         if (response.creativeType == 1) {
             timeText.setVisibility(View.GONE);
             (new Thread(new Runnable() {
@@ -159,7 +166,7 @@ public class MsInterstitialActivity extends Activity {
                 public void run() {
                     // Only the first image URL is used; the download runs off the main thread and
                     // the view is added back on it through post.
-                    final Bitmap bitmap = ImageLoader.load((String) Converter.convert(response.imageUrls).get(0));
+                    final Bitmap bitmap = ImageLoader.loadBitmap((String) Converter.toUrlList(response.imageUrls).get(0));
                     imageContent.post(new Runnable() {
                         @Override
                         public void run() {
@@ -212,7 +219,7 @@ public class MsInterstitialActivity extends Activity {
                 }
 
                 @Override
-                public void onRewarded(ExchangeRewardedVideoAd.RewardItem item) {
+                public void onRewarded(RewardItem item) {
                 }
 
                 @Override
@@ -336,7 +343,7 @@ public class MsInterstitialActivity extends Activity {
         if (isFinishing()) {
             ExchangeAdListener exchangeAdListener = ListenerRegistry.getInstance().listeners.get(adKey);
             if (exchangeAdListener != null) exchangeAdListener.onAdClosed();
-            TrackingHelper.track(Converter.convert(response.closeTrackers));
+            TrackingHelper.trackUrls(Converter.toUrlList(response.closeTrackers));
             ListenerRegistry.getInstance().listeners.remove(adKey);
         }
     }

@@ -1,0 +1,7 @@
+package com.tornerel.ads.exchange.inner;
+
+public enum OrientationType {
+    UNDEFINED,
+    PORTRAIT,
+    LANDSCAPE
+}
