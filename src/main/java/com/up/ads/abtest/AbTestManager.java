@@ -6,12 +6,11 @@ import android.text.TextUtils;
 import com.sm.up.decode.UpDecode;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.abtest.callback.Callback;
-import com.up.ads.common.util.EventReporter;
 import com.up.ads.common.util.PrefsUtil;
-import com.up.ads.common.util.TaskHandler;
+import com.up.ads.common.util.AdThreadExecutor;
+import com.up.ads.common.util.AdReportTracker;
 import com.up.ads.constant.Constants;
-import com.up.ads.log.LogConfig;
-import com.up.ads.log.Logger;
+import com.up.ads.tool.Logger2;
 import com.up.channel.Util;
 
 import java.util.HashMap;
@@ -90,7 +89,7 @@ public class AbTestManager {
                             || !PrefsUtil.hasKey(context, Constants.KEY_ABT_CONFIG)) {
                         // While offline it polls every 3 seconds without counting a retry.
                         if (!Util.isNetworkAvailable(context)) {
-                            TaskHandler.postDelayed(fetchTask, 3000L);
+                            AdThreadExecutor.postDelayed(fetchTask, 3000L);
                             return;
                         }
                         // Counted before the check, so at most 8 requests go out until a success
@@ -108,8 +107,8 @@ public class AbTestManager {
 
                             @Override
                             public void onFailed(Exception e) {
-                                if (LogConfig.isDebug()) {
-                                    Logger.error("ABTest request fail, exception:" + e);
+                                if (Logger2.isDebug()) {
+                                    Logger2.error("ABTest request fail, exception:" + e);
                                 }
                                 // Cleared before reposting so the delayed run is not skipped as in
                                 // flight.
@@ -117,7 +116,7 @@ public class AbTestManager {
                                 // The delay doubles on each failure: 2, 4, 8 and so on up to 256
                                 // seconds for the eighth.
                                 backoffSeconds *= 2;
-                                TaskHandler.postDelayed(fetchTask, backoffSeconds * 1000);
+                                AdThreadExecutor.postDelayed(fetchTask, backoffSeconds * 1000);
                             }
 
                             public void parseResponse(String response) {
@@ -125,8 +124,8 @@ public class AbTestManager {
                                 fetching = false;
                                 String result = UpDecode.decodeTextForString(response, null);
                                 try {
-                                    if (LogConfig.isDebug()) {
-                                        Logger.info("ABTest Result:" + result);
+                                    if (Logger2.isDebug()) {
+                                        Logger2.info("ABTest Result:" + result);
                                     }
                                     JSONObject json = new JSONObject(result);
                                     // Any code other than 200 in the body is handled as a failed
@@ -153,11 +152,11 @@ public class AbTestManager {
                                             if (!TextUtils.isEmpty(key)) {
                                                 // Any pending run is removed first so only one
                                                 // refresh stays queued.
-                                                TaskHandler.remove(fetchTask);
-                                                TaskHandler.postDelayed(fetchTask, ttl * 1000);
+                                                AdThreadExecutor.remove(fetchTask);
+                                                AdThreadExecutor.postDelayed(fetchTask, ttl * 1000);
                                             } else if (!PrefsUtil.hasKey(context, Constants.KEY_ABT_CONFIG)) {
-                                                TaskHandler.remove(fetchTask);
-                                                TaskHandler.postDelayed(fetchTask, ttl * 1000);
+                                                AdThreadExecutor.remove(fetchTask);
+                                                AdThreadExecutor.postDelayed(fetchTask, ttl * 1000);
                                             }
                                         }
                                     }
@@ -171,7 +170,7 @@ public class AbTestManager {
                 }
             };
         }
-        TaskHandler.post(fetchTask);
+        AdThreadExecutor.post(fetchTask);
     }
 
 
@@ -227,7 +226,7 @@ public class AbTestManager {
             // timestamp is saved before the report.
             if (result == null && PrefsUtil.isReportDue(context, name)) {
                 PrefsUtil.putLong(context, name, System.currentTimeMillis());
-                EventReporter.getInstance().event("_NEW_ABT_E").params(reportMap).report(false);
+                AdReportTracker.getInstance().event("_NEW_ABT_E").params(reportMap).report(false);
             }
             return result;
         } catch (Throwable e) {

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.UPInterstitialAd;
 import com.up.ads.UPRewardVideoAd;
-import com.up.ads.adapter.core.AdapterRegistry;
+import com.up.ads.placement.core.AdapterRegistry;
 import com.up.ads.tool.Logger2;
 import com.up.ads.report.DebugConfig;
 import com.up.ads.report.OnlineReporter;

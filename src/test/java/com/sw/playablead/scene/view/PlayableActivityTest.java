@@ -40,8 +40,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import unnamed.DefaultPlayableAdLauncher;
 import unnamed.PlayableAdManager;
 
@@ -213,11 +215,25 @@ public class PlayableActivityTest {
         assertEquals(Arrays.asList("displayed", "noReward 试玩时间不够!", "closed"), events);
     }
 
+    private static void awaitPing(List<String> pinged, String path) throws InterruptedException {
+        for (int i = 0; i < 500 && !pinged.contains(path); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(pinged.toString(), pinged.contains(path));
+    }
+
     @Test
     public void trackersArePingedAndTheTouchTraceIsSent() throws Exception {
+        final List<String> pinged = Collections.synchronizedList(new ArrayList<String>());
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse());
-        server.enqueue(new MockResponse());
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                pinged.add(request.getPath());
+                return new MockResponse();
+            }
+        });
         server.start();
         PlayableAdModel model = model(0, -1);
         model.impressionTrackers = Arrays.asList(server.url("/impression").toString());
@@ -230,9 +246,9 @@ public class PlayableActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse(model.clickUrl)), browser);
         Activity activity = open(model);
-        assertEquals("/impression", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        awaitPing(pinged, "/impression");
         tap(touchArea(activity));
-        assertEquals("/click", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        awaitPing(pinged, "/click");
         assertEquals("https://example.com/app", shadowOf(activity).getNextStartedActivity().getDataString());
         advance(10);
         assertTrue(events.contains("clicked"));

@@ -1,0 +1,7 @@
+package com.up.ads.abtest.callback;
+
+public interface Callback {
+    void onSuccess(Object result);
+
+    void onFailed(Exception e);
+}

@@ -1,0 +1,24 @@
+package com.up.ads.tool;
+
+import android.util.Log;
+
+/**
+ * The UP ads SDK's log, under the tag "UPAds"; info only in debug mode (the setting "upads.debug").
+ */
+public class Logger2 {
+    private static final String TAG = "UPAds";
+
+    public static boolean isDebug() {
+        return Boolean.getBoolean("upads.debug");
+    }
+
+    public static void info(String msg) {
+        if (isDebug()) {
+            Log.i(TAG, msg);
+        }
+    }
+
+    public static void error(String msg) {
+        Log.e(TAG, msg);
+    }
+}

@@ -1,0 +1,108 @@
+package com.up.ads.unity;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.cybevex.jrtt.MainActivity;
+import com.up.ads.UPAdsSdk;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PolyProxyTest {
+    private MainActivity game;
+
+    @Before
+    public void startGame() {
+        BaseProxy.sActivity = null;
+        UnityPlayer.messages.clear();
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static JSONObject lastEvent() throws Exception {
+        String message = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
+        assertTrue(message, message.startsWith("GameObject.OnAdEvent("));
+        return new JSONObject(message.substring("GameObject.OnAdEvent(".length(), message.length() - 1));
+    }
+
+    @Test
+    public void initFindsTheGameThroughTheUnityPlayerAndStartsTheSdk() throws Exception {
+        assertEquals("---- unity iniAndroidSDK(2) Susscess-----", PolyProxy.iniSDK("GameObject", "OnAdEvent"));
+        assertEquals(game, UPAdsSdk.getContext());
+        assertEquals(UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneAuto, UPAdsSdk.getZone());
+        assertTrue(PolyProxy.isUnityGame());
+        assertEquals(11, BaseProxy.getGameEngineType());
+        PolyProxy.iniSDKByZone("GameObject", "OnAdEvent", 0);
+        assertEquals(UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneForeign, UPAdsSdk.getZone());
+    }
+
+    @Test
+    public void privacyAnswerIsAskedOnceKeptAndSentToTheGame() throws Exception {
+        PolyProxy.iniSDK("GameObject", "OnAdEvent");
+        assertEquals(0, PolyProxy.getAccessPrivacyInfoStatus());
+        PolyProxy.notifyAccessPrivacyInfoStatus("GameObject", "OnAdEvent");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(game.getString(com.up.ads.R.string.ad_gdpr_message), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("define_access_privacy_information", lastEvent().getString("event"));
+        assertEquals(2, PolyProxy.getAccessPrivacyInfoStatus());
+
+        PolyProxy.updateAccessPrivacyInfoStatus(1);
+        PolyProxy.notifyAccessPrivacyInfoStatus("GameObject", "OnAdEvent");
+        assertEquals("accepte_access_privacy_information", lastEvent().getString("event"));
+        assertEquals(1, PolyProxy.getAccessPrivacyInfoStatus());
+    }
+
+    @Test
+    public void europeanUnionIsTheSimCountryOrElseTheLocale() throws Exception {
+        PolyProxy.iniSDK("GameObject", "OnAdEvent");
+        PolyProxy.isEuropeanUnionUser("GameObject", "OnAdEvent");
+        assertEquals("user_not_is_european_union", lastEvent().getString("event"));
+        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
+        PolyProxy.isEuropeanUnionUser("GameObject", "OnAdEvent");
+        JSONObject event = lastEvent();
+        assertEquals("user_is_european_union", event.getString("event"));
+        assertEquals("finished", event.getString("value"));
+    }
+
+    @Test
+    public void abTestConfigComesFromTheGivenHostAndIsKeptPerKey() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":{\"level_1\":{\"reward\":3}}}"));
+        server.start();
+        PolyProxy.iniSDK("GameObject", "OnAdEvent");
+        String host = server.url("").toString().replaceAll("/$", "");
+        PolyProxy.initAbtConfigJson("app-1", false, 1, "android", "1.0", 1, "{\"array\":[\"" + host + "\"]}");
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/abtest/config", request.getPath());
+        assertEquals("app-1", new JSONObject(request.getBody().readUtf8()).getString("app_key"));
+        for (int i = 0; i < 200 && PolyProxy.getAbtConfig("level_1").equals("{}"); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("{\"reward\":3}", PolyProxy.getAbtConfig("level_1"));
+        assertEquals("{}", PolyProxy.getAbtConfig("level_2"));
+        server.shutdown();
+    }
+}
