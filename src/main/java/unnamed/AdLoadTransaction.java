@@ -192,8 +192,8 @@ final class AdLoadTransaction {
     loading = true;
     Uri.Builder builder =
         Uri.parse(PlayableAdManager.getInstance().isAbroad(placement)
-            ? "https://playable-api.sdk-host.example"
-            : "https://playable-api-cn.sdk-host.example").buildUpon();
+            ? System.getProperty("playable.host", "https://playable-api.sdk-host.example")
+            : System.getProperty("playable.host.cn", "https://playable-api-cn.sdk-host.example")).buildUpon();
 
     builder.appendEncodedPath("video_ads");
 
@@ -207,7 +207,7 @@ final class AdLoadTransaction {
 
     // The loader is kept until a response or error sets it to null, so a second call made during a
     // request does nothing.
-    if (loader.isLoading()) {
+    if (loader.isRequesting()) {
       return;
     }
 
@@ -222,7 +222,7 @@ final class AdLoadTransaction {
     loader.setBody(requestBody);
     loader.setSuccessListener(configListener);
     loader.setErrorListener(resourceListener);
-    loader.send();
+    loader.startRequest2();
     PlayableAdManager.getInstance().onRequestStart();
   }
 
@@ -530,7 +530,7 @@ final class AdLoadTransaction {
   }
 
   public boolean isExpired(String p) {
-    if (p != placement) {
+    if (!TextUtils.equals(p, placement)) {
       return false;
     }
     // No ad, or no context, counts as not expired.

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -52,8 +53,7 @@ public class DeviceStats {
     }
 
     public static String getNetworkState(Context context) {
-        int type = Util.getNetworkSubType(context);
-        return type < 0 ? "none" : type == 1 ? "wifi" : "mobile";
+        return Util.getNetworkSubTypeName(context);
     }
 
     public static String getTimeZone() {
@@ -75,5 +75,22 @@ public class DeviceStats {
 
     public static int getVolume(Context context) {
         return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+    }
+
+    /** "charging", "full" or "discharging". */
+    public static String getBatteryState(Context context) {
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        int status = battery == null ? -1 : battery.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+        return status == BatteryManager.BATTERY_STATUS_CHARGING ? "charging"
+                : status == BatteryManager.BATTERY_STATUS_FULL ? "full" : "discharging";
+    }
+
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static boolean isSoundEnabled(Context context) {
+        return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
     }
 }

@@ -64,9 +64,9 @@ public class PlayableAdController extends DataStore {
     // at all when b is false.
     loadRequested = b;
     if (isSamePlacement(placement) && isValidType(i)) {
-      // A ready ad is reported at once only when remove() returns true for it. Otherwise a load
-      // starts and the event comes later through the handler.
-      if (isAdReady() && remove(placement)) {
+      // A ready ad that has not expired (remove() tells whether it has) is reported at once.
+      // Otherwise a load starts and the event comes later through the handler.
+      if (isAdReady() && !remove(placement)) {
         notifyLoaded();
       } else if (transaction != null) {
         transaction.startLoad();

@@ -9,12 +9,26 @@ import com.sw.playablead.app.PlayableAdListener;
 import com.sw.playablead.app.PlayableRewardListener;
 import com.sw.playablead.scene.models.PlayableAdModel;
 
+import com.up.ads.tool.down.ResQuest;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * The playable SDK's hub: the ads' listeners by key, and the events sent to them ("eventAction" in the Bundle) on
- * the main thread, with their trackers.
+ * the main thread, with their trackers; whether a placement is served from abroad; the ads' resources, downloaded,
+ * unpacked into their folder and kept while an ad holds them.
  */
 public class PlayableAdManager {
     private static final PlayableAdManager instance = new PlayableAdManager();
@@ -22,6 +36,11 @@ public class PlayableAdManager {
 
     private final Map<String, PlayableAdListener> listeners = new ConcurrentHashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Map<String, Boolean> abroad = new ConcurrentHashMap<>();
+    private final Set<String> instances = ConcurrentHashMap.newKeySet();
+    private final AtomicInteger requests = new AtomicInteger();
+    private final Map<String, Integer> holds = new ConcurrentHashMap<>();
+    private final Set<String> downloading = ConcurrentHashMap.newKeySet();
 
     public static PlayableAdManager getInstance() {
         return instance;
@@ -39,9 +58,129 @@ public class PlayableAdManager {
         listeners.remove(key);
     }
 
-    /** The ad under this key is no longer shown. */
+    /** The ad under this key (its resource) is no longer shown. */
     public void release(String adKey) {
-        PlayableLog.log("release " + adKey, true);
+        releaseResource(adKey);
+    }
+
+    public void setEnv(String key, boolean isAbroad) {
+        abroad.put(key, isAbroad);
+    }
+
+    public boolean isAbroad(String key) {
+        Boolean value = key == null ? null : abroad.get(key);
+        return value != null && value;
+    }
+
+    public void addInstance(String tag) {
+        instances.add(tag);
+    }
+
+    public void removeInstance(String tag) {
+        instances.remove(tag);
+    }
+
+    public void onRequestStart() {
+        requests.incrementAndGet();
+    }
+
+    public void onRequestEnd() {
+        requests.decrementAndGet();
+    }
+
+    public synchronized void retainResource(String id) {
+        if (id != null) {
+            holds.put(id, (holds.containsKey(id) ? holds.get(id) : 0) + 1);
+        }
+    }
+
+    public synchronized void releaseResource(String id) {
+        if (id != null && holds.containsKey(id)) {
+            holds.put(id, Math.max(0, holds.get(id) - 1));
+        }
+    }
+
+    /** Gives back the holds a loader kept, each as many times as it counted. */
+    public void releaseResources(HashMap<String, Integer> counts) {
+        for (Map.Entry<String, Integer> e : counts.entrySet()) {
+            for (int i = 0; i < e.getValue(); i++) {
+                releaseResource(e.getKey());
+            }
+        }
+    }
+
+    public boolean isDownloading(String id) {
+        return downloading.contains(id);
+    }
+
+    public void onDownloadComplete(String id) {
+        downloading.remove(id);
+    }
+
+    /** Deletes the resource folders no ad holds any more. */
+    public void refreshResources(Context context) {
+        if (context == null) {
+            return;
+        }
+        File[] dirs = new File(CachePaths.getResourceRoot(context)).listFiles();
+        for (int i = 0; dirs != null && i < dirs.length; i++) {
+            String id = dirs[i].getName();
+            Integer held = holds.get(id);
+            if (!id.equals("temp") && !id.equals("config") && !downloading.contains(id) && (held == null || held == 0)) {
+                AdCacheUtils.deleteFile(dirs[i].getPath());
+            }
+        }
+    }
+
+    /** Downloads the resource archive in the background and unpacks it (a zip) into the resource's folder. */
+    public void download(final ResQuest request, String placement, final DownloadCallback callback) {
+        downloading.add(request.name);
+        new Thread("PlayableDownload") {
+            @Override
+            public void run() {
+                try {
+                    Context context = AppContextHolder.getContext();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
+                    connection.setConnectTimeout(15000);
+                    connection.setReadTimeout(30000);
+                    File archive = new File(request.savepath);
+                    archive.getParentFile().mkdirs();
+                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(archive)) {
+                        copy(in, out);
+                    }
+                    unzip(archive, new File(CachePaths.getDir(context, request.name)));
+                    AdCacheUtils.deleteFile(archive.getParent());
+                    callback.onResult(request);
+                } catch (Exception e) {
+                    PlayableLog.log("download failed: " + request.url + " " + e, true);
+                    downloading.remove(request.name);
+                    callback.onDone();
+                }
+            }
+        }.start();
+    }
+
+    private static void unzip(File archive, File dir) throws Exception {
+        try (ZipInputStream zip = new ZipInputStream(new java.io.FileInputStream(archive))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                File target = new File(dir, entry.getName());
+                if (entry.isDirectory()) {
+                    target.mkdirs();
+                    continue;
+                }
+                target.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(target)) {
+                    copy(zip, out);
+                }
+            }
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
     }
 
     public void sendEvent(final Context context, final String key, final Bundle data) {

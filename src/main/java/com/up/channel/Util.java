@@ -20,4 +20,10 @@ public class Util {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected() ? info.getType() : -1;
     }
+
+    /** "wifi", "mobile" or "none". */
+    public static String getNetworkSubTypeName(Context context) {
+        int type = getNetworkSubType(context);
+        return type < 0 ? "none" : type == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+    }
 }

@@ -10,14 +10,14 @@ import com.up.ads.UpBaseSdk;
 import java.util.Map;
 
 import unnamed.AppContextHolder;
-import unnamed.ChargeAdEngine;
-import unnamed.PlayableAdBase;
+import unnamed.PlayableAdController;
+import unnamed.PlayableSdkBase;
 import unnamed.PlayableLog;
 import unnamed.DataStore;
-import unnamed.PlayableEventCenter;
+import unnamed.PlayableAdManager;
 
 //所有的playable ad 基类
-abstract class PlayableBaseChargeAd extends PlayableAdBase {
+abstract class PlayableBaseChargeAd extends PlayableSdkBase {
 
     protected boolean isSupported;
 
@@ -33,7 +33,7 @@ abstract class PlayableBaseChargeAd extends PlayableAdBase {
 
         isSupported = isSupport(aContext);
         if (isSupported) {
-            PlayableEventCenter.getInstance().init(aContext);
+            PlayableAdManager.getInstance().init(aContext);
             UpBaseSdk.init(aContext, aIsTest);
             UpDecode.initWithContext(aContext);
 
@@ -42,7 +42,7 @@ abstract class PlayableBaseChargeAd extends PlayableAdBase {
             // entries.
             userId = toString();
             affkey = aUserKey;
-            playableADEngine = new ChargeAdEngine(aUserKey, userId, adType);
+            playableADEngine = new PlayableAdController(aUserKey, userId, adType);
             setEnv(aIsTest);
         } else {
             printUnSupportLog();
@@ -72,20 +72,19 @@ abstract class PlayableBaseChargeAd extends PlayableAdBase {
      * @return 广告是否有效
      */
     public boolean isValid() {
-        // Built on remove, so checking validity may clear this instance's entry, unlike isReady
-        // which only checks it.
-        return isSupported && playableADEngine != null && playableADEngine.remove(userId);
+        // The engine's remove() tells whether the loaded ad has expired.
+        return isSupported && playableADEngine != null && !playableADEngine.remove(userId);
     }
 
     protected void setAdListener(PlayableAdListener aListener) {
         if (isSupported) {
             if (aListener != null) {
-                PlayableEventCenter.getInstance().addListener(userId, aListener);
+                PlayableAdManager.getInstance().addListener(userId, aListener);
                 // A listener added after loading finished still gets one loaded event right away.
                 if (isReady()) {//如果已经加载成功着回调之前加载成功的回调一次
                     Bundle data = new Bundle();
                     data.putString("eventAction", "com.sw.playablead.loaded");
-                    PlayableEventCenter.getInstance().sendEvent(AppContextHolder.getContext(), userId, data);
+                    PlayableAdManager.getInstance().sendEvent(AppContextHolder.getContext(), userId, data);
                 }
             } else {
                 PlayableLog.log("广告位" + affkey + "：设置的回调为空!", true);
@@ -111,7 +110,7 @@ abstract class PlayableBaseChargeAd extends PlayableAdBase {
 
     public void setDebug(boolean aIsDebug) {
         if (isSupported) {
-            PlayableLog.setDebug(aIsDebug);
+            PlayableLog.setDebugEnabled(aIsDebug);
         }
     }
 
@@ -121,7 +120,7 @@ abstract class PlayableBaseChargeAd extends PlayableAdBase {
 
     private void release() {
         if (isSupported) {
-            PlayableEventCenter.getInstance().removeListener(userId);
+            PlayableAdManager.getInstance().removeListener(userId);
             if (playableADEngine != null) {
                 playableADEngine.clear();
             }

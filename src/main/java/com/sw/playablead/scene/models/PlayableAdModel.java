@@ -63,6 +63,14 @@ public class PlayableAdModel implements Parcelable, Serializable {
     public String configVersion;
     public String affkey;
     public String name;
+    /** How long a loaded ad stays valid, in seconds. */
+    public int validSeconds;
+    /** The offer's parameters, a JSON object. */
+    public String extraParams;
+    /** The resource archive's size in bytes, and where it is downloaded from. */
+    public String fileSize;
+    public String resourceUrl;
+    public long loadTime;
     /** The folder of the scene files. */
     public String resourceDir;
     /** Where the resource archive is downloaded to. */
@@ -98,6 +106,11 @@ public class PlayableAdModel implements Parcelable, Serializable {
         configVersion = in.readString();
         affkey = in.readString();
         name = in.readString();
+        validSeconds = in.readInt();
+        extraParams = in.readString();
+        fileSize = in.readString();
+        resourceUrl = in.readString();
+        loadTime = in.readLong();
         resourceDir = in.readString();
         tempDir = in.readString();
     }
@@ -135,6 +148,11 @@ public class PlayableAdModel implements Parcelable, Serializable {
         dest.writeString(configVersion);
         dest.writeString(affkey);
         dest.writeString(name);
+        dest.writeInt(validSeconds);
+        dest.writeString(extraParams);
+        dest.writeString(fileSize);
+        dest.writeString(resourceUrl);
+        dest.writeLong(loadTime);
         dest.writeString(resourceDir);
         dest.writeString(tempDir);
     }
