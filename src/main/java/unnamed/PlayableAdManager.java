@@ -132,12 +132,17 @@ public class PlayableAdManager {
         }
     }
 
-    /** Downloads the resource archive in the background and unpacks it (a zip) into the resource's folder. */
+    /**
+     * Downloads the resource archive in the background and unpacks it (a zip) into the resource's folder; the
+     * callback runs on the caller's thread, as the loader's other steps do.
+     */
     public void download(final ResQuest request, String placement, final DownloadCallback callback) {
         downloading.add(request.name);
+        final Handler caller = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
         new Thread("PlayableDownload") {
             @Override
             public void run() {
+                boolean done = false;
                 try {
                     Context context = AppContextHolder.getContext();
                     HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
@@ -150,12 +155,22 @@ public class PlayableAdManager {
                     }
                     unzip(archive, new File(CachePaths.getDir(context, request.name)));
                     AdCacheUtils.deleteFile(archive.getParent());
-                    callback.onResult(request);
+                    done = true;
                 } catch (Exception e) {
                     PlayableLog.log("download failed: " + request.url + " " + e, true);
                     downloading.remove(request.name);
-                    callback.onDone();
                 }
+                final boolean downloaded = done;
+                caller.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (downloaded) {
+                            callback.onResult(request);
+                        } else {
+                            callback.onDone();
+                        }
+                    }
+                });
             }
         }.start();
     }

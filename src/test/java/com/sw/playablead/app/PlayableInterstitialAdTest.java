@@ -107,7 +107,7 @@ public class PlayableInterstitialAdTest {
         PlayableInterstitialAd ad = load("slot-1");
         assertEquals("[loaded]", events.toString());
         assertTrue(ad.isReady());
-        assertTrue(ad.isValid());
+        assertTrue(events + " " + requests, ad.isValid());
         assertTrue(requests.toString(), requests.contains("POST /video_ads") && requests.contains("GET /res.zip"));
         assertTrue(new File(app.getFilesDir(), "playable/config/slot-1.json").isFile());
 
