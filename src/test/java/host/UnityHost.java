@@ -30,6 +30,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -98,21 +99,28 @@ public class UnityHost {
 
     /** The host's local server: it serves the files under the folder (as $SERVER in the calls) and prints each request. */
     private static MockWebServer serve(final File folder) throws Exception {
-        MockWebServer server = new MockWebServer();
+        final MockWebServer server = new MockWebServer();
+        server.start();
+        final String base = server.url("").toString().replaceAll("/$", "");
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 System.out.println("server " + request.getMethod() + " " + request.getPath());
                 File file = new File(folder, request.getPath().replaceAll("[?].*", ""));
                 try {
-                    return file.isFile() ? new MockResponse().setBody(new Buffer().write(Files.readAllBytes(file.toPath())))
-                            : new MockResponse();
+                    if (!file.isFile()) {
+                        return new MockResponse();
+                    }
+                    byte[] body = Files.readAllBytes(file.toPath());
+                    String text = new String(body, StandardCharsets.UTF_8);
+                    // A served file may name the server itself.
+                    return text.contains("$SERVER") ? new MockResponse().setBody(text.replace("$SERVER", base))
+                            : new MockResponse().setBody(new Buffer().write(body));
                 } catch (Exception e) {
                     return new MockResponse().setResponseCode(500);
                 }
             }
         });
-        server.start();
         return server;
     }
 
