@@ -24,4 +24,9 @@ public class CachePaths {
     public static String getFilePath(Context context, String name) {
         return getDir(context, "config") + File.separator + name;
     }
+
+    /** The recommended ads' cached list. */
+    public static String getConfigPath(Context context, String name) {
+        return getFilePath(context, name);
+    }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sw.playablead.business.recommend.models.PlayableRecommendedAdsConfig;
 import com.sw.playablead.scene.models.MetaDataModel;
 
 /**
@@ -24,6 +25,25 @@ public class ConfigParser {
     public static String encode(String json) {
         JsonObject object = new JsonParser().parse(json).getAsJsonObject();
         object.addProperty("savedTime", System.currentTimeMillis());
+        return object.toString();
+    }
+
+    /** The recommended ads' list, or null when the text is none or has no ads. */
+    public static PlayableRecommendedAdsConfig parseAdsConfig(String json) {
+        try {
+            PlayableRecommendedAdsConfig config = new Gson().fromJson(json, PlayableRecommendedAdsConfig.class);
+            return config == null || config.ads == null ? null : config;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The list as it is cached: stamped with the time it was fetched, unless the server gave one. */
+    public static String extractConfigJson(String json) {
+        JsonObject object = new JsonParser().parse(json).getAsJsonObject();
+        if (!object.has("fetchTime")) {
+            object.addProperty("fetchTime", System.currentTimeMillis());
+        }
         return object.toString();
     }
 }

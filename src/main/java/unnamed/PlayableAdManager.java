@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.sw.playablead.app.PlayableAdListener;
+import com.sw.playablead.business.recommend.models.PlayableRecommendedAd;
 import com.sw.playablead.app.PlayableRewardListener;
 import com.sw.playablead.scene.models.PlayableAdModel;
 
@@ -18,6 +19,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,6 +43,7 @@ public class PlayableAdManager {
     private final AtomicInteger requests = new AtomicInteger();
     private final Map<String, Integer> holds = new ConcurrentHashMap<>();
     private final Set<String> downloading = ConcurrentHashMap.newKeySet();
+    private final Set<String> recommended = ConcurrentHashMap.newKeySet();
 
     public static PlayableAdManager getInstance() {
         return instance;
@@ -126,9 +129,31 @@ public class PlayableAdManager {
         for (int i = 0; dirs != null && i < dirs.length; i++) {
             String id = dirs[i].getName();
             Integer held = holds.get(id);
-            if (!id.equals("temp") && !id.equals("config") && !downloading.contains(id) && (held == null || held == 0)) {
+            if (!id.equals("temp") && !id.equals("config") && !downloading.contains(id) && !recommended.contains(id)
+                    && (held == null || held == 0)) {
                 AdCacheUtils.deleteFile(dirs[i].getPath());
             }
+        }
+    }
+
+    /** The recommended ads of the list: their resources are kept. */
+    public void saveAds(Context context, List<PlayableRecommendedAd> ads) {
+        recommended.clear();
+        for (int i = 0; ads != null && i < ads.size(); i++) {
+            recommended.add(ads.get(i).getFileName());
+        }
+    }
+
+    /** Unpacks a downloaded recommended ad's archive into its folder under the root; 0 when that worked. */
+    public int parseFileResult(Context context, ResQuest request, String root) {
+        try {
+            File archive = new File(request.savepath);
+            unzip(archive, new File(root, request.name));
+            AdCacheUtils.deleteFile(archive.getParent());
+            return 0;
+        } catch (Exception e) {
+            PlayableLog.log("cannot unpack " + request.savepath + ": " + e, true);
+            return -1;
         }
     }
 

@@ -74,14 +74,12 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         this.configDownloadingIds = new Vector<>();
         this.resourceDownloadingIds = new Vector<>();
         this.pendingLoadMap = new ConcurrentHashMap<>();
-        // Message 1 runs loadCachedConfig on the worker thread. It is posted before the
-        // collections below are assigned, so it relies on the looper running it after the
-        // constructor returns.
-        this.engineHandler.obtainMessage(1).sendToTarget();
         this.configRetryAds = new Vector<>();
         this.waitingLoads = new Vector<>();
         this.resourceDownloader = new DownQueue();
         this.failedResources = new Vector<>();
+        // Message 1 runs loadCachedConfig on the worker thread, once every field is assigned.
+        this.engineHandler.obtainMessage(1).sendToTarget();
     }
 
     public void destroy() {
@@ -311,7 +309,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                     saveAdIds(ctx, this.config);
                     String savePath = CachePaths.getConfigPath(ctx,
                             this.configName + ".json");
-                    PlayableLog.log("executeRecommendConfigParse() saved path: " + savePath);
+                    PlayableLog.log("executeRecommendConfigParse() saved path: " + savePath, true);
                     if (savePath != null) {
                         FileStore.write(encodedPayload, savePath);
                     }
@@ -374,7 +372,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
 
     private void applyConfig(PlayableRecommendedAdsConfig result) {
         fillAdPaths(result);
-        RecommendAdManager.getInstance().saveAds(
+        PlayableAdManager.getInstance().saveAds(
                 AppContextHolder.getContext(), result.ads);
         List<PlayableRecommendedAd> ads = result.ads;
         clearRetryAds();
@@ -408,7 +406,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         Context ctx = AppContextHolder.getContext();
         if (ctx != null) {
             String cacheRoot = CachePaths.getResourceRoot(ctx);
-            int result = RecommendAdManager.getInstance()
+            int result = PlayableAdManager.getInstance()
                     .parseFileResult(ctx, done, cacheRoot);
             PlayableLog.log("call executeCacheResource() parseFileResult: " + result, true);
             // A result of 0 from parseFileResult is taken as success and serves or fails waiting
@@ -467,7 +465,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
     private boolean isResourceCached(PlayableRecommendedAd ad) {
         Context ctx = AppContextHolder.getContext();
         if (ctx != null) {
-            String dir = CachePaths.getDirPath(ctx, ad.getFileName());
+            String dir = CachePaths.getDir(ctx, ad.getFileName());
             File d = new File(dir);
             if (d.exists()) {
                 String[] items = d.list();
@@ -506,19 +504,20 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
             Context ctx = AppContextHolder.getContext();
             if (ctx != null) {
                 String pkg = ctx.getPackageName();
-                boolean overseas = RecommendAdManager.getInstance().isOverseas("PlayableRecommendedAd");
+                boolean overseas = PlayableAdManager.getInstance().isAbroad("PlayableRecommendedAd");
                 Uri.Builder builder = Uri.parse(
-                        overseas ? "https://playable-api.adsvendor.example" : "https://playable-api-cn.adsvendor.example")
+                        overseas ? System.getProperty("playable.recommend.host", "https://playable-api.adsvendor.example")
+                                : System.getProperty("playable.recommend.host.cn", "https://playable-api-cn.adsvendor.example"))
                         .buildUpon();
                 builder.appendEncodedPath("video_ads");
                 String fullUrl = builder.toString()
                         + "?__pkg=" + pkg
-                        + "&__sdk_ver=" + CachePaths.sdkVersion
+                        + "&__sdk_ver=" + CachePaths.SDK_VERSION
                         + "&__ad_business=recommend"
                         + "&ht_ad_type=" + ad.adType
                         + "&__ad_id=" + ad.adId;
 
-                SuccessCallback onSuccess = new SuccessCallback() {
+                RequestCallbacks.SuccessCallback onSuccess = new RequestCallbacks.SuccessCallback() {
                     @Override
                     public void onSuccess(Object config) {
                         onConfigReceived((String) config);
@@ -538,9 +537,9 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                     }
                 };
 
-                FailureCallback onFailure = new FailureCallback() {
+                RequestCallbacks.FailureCallback onFailure = new RequestCallbacks.FailureCallback() {
                     @Override
-                    public void onFailure() {
+                    public void onError() {
                         PlayableLog.log("互动广告" + ad.adName + "配置下载失败，准备重新下载...", true);
                         PlayableRecommendAdEngine.this.configDownloadingIds.remove(ad.adId);
                         Context ctx = AppContextHolder.getContext();
@@ -580,9 +579,9 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 PlayableLog.log("downloadGameConfig() down ad config isOverseas: " + overseas, true);
                 HttpRequest request = new HttpRequest(fullUrl);
                 request.setBody(body);
-                request.setSuccessCallback(onSuccess);
-                request.setFailureCallback(onFailure);
-                request.execute();
+                request.setSuccessListener(onSuccess);
+                request.setErrorListener(onFailure);
+                request.startRequest2();
             }
         }
     }
@@ -655,22 +654,23 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 this.gaidReady = true;
             }
 
-            boolean overseas = RecommendAdManager.getInstance().isOverseas("PlayableRecommendedAd");
+            boolean overseas = PlayableAdManager.getInstance().isAbroad("PlayableRecommendedAd");
             Uri.Builder builder = Uri.parse(
-                    overseas ? "https://playable-api.adsvendor.example" : "https://playable-api-cn.adsvendor.example")
+                    overseas ? System.getProperty("playable.recommend.host", "https://playable-api.adsvendor.example")
+                                : System.getProperty("playable.recommend.host.cn", "https://playable-api-cn.adsvendor.example"))
                     .buildUpon();
             builder.appendEncodedPath("hutui_ads");
             String url = builder.toString()
                     + "?__pkg=" + ctx.getPackageName()
-                    + "&__sdk_ver=" + CachePaths.sdkVersion;
+                    + "&__sdk_ver=" + CachePaths.SDK_VERSION;
 
             // One config request is reused while running. A second call during a fetch does
             // nothing, and both callbacks null the request so the next call builds a new one.
             if (this.recommendRequest == null) {
                 this.recommendRequest = new HttpRequest(url);
             }
-            if (!this.recommendRequest.isRunning()) {
-                SuccessCallback onSuccess = new SuccessCallback() {
+            if (!this.recommendRequest.isRequesting()) {
+                RequestCallbacks.SuccessCallback onSuccess = new RequestCallbacks.SuccessCallback() {
                     @Override
                     public void onSuccess(Object configResult) {
                         onConfigReceived((String) configResult);
@@ -684,9 +684,9 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                     }
                 };
 
-                FailureCallback onFailure = new FailureCallback() {
+                RequestCallbacks.FailureCallback onFailure = new RequestCallbacks.FailureCallback() {
                     @Override
-                    public void onFailure() {
+                    public void onError() {
                         PlayableLog.log("downloadRecommendedConfig() request fail: ", true);
                         PlayableRecommendAdEngine.this.configLoading = false;
                         PlayableRecommendAdEngine.this.recommendRequest = null;
@@ -709,9 +709,9 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 String body = UpDecode.encodeTextForString(
                         new UrlQuery().addParams((Map) appInfo).toString(), null);
                 this.recommendRequest.setBody(body);
-                this.recommendRequest.setSuccessCallback(onSuccess);
-                this.recommendRequest.setFailureCallback(onFailure);
-                this.recommendRequest.execute();
+                this.recommendRequest.setSuccessListener(onSuccess);
+                this.recommendRequest.setErrorListener(onFailure);
+                this.recommendRequest.startRequest2();
                 PlayableLog.log("downloadRecommendedConfig()  url: " + url, true);
                 PlayableLog.log("downloadRecommendedConfig() body: " + body, true);
                 PlayableLog.log("downloadRecommendedConfig() zone: " + overseas, true);
@@ -781,14 +781,14 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         PlayableLog.log("call takeGame()， adConfigPath：" + configPath, true);
         String rawConfig = FileStore.read(configPath);
         String decoded = UpDecode.decodeTextForString(rawConfig, null);
-        MetaDataModel metaData = ConfigParser.parseMetaData(decoded);
+        MetaDataModel metaData = ConfigParser.parse(decoded);
 
         if (metaData != null) {
-            metaData.applyParams(
+            metaData.bind(
                     this.configName, request.placementId,
                     request.adType, "");
             fillResourcePaths(metaData);
-            List<PlayableAdModel> adModels = metaData.adModels;
+            List<PlayableAdModel> adModels = metaData.ads;
             PlayableAdModel chosen = null;
 
             // Type 3 ads carry several models. The loop keeps the last model it looked at when
@@ -824,14 +824,14 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
     }
 
     private void fillResourcePaths(MetaDataModel metaData) {
-        List<PlayableAdModel> adModels = metaData.adModels;
+        List<PlayableAdModel> adModels = metaData.ads;
         if (adModels != null && adModels.size() > 0) {
             for (int i = 0; i < adModels.size(); i++) {
                 PlayableAdModel model = (PlayableAdModel) adModels.get(i);
                 Context ctx = AppContextHolder.getContext();
                 if (ctx != null) {
-                    model.localPath = CachePaths.getDirPath(ctx, model.fileName);
-                    model.tempPath = CachePaths.getDirPath(ctx, "temp")
+                    model.resourceDir = CachePaths.getDir(ctx, model.fileName);
+                    model.tempDir = CachePaths.getDir(ctx, "temp")
                             + File.separator + model.fileName;
                 }
             }
@@ -845,9 +845,9 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
             if (ads != null && ads.size() > 0) {
                 for (int i = 0; i < ads.size(); i++) {
                     PlayableRecommendedAd ad = (PlayableRecommendedAd) ads.get(i);
-                    String tempDir = CachePaths.getDirPath(ctx, "temp") + File.separator;
+                    String tempDir = CachePaths.getDir(ctx, "temp") + File.separator;
                     ad.savePath = tempDir + ad.getFileName();
-                    ad.resourceDir = CachePaths.getDirPath(ctx, ad.getFileName());
+                    ad.resourceDir = CachePaths.getDir(ctx, ad.getFileName());
                 }
             }
         }
@@ -1072,7 +1072,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
             this.networkListenerRegistered = true;
             if (!NetworkMonitor.getInstance().isRegistered()) {
                 Context ctx = AppContextHolder.getContext();
-                NetworkMonitor.getInstance().init(ctx);
+                NetworkMonitor.getInstance().register(ctx);
             }
             NetworkMonitor.getInstance().addListener(this);
         }
@@ -1248,11 +1248,11 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                             JSONObject root = new JSONObject(cached);
                             JSONArray adsArr = root.optJSONArray("ads");
                             for (int idx = 0; idx < adsArr.length(); idx++) {
-                                // Reads element i (the outer ads index), not idx, so every pass
-                                // rewrites the same entry; the other entries keep their old
-                                // playedTimes.
-                                JSONObject adItem = adsArr.getJSONObject(i);
-                                adItem.put("playedTimes", ad.playedTimes);
+                                // The cached entry of this ad gets its new count.
+                                JSONObject adItem = adsArr.getJSONObject(idx);
+                                if (TextUtils.equals(adItem.optString("adId"), ad.adId)) {
+                                    adItem.put("playedTimes", ad.playedTimes);
+                                }
                             }
                             FileStore.write(root.toString(),
                                     CachePaths.getConfigPath(ctx, this.configName + ".json"));

@@ -4,16 +4,16 @@ import android.os.Bundle;
 import android.util.Log;
 
 import unnamed.AppContextHolder;
-import unnamed.PlayableAdBase;
+import unnamed.PlayableSdkBase;
 import unnamed.PlayableLog;
-import unnamed.PlayableEventCenter;
+import unnamed.PlayableAdManager;
 import unnamed.RecommendedAdEngine;
 
 /**
  * Recommended ads keep no engine of their own; state lives in the shared RecommendedAdEngine,
  * keyed by userId.
  */
-abstract class PlayableBaseRecommendedAd extends PlayableAdBase {
+abstract class PlayableBaseRecommendedAd extends PlayableSdkBase {
 
     protected int adType;
     protected boolean isSupported;
@@ -63,13 +63,13 @@ abstract class PlayableBaseRecommendedAd extends PlayableAdBase {
     protected void setAdListener(PlayableAdListener aListener) {
         if (isSupported) {
             if (aListener != null) {
-                PlayableEventCenter.getInstance().addListener(userId, aListener);
+                PlayableAdManager.getInstance().addListener(userId, aListener);
                 // Sends one loaded event at once if the ad was already ready when the listener was
                 // added.
                 if (isReady()) {//如果已经加载成功着回调之前加载成功的回调一次
                     Bundle data = new Bundle();
                     data.putString("eventAction", "com.sw.playablead.loaded");
-                    PlayableEventCenter.getInstance().sendEvent(AppContextHolder.getContext(), userId, data);
+                    PlayableAdManager.getInstance().sendEvent(AppContextHolder.getContext(), userId, data);
                 }
             } else {
                 PlayableLog.log("广告位" + affkey + "：设置的回调为空!", true);

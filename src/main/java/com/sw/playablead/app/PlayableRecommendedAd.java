@@ -8,7 +8,7 @@ import com.up.ads.UpBaseSdk;
 import java.util.ArrayList;
 
 import unnamed.PlayableLog;
-import unnamed.PlayableEventCenter;
+import unnamed.PlayableAdManager;
 import unnamed.RecommendedAdEngine;
 
 /**
@@ -31,14 +31,14 @@ public final class PlayableRecommendedAd {
 	 * 初始化SDK
 	 */
 	public static void init(Context aContext, String aAppKey, boolean aIsTest){
-		PlayableEventCenter.getInstance().init(aContext);
+		PlayableAdManager.getInstance().init(aContext);
 		UpBaseSdk.init(aContext, aIsTest);
 		UpDecode.initWithContext(aContext);
 		RecommendedAdEngine.getInstance().setAppKey(aAppKey);
-		PlayableEventCenter.getInstance().setEnv("PlayableRecommendedAd", aIsTest);
+		PlayableAdManager.getInstance().setEnv("PlayableRecommendedAd", aIsTest);
 	}
 	public static void setDebug(boolean aIsDebug){
-		PlayableLog.setDebug(aIsDebug);
+		PlayableLog.setDebugEnabled(aIsDebug);
 	}
 
 	public static PlayableRecommendedInterstitialAd newIlAd(){
@@ -57,7 +57,7 @@ public final class PlayableRecommendedAd {
 
 	public static void destroy(){
 		for(int i = 0; i < useIds.size(); i++){
-			PlayableEventCenter.getInstance().removeListener(useIds.get(i));
+			PlayableAdManager.getInstance().removeListener(useIds.get(i));
 		}
 		useIds.clear();
 		// After release the shared engine must be initialised again before new ads work.

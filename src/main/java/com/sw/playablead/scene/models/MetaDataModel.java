@@ -14,12 +14,15 @@ public class MetaDataModel {
     public int logLevel;
     public long savedTime;
 
-    /** Ties the ads to the placement they are loaded for: its key, its events' receiver, its type and offer. */
+    /**
+     * Ties the ads to the placement they are loaded for: its key, its events' receiver, its type (1 and 3 are reward
+     * placements, shown as reward ads (1); 2 and 4 interstitial ones (2)) and its offer.
+     */
     public void bind(String affkey, String placement, int type, String cpAdId) {
         for (PlayableAdModel ad : ads) {
             ad.affkey = affkey;
             ad.receiverAction = placement;
-            ad.adType = type;
+            ad.adType = type == 1 || type == 3 ? 1 : 2;
             ad.playableType = type;
             ad.traceTarget = type;
             ad.traceExtra = cpAdId;

@@ -63,6 +63,9 @@ public class PlayableAdModel implements Parcelable, Serializable {
     public String configVersion;
     public String affkey;
     public String name;
+    /** The name of the ad's resource folder, and the recommended ad it was picked from. */
+    public String fileName;
+    public String recommendAdId;
     /** How long a loaded ad stays valid, in seconds. */
     public int validSeconds;
     /** The offer's parameters, a JSON object. */
@@ -106,6 +109,8 @@ public class PlayableAdModel implements Parcelable, Serializable {
         configVersion = in.readString();
         affkey = in.readString();
         name = in.readString();
+        fileName = in.readString();
+        recommendAdId = in.readString();
         validSeconds = in.readInt();
         extraParams = in.readString();
         fileSize = in.readString();
@@ -148,6 +153,8 @@ public class PlayableAdModel implements Parcelable, Serializable {
         dest.writeString(configVersion);
         dest.writeString(affkey);
         dest.writeString(name);
+        dest.writeString(fileName);
+        dest.writeString(recommendAdId);
         dest.writeInt(validSeconds);
         dest.writeString(extraParams);
         dest.writeString(fileSize);
