@@ -54,6 +54,8 @@ public class GamePlayTimeTest {
         assertEquals(2, session.getLong("session_number"));
         assertEquals(DateUtil.format(new Date(stored), "yyyy-MM-dd HH:mm:ss"), session.getString("play_session_id"));
 
+        // The recorder sends the event in the middle of its poll: let it finish, and schedule the next, first.
+        Thread.sleep(300);
         advance(10);
         game.pause().stop();
         advance(1);
