@@ -382,7 +382,8 @@ public class UnityHost {
             List<Object> list = args == null ? new ArrayList<>() : Arrays.asList(args);
             System.out.println("callback " + method.getDeclaringClass().getSimpleName() + "." + method.getName() + list);
             Class<?> r = method.getReturnType();
-            return r == boolean.class ? Boolean.FALSE : r.isPrimitive() && r != void.class ? 0 : null;
+            // The zero of a primitive return type (false, 0, 0L, 0.0...), null for the rest.
+            return r.isPrimitive() && r != void.class ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(r, 1), 0) : null;
         }
     }
 }
