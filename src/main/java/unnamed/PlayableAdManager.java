@@ -10,14 +10,13 @@ import com.sw.playablead.business.recommend.models.PlayableRecommendedAd;
 import com.sw.playablead.app.PlayableRewardListener;
 import com.sw.playablead.scene.models.PlayableAdModel;
 
+import com.up.ads.tool.down.DownQueue;
 import com.up.ads.tool.down.ResQuest;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -161,43 +160,46 @@ public class PlayableAdManager {
      * Downloads the resource archive in the background and unpacks it (a zip) into the resource's folder; the
      * callback runs on the caller's thread, as the loader's other steps do.
      */
-    public void download(final ResQuest request, String placement, final DownloadCallback callback) {
+    public void download(ResQuest request, String placement, final DownloadCallback callback) {
         downloading.add(request.name);
         final Handler caller = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
-        new Thread("PlayableDownload") {
+        request.processCallback = new DownQueue.DownCallback() {
+            @Override
+            public void onReceive(long downloaded, long total, long speed) {
+            }
+
+            @Override
+            public void onDownSuccess(ResQuest done) {
+                Context context = AppContextHolder.getContext();
+                report(caller, context != null && parseFileResult(context, done, CachePaths.getResourceRoot(context)) == 0,
+                        done, callback);
+            }
+
+            @Override
+            public void onDownFail(Exception e, int retries, ResQuest failed) {
+                PlayableLog.log("download failed: " + failed.url + " " + e, true);
+                report(caller, false, failed, callback);
+            }
+        };
+        DownQueue queue = new DownQueue();
+        queue.addDownResQuest(request);
+        queue.start();
+    }
+
+    private void report(Handler caller, final boolean unpacked, final ResQuest request, final DownloadCallback callback) {
+        if (!unpacked) {
+            downloading.remove(request.name);
+        }
+        caller.post(new Runnable() {
             @Override
             public void run() {
-                boolean done = false;
-                try {
-                    Context context = AppContextHolder.getContext();
-                    HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
-                    connection.setConnectTimeout(15000);
-                    connection.setReadTimeout(30000);
-                    File archive = new File(request.savepath);
-                    archive.getParentFile().mkdirs();
-                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(archive)) {
-                        copy(in, out);
-                    }
-                    unzip(archive, new File(CachePaths.getDir(context, request.name)));
-                    AdCacheUtils.deleteFile(archive.getParent());
-                    done = true;
-                } catch (Exception e) {
-                    PlayableLog.log("download failed: " + request.url + " " + e, true);
-                    downloading.remove(request.name);
+                if (unpacked) {
+                    callback.onResult(request);
+                } else {
+                    callback.onDone();
                 }
-                final boolean downloaded = done;
-                caller.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (downloaded) {
-                            callback.onResult(request);
-                        } else {
-                            callback.onDone();
-                        }
-                    }
-                });
             }
-        }.start();
+        });
     }
 
     private static void unzip(File archive, File dir) throws Exception {
