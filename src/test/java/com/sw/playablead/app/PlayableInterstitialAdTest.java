@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayableInterstitialAdTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private final RecordingListener listener = new RecordingListener();
+    private final List<String> events = listener.events;
     private MockWebServer server;
     private String config;
 
@@ -86,13 +87,7 @@ public class PlayableInterstitialAdTest {
 
     private PlayableInterstitialAd load(String slot) throws InterruptedException {
         PlayableInterstitialAd ad = new PlayableInterstitialAd(app, slot, true);
-        ad.setAdListener(new PlayableAdListener() {
-            @Override public void onAdLoaded() { events.add("loaded"); }
-            @Override public void onAdLoadFailed() { events.add("loadFailed"); }
-            @Override public void onAdClicked() { events.add("clicked"); }
-            @Override public void onAdClosed() { events.add("closed"); }
-            @Override public void onAdDisplayed() { events.add("displayed"); }
-        });
+        ad.setAdListener(listener);
         int before = events.size();
         ad.load();
         for (int i = 0; i < 500 && events.size() == before; i++) {

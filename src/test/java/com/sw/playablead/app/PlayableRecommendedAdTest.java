@@ -35,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlayableRecommendedAdTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private final RecordingListener listener = new RecordingListener();
+    private final List<String> events = listener.events;
     private MockWebServer server;
 
     @After
@@ -79,15 +80,7 @@ public class PlayableRecommendedAdTest {
 
     private PlayableRecommendedRewardAd load() throws InterruptedException {
         PlayableRecommendedRewardAd ad = PlayableRecommendedAd.newRdAd();
-        ad.setAdListener(new PlayableRewardListener() {
-            @Override public void onAdReward() { events.add("reward"); }
-            @Override public void onAdNoReward(String reason) { events.add("noReward"); }
-            @Override public void onAdLoaded() { events.add("loaded"); }
-            @Override public void onAdLoadFailed() { events.add("loadFailed"); }
-            @Override public void onAdClicked() { events.add("clicked"); }
-            @Override public void onAdClosed() { events.add("closed"); }
-            @Override public void onAdDisplayed() { events.add("displayed"); }
-        });
+        ad.setAdListener(listener);
         int before = events.size();
         ad.load();
         for (int i = 0; i < 1000 && events.size() == before; i++) {

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sw.playablead.app.PlayableRewardListener;
+import com.sw.playablead.app.RecordingListener;
 import com.sw.playablead.scene.models.DrawnModel;
 import com.sw.playablead.scene.models.GestureModel;
 import com.sw.playablead.scene.models.PlayableAdModel;
@@ -59,16 +59,8 @@ public class PlayableActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ActivityController<PlayableActivity> controller;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-    private final PlayableRewardListener listener = new PlayableRewardListener() {
-        @Override public void onAdReward() { events.add("reward"); }
-        @Override public void onAdNoReward(String reason) { events.add("noReward " + reason); }
-        @Override public void onAdLoaded() { events.add("loaded"); }
-        @Override public void onAdLoadFailed() { events.add("loadFailed"); }
-        @Override public void onAdClicked() { events.add("clicked"); }
-        @Override public void onAdClosed() { events.add("closed"); }
-        @Override public void onAdDisplayed() { events.add("displayed"); }
-    };
+    private final RecordingListener listener = new RecordingListener();
+    private final List<String> events = listener.events;
 
     @Before
     public void device() {
