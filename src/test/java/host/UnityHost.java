@@ -98,7 +98,7 @@ public class UnityHost {
     }
 
     /** The host's local server: it serves the files under the folder (as $SERVER in the calls) and prints each request. */
-    private static MockWebServer serve(final File folder) throws Exception {
+    public static MockWebServer serve(final File folder) throws Exception {
         final MockWebServer server = new MockWebServer();
         server.start();
         final String base = server.url("").toString().replaceAll("/$", "");

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.up.ads.abtest.AbTestManager;
+import com.up.ads.placement.core.AdapterRegistry;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.AccessPrivacyInfoManager.UPAccessPrivacyInfoStatusEnum;
 import com.up.ads.tool.Logger2;
@@ -20,8 +21,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The UP ads SDK: started from the game's activity, which stays its context; the zone, the customer id, the
- * privacy answer, the EU check and the A/B config.
+ * The UP ads SDK: started from the game's activity, which stays its context, it loads the placements of the config
+ * that ships with the app; the zone, the customer id, the privacy answer, the EU check and the A/B config.
  */
 public class UPAdsSdk {
     public enum UPAdsGlobalZone {
@@ -45,7 +46,10 @@ public class UPAdsSdk {
             "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE",
             "IS", "LI", "NO", "GB");
 
+    /** Whether the ads come from the networks' servers abroad rather than in China. */
+    public static boolean sIsIpForeign = !BuildConfig.ADS_BUILD_DOMESTIC;
     private static WeakReference<Activity> sActivity;
+    private static long sInitTimestamp;
     private static UPAdsGlobalZone sZone = UPAdsGlobalZone.UPAdsGlobalZoneAuto;
     private static String sCustomerId;
     private static String sAbtAppId;
@@ -53,7 +57,16 @@ public class UPAdsSdk {
     public static void init(Activity activity, UPAdsGlobalZone zone) {
         sActivity = new WeakReference<>(activity);
         sZone = zone;
+        sInitTimestamp = System.currentTimeMillis();
+        if (zone != UPAdsGlobalZone.UPAdsGlobalZoneAuto) {
+            sIsIpForeign = zone == UPAdsGlobalZone.UPAdsGlobalZoneForeign;
+        }
         Logger2.info("UPAdsSdk init, zone " + zone);
+        AdapterRegistry.getInstance().init(activity);
+    }
+
+    public static long getInitTimestamp() {
+        return sInitTimestamp;
     }
 
     public static Context getContext() {

@@ -2,13 +2,21 @@ package com.up.ads;
 
 import android.app.Activity;
 
+import com.up.ads.adapter.AdAdapter;
+import com.up.ads.adapter.IronSourceAdCallback;
+import com.up.ads.adapter.model.AdType2;
+import com.up.ads.adapter.reward.BaseRewardAdapter;
 import com.up.ads.tool.Logger2;
 
 /**
- * The reward video side of the SDK.
+ * The reward video side of the SDK: the config's first reward video placement.
  */
-public class UPRewardVideoAd {
+public class UPRewardVideoAd extends UPPlacementAd {
     private static UPRewardVideoAd instance;
+
+    private UPRewardVideoAd() {
+        super(AdType2.REWARDVIDEO, null);
+    }
 
     public static synchronized UPRewardVideoAd getInstance(Activity activity) {
         if (instance == null) {
@@ -19,5 +27,10 @@ public class UPRewardVideoAd {
 
     public static void showVideoDebugActivity(Activity activity) {
         Logger2.info("no video debug screen");
+    }
+
+    @Override
+    protected void setCallback(AdAdapter adapter, IronSourceAdCallback callback) {
+        ((BaseRewardAdapter) adapter).setRewardCallback(callback);
     }
 }

@@ -13,12 +13,22 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 /**
  * The A/B config request: a JSON POST to "<host>/abtest/config" on each host in turn (the setting "upads.abtest.host"
- * when none is given) until one answers 200; the answer's text goes to the callback.
+ * when none is given) until one answers 200; the answer's text goes to the callback. This build has no auction or
+ * ranking server: those requests fail.
  */
 public class HttpApi {
+    public static void postAuction(Context context, ArrayList<String> requestIds, Callback callback) {
+        callback.onFailed(new Exception("no auction server"));
+    }
+
+    public static void postRanking(String placementId, String json, Callback callback) {
+        callback.onFailed(new Exception("no ranking server"));
+    }
+
     public static void request(final Context context, final String key, final boolean isTest, final int type,
                                final String extra, final String secret, final int timeout, final String[] hosts,
                                final Callback callback) {

@@ -31,7 +31,7 @@ public class AdInstanceFactory {
         }
 
         RequestStrategy requester = instances.get(key);
-        requester.setRequest(AdRequest2);
+        requester.setConfig(AdRequest2);
 
         return requester;
     }

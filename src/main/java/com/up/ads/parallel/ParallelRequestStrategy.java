@@ -5,17 +5,16 @@ import android.text.TextUtils;
 
 import com.up.ads.UPAdsSdk;
 import com.up.ads.abtest.HttpApi;
-import com.up.ads.abtest.net.Callback;
+import com.up.ads.abtest.callback.Callback;
 import com.up.ads.adapter.AdAdapter;
 import com.up.ads.adapter.AuctionCallback;
 import com.up.ads.adapter.model.AdInfo;
 import com.up.ads.adapter.model.AdType2;
 import com.up.ads.common.util.AdThreadExecutor;
-import com.up.ads.common.util.NetworkInfo;
 import com.up.ads.constants.AdReportKeys;
-import com.up.ads.placement.config.AdRequest2;
-import com.up.ads.placement.config.AdapterRegistry;
-import com.up.ads.placement.config.BootAdRequest;
+import com.up.ads.placement.core.AdRequest2;
+import com.up.ads.placement.core.AdapterRegistry;
+import com.up.ads.placement.core.BootAdRequest;
 import com.up.ads.placement.manager.AdLoadCallback;
 import com.up.ads.placement.manager.AdLoadManager;
 import com.up.ads.placement.request.AdConfig;
@@ -270,7 +269,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
             if (adLoadManager == null) {
                 adLoadManager = AdLoadManager.getInstance();
             }
-            Map<String, AdAdapter> loadedMap = adLoadManager.getLoadedMap();
+            Map<String, AdAdapter> loadedMap = adLoadManager.getLoadedAds();
             if (loadedMap != null && !loadedMap.isEmpty()) {
                 try{
                     if (adAdapter == null && AdapterRegistry.getInstance().preloadEnabled) {// 优先按排序结果取出广告
@@ -482,7 +481,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
     private void fillUp(Context context) {
         try {
             if (context != null && Util.isNetworkAvailable(context)) {
-                final String netType = NetworkInfo.getNetworkType(UPAdsSdk.getContext());
+                final String netType = Util.getNetworkSubTypeName(UPAdsSdk.getContext());
                 // 需waifi加载判断
                 if (config.isWifiOnly() && !netType.equals(AdReportKeys.WIFI)) {
                     return;
@@ -582,7 +581,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                         if (adapter == null) {
                             // Loaded with no adapter in the map is handled as a failure, so the
                             // retry and fallback rules still apply.
-                            onLoadFailed(info, requestId + " from loaded map is null");
+                            onError(info, requestId + " from loaded map is null");
                             return;
                         }
                         loadingCount -- ;
@@ -606,7 +605,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
             }
 
             @Override
-            public void onLoadFailed(final AdInfo info, final String message) {
+            public void onError(final AdInfo info, final String message) {
                 AdThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -627,7 +626,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                                     if (adInfos != null) {
                                         ArrayList<AdInfo> tmpInfos = new ArrayList<AdInfo>(adInfos);
                                         if (tmpInfos != null && !tmpInfos.isEmpty()) {
-                                            Map<String, AdAdapter> adapters = adLoadManager.getLoadedMap();
+                                            Map<String, AdAdapter> adapters = adLoadManager.getLoadedAds();
                                             for (AdInfo tmpInfo : tmpInfos) {
                                                 AdAdapter tmpAdapter = adapters.get(tmpInfo.getRequestId());
                                                 if (tmpAdapter != null && tmpAdapter.isReady()) {
@@ -656,7 +655,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                                 }
                                 PlatformBucket currentBucket = bucketsByInfo.get(info);
                                 if (currentBucket != null && currentBucket.loadedRequests.size() > 0) {
-                                    Map<String, AdAdapter> loadedMap = adLoadManager.getLoadedMap();
+                                    Map<String, AdAdapter> loadedMap = adLoadManager.getLoadedAds();
                                     boolean alreadyHave = false;
                                     for (AdInfo inf : currentBucket.loadedRequests) {
                                         AdAdapter adapter = loadedMap.get(inf.getRequestId());
@@ -695,7 +694,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
             }
 
             @Override
-            public void onBidPrice(final AdInfo info, final double price) {
+            public void onRevenue(final AdInfo info, final double price) {
                 // 未开启预加载时不处理
                 if (!AdapterRegistry.getInstance().preloadEnabled) {
                     return;
@@ -713,7 +712,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                             // and any other type to an empty id.
                             String placeId = config.getAdType().equals(AdType2.REWARDVIDEO) ? "rewarded" : "";
                             placeId = config.getAdType().equals(AdType2.INTERSTITIAL) ? AdReportKeys.INTERSTITIAL_KEY : placeId;
-                            Map<String, AdAdapter> loadedAdapters = adLoadManager.getLoadedMap();
+                            Map<String, AdAdapter> loadedAdapters = adLoadManager.getLoadedAds();
                             ArrayList<AdInfo> waitingInfos = getWaitingInfos();
                             JSONArray tJsonArray = new JSONArray();
                             for (AdInfo i : waitingInfos) {
@@ -790,7 +789,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
         // ad is retried at most three times, using delays for counts 0, 1 and 2.
         int retryCount = retryCounts.get(requestId) == null ? 0 : retryCounts.get(requestId);
         if (retryCount < maxRetryCount) {
-            long retryDelay = AdConfig.getInstance().getRetryDelay(retryCount);
+            long retryDelay = AdConfig.getInstance().getTimeout(retryCount);
             Logger2.info(requestId + ": " + retryDelay + "ms后重试");
             final int finalRetryCount = retryCount + 1;
             AdThreadExecutor.schedule(new Runnable() {
@@ -909,7 +908,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 if (adapter != null && adapter.getAdInfo() != null && adapter.getAdInfo().getRequestId() != null) {
                     // Releasing removes the loaded ad and its waiting mark so the platform can be
                     // requested again, and drops its auction entries.
-                    AdLoadManager.getInstance().removeLoaded(adapter.getAdInfo().getRequestId());
+                    AdLoadManager.getInstance().removeInvalidAd(adapter.getAdInfo().getRequestId());
                     PlatformBucket bucket = bucketsByInfo.get(adapter.getAdInfo());
                     if (bucket != null) {
                         bucket.removeWaiting(adapter.getAdInfo());

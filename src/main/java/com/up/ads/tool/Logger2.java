@@ -21,4 +21,24 @@ public class Logger2 {
     public static void error(String msg) {
         Log.e(TAG, msg);
     }
+
+    public static void debug(String msg) {
+        info(msg);
+    }
+
+    public static void info(boolean isRewardVideo, String placementId, String adUnitId, String msg, String adapter) {
+        info(line(isRewardVideo, placementId, adUnitId, msg, adapter));
+    }
+
+    public static void success(boolean isRewardVideo, String placementId, String adUnitId, String msg, String adapter) {
+        info(line(isRewardVideo, placementId, adUnitId, msg, adapter));
+    }
+
+    public static void error(boolean isRewardVideo, String placementId, String adUnitId, String msg, String adapter) {
+        error(line(isRewardVideo, placementId, adUnitId, msg, adapter));
+    }
+
+    private static String line(boolean isRewardVideo, String placementId, String adUnitId, String msg, String adapter) {
+        return (isRewardVideo ? "RV " : "IL ") + placementId + " " + adUnitId + " " + adapter + ": " + msg;
+    }
 }

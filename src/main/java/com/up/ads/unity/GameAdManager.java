@@ -2,13 +2,16 @@ package com.up.ads.unity;
 
 import android.app.Activity;
 
-import com.up.ads.tool.Logger2;
+import com.up.ads.adapter.AdAdapter;
+import com.up.ads.adapter.IronSourceAdCallback;
+import com.up.ads.adapter.model.AdInfo;
+import com.up.ads.placement.manager.AdLoadCallback;
 
 import java.lang.ref.WeakReference;
 
 /**
  * What each kind of the game's ads keeps: the game's activity, the callback its events go to, and whether the app
- * has the focus. The ads themselves come from the load pipeline; until one is ready, a show only logs.
+ * has the focus; and how an ad's events reach the game, with the point as their value.
  */
 public abstract class GameAdManager {
     protected WeakReference<Activity> activity;
@@ -27,7 +30,58 @@ public abstract class GameAdManager {
         this.focused = focused;
     }
 
-    protected void noAd(String what) {
-        Logger2.info(getClass().getSimpleName() + ": no ad ready for " + what);
+    protected void send(String event, String point, String adapterName) {
+        if (callback != null) {
+            callback.onEvent(event, point, adapterName);
+        }
+    }
+
+    /** Sends the shown, clicked, rewarded and closed events (in that order in names) of the ad shown for the point. */
+    protected IronSourceAdCallback showEvents(final String point, final AdAdapter adapter, final String... names) {
+        return new IronSourceAdCallback() {
+            @Override
+            public void onAdDisplayed() {
+                send(names[0], point, adapter.getName());
+            }
+
+            @Override
+            public void onAdShown() {
+                send(names[0], point, adapter.getName());
+            }
+
+            @Override
+            public void onAdClicked() {
+                send(names[1], point, adapter.getName());
+            }
+
+            @Override
+            public void onAdRewarded() {
+                send(names[2], point, adapter.getName());
+            }
+
+            @Override
+            public void onAdClosed() {
+                send(names[3], point, adapter.getName());
+            }
+        };
+    }
+
+    /** Sends the loaded and the failed event of each load for the point. */
+    protected AdLoadCallback<AdInfo> loadEvents(final String point, final String loaded, final String failed) {
+        return new AdLoadCallback<AdInfo>() {
+            @Override
+            public void onLoaded(AdInfo info) {
+                send(loaded, point, info.adapterName);
+            }
+
+            @Override
+            public void onError(AdInfo info, String message) {
+                send(failed, point, info.adapterName);
+            }
+
+            @Override
+            public void onRevenue(AdInfo info, double revenue) {
+            }
+        };
     }
 }

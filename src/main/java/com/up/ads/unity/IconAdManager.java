@@ -11,7 +11,7 @@ public class IconAdManager extends GameAdManager {
     }
 
     public void showIconAd(int x, int y, int width, int height, int duration, String key) {
-        noAd(key);
+        com.up.ads.tool.Logger2.info("no icon ad for " + key);
     }
 
     public void removeIconAd(String key) {

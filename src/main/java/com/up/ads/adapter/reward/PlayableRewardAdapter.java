@@ -7,10 +7,10 @@ import com.sw.playablead.app.PlayableRecommendedAd;
 import com.sw.playablead.app.PlayableRecommendedRewardAd;
 import com.sw.playablead.app.PlayableRewardListener;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.type.AdNetworkType;
-import com.up.ads.check.AdAvailabilityChecker;
+import com.up.ads.adapter.common.AdNetworkType;
+import com.up.ads.sdkutil.AdAvailabilityChecker;
 import com.up.ads.placement.manager.AdLoadCallback;
-import com.up.ads.core.util.AdThreadExecutor;
+import com.up.ads.common.util.AdThreadExecutor;
 
 /**
  * Reward adapter for the inner playable network; a load reports success or failure through the
@@ -28,7 +28,7 @@ public class PlayableRewardAdapter extends BaseRewardAdapter {
 
     @Override
     public String getType() {
-        return AdNetworkType.PLAYABLEADS_INNER.getName();
+        return AdNetworkType.PLAYABLEADS_INNER.getNetworkName();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class PlayableRewardAdapter extends BaseRewardAdapter {
                     initAndLoad();
                 } catch (Throwable e) {
                     if (loadCallback != null) {
-                        loadCallback.onAdLoadFailed(config.getName(), "PlayableInnerAdsRewardAdapter failed with throwable: " + e.getMessage());
+                        loadCallback.onError(config.getName(), "PlayableInnerAdsRewardAdapter failed with throwable: " + e.getMessage());
                     }
                 }
             }
@@ -75,7 +75,7 @@ public class PlayableRewardAdapter extends BaseRewardAdapter {
     public boolean isReady() {
         // Both the network's own state and the availability checker must agree before the ad
         // counts as ready.
-        return rewardAd != null && rewardAd.isReady() && AdAvailabilityChecker.isPlayableReady();
+        return rewardAd != null && rewardAd.isReady() && AdAvailabilityChecker.isPlayableAdsInnerAvailable();
     }
 
     @Override
@@ -114,14 +114,14 @@ public class PlayableRewardAdapter extends BaseRewardAdapter {
         public void onAdLoaded() {
             markLoaded();
             if (loadCallback != null) {
-                loadCallback.onAdLoaded( config.getName());
+                loadCallback.onLoaded( config.getName());
             }
         }
 
         @Override
         public void onAdLoadFailed() {
             if (loadCallback != null) {
-                loadCallback.onAdLoadFailed( config.getName(), "PlayableInnerAdsRewardAdapter failed ");
+                loadCallback.onError( config.getName(), "PlayableInnerAdsRewardAdapter failed ");
             }
 
         }

@@ -1,21 +1,106 @@
 package com.up.ads.placement.core;
 
+import android.content.Context;
+
+import com.up.ads.BuildConfig;
+import com.up.ads.UPAdsSdk;
+import com.up.ads.adapter.model.AdInfo;
+import com.up.ads.adapter.model.AdType2;
+import com.up.ads.parallel.AdInstanceFactory;
+import com.up.ads.placement.request.AdConfig;
 import com.up.ads.tool.Logger2;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
- * The ad adapters the placements load through.
+ * The placements of the config that ships with the app (assets/upads_placements.json), each loaded through its
+ * request strategy. The switches turn on delayed loading, ranking and auctions; all are off.
  */
 public class AdapterRegistry {
     private static final AdapterRegistry instance = new AdapterRegistry();
+    public boolean delayedLoadEnabled;
+    public boolean preloadEnabled;
+    public boolean rewardVideoEnabled;
+    public boolean rewardVideoPreload;
+    public boolean interstitialEnabled;
+    public boolean interstitialPreload;
+    private final List<AdRequest2> requests = new CopyOnWriteArrayList<>();
 
     public static AdapterRegistry getInstance() {
         return instance;
     }
 
-    public void onApplicationFocused() {
+    /** Reads the placement config once, then preloads its placements unless the build leaves that to the game. */
+    public synchronized void init(Context context) {
+        if (requests.isEmpty()) {
+            try (InputStream in = context.getAssets().open("upads_placements.json")) {
+                JSONObject config = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+                AdConfig.getInstance().setMaxRetry(config.optInt("maxRetry"));
+                JSONArray delays = config.optJSONArray("retryDelays");
+                if (delays != null && delays.length() > 0) {
+                    long[] steps = new long[delays.length()];
+                    for (int i = 0; i < steps.length; i++) {
+                        steps[i] = delays.getLong(i);
+                    }
+                    AdConfig.getInstance().setTimeoutSteps(steps);
+                }
+                JSONArray placements = config.getJSONArray("placements");
+                for (int i = 0; i < placements.length(); i++) {
+                    JSONObject placement = placements.getJSONObject(i);
+                    requests.add(new AdRequest2(AdType2.valueOf(placement.getString("type").toUpperCase()), placement));
+                }
+            } catch (Exception e) {
+                Logger2.error("no placement config: " + e);
+            }
+        }
+        if (BuildConfig.ADS_AUTO_LOAD) {
+            for (AdRequest2 request : requests) {
+                AdInstanceFactory.process(request).preload(context);
+            }
+        }
     }
 
+    /** The placement of that type with that id, or the first of the type when the id is null. */
+    public AdRequest2 getRequest(AdType2 type, String placementId) {
+        for (AdRequest2 request : requests) {
+            if (request.getAdType() == type && (placementId == null || placementId.equals(request.getPlacementId()))) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    /** Back in the game: each placement fills up what it lacks, after its delays. */
+    public void onApplicationFocused() {
+        for (AdRequest2 request : requests) {
+            AdInstanceFactory.process(request).preload(UPAdsSdk.getContext());
+        }
+    }
+
+    /** The game asks for the ads now: each placement fills up what it lacks. */
     public void loadAdsByManual() {
-        Logger2.info("no ad adapters to load");
+        for (AdRequest2 request : requests) {
+            AdInstanceFactory.process(request).load(UPAdsSdk.getContext());
+        }
+    }
+
+    public ArrayList<AdInfo> getAllAdInfos() {
+        ArrayList<AdInfo> infos = new ArrayList<>();
+        for (AdRequest2 request : requests) {
+            infos.addAll(request.getAdInfos());
+        }
+        return infos;
+    }
+
+    /** The config does not change while the app runs, so every ad of it is active. */
+    public ArrayList<AdInfo> getActiveAdInfos() {
+        return getAllAdInfos();
     }
 }

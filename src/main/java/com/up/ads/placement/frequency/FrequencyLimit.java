@@ -1,7 +1,7 @@
 package com.up.ads.placement.frequency;
 
 import com.up.ads.UPAdsSdk;
-import com.up.ads.common.util.ConfigStore;
+import com.up.ads.common.util.PrefsUtil;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,7 +56,7 @@ public class FrequencyLimit {
         } else if(dailyCap > 0) {
             // Reloads today's count from storage on each check, so the in-memory value follows the
             // stored day key.
-            shownToday = ConfigStore.getInt(UPAdsSdk.getContext(), dailyKey());
+            shownToday = PrefsUtil.getInt(UPAdsSdk.getContext(), dailyKey());
             if(dailyCap == 0 || shownToday < dailyCap) {
                 success = true;
             }
@@ -72,7 +72,7 @@ public class FrequencyLimit {
         // the next show.
         sessionShown = 0;
         shownToday ++;
-        ConfigStore.putInt(UPAdsSdk.getContext(), dailyKey(), shownToday);
+        PrefsUtil.putInt(UPAdsSdk.getContext(), dailyKey(), shownToday);
     }
 
     public void putAdId(String index, String adId) {
@@ -80,7 +80,7 @@ public class FrequencyLimit {
     }
 
     public String getAdId() {
-        shownToday = ConfigStore.getInt(UPAdsSdk.getContext(), dailyKey());
+        shownToday = PrefsUtil.getInt(UPAdsSdk.getContext(), dailyKey());
         // After 2 shows today this looks up key "3"; it returns null when no id is mapped for that
         // ordinal.
         String adId = adIds.get(shownToday+1 + "");
@@ -92,7 +92,7 @@ public class FrequencyLimit {
     }
 
     public String getNextAdId() {
-        shownToday = ConfigStore.getInt(UPAdsSdk.getContext(), dailyKey());
+        shownToday = PrefsUtil.getInt(UPAdsSdk.getContext(), dailyKey());
         String adId = nextAdIds.get(shownToday + 1 + "");
         return adId;
     }

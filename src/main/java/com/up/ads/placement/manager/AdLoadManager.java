@@ -11,12 +11,11 @@ import com.up.ads.adapter.reward.BaseRewardAdapter;
 import com.up.ads.common.constant.AdReportEncoding;
 import com.up.ads.common.util.AdReportTracker;
 import com.up.ads.common.util.AdThreadExecutor;
-import com.up.ads.debug.DebugConfig;
-import com.up.ads.debug.Logger2;
+import com.up.ads.report.DebugConfig;
+import com.up.ads.tool.Logger2;
 import com.up.ads.placement.core.AdRequest2;
 import com.up.ads.placement.core.AdapterRegistry;
-import com.up.ads.report.AdReportKeys;
-import com.up.ads.tool.LogUtil;
+import com.up.ads.constants.AdReportKeys;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -162,16 +161,16 @@ public class AdLoadManager {
             // by then.
             scheduleTimeout(adId);
 
-            LogUtil.debug("LoadManager " + adId + ": load开始");
+            Logger2.debug("LoadManager " + adId + ": load开始");
             try {
                 // Report failures are swallowed so that a tracking error never stops the load.
                 HashMap<String, String> reportInfo = new HashMap<>();
                 reportInfo.put(AdReportKeys.AD_UNIT_ID, URLEncoder.encode(adInfo.adUnitId, AdReportEncoding.ENCODING));
                 reportInfo.put(AdReportKeys.PLACEMENT_ID, AdRequest2.getPlacementId());
-                AdReportTracker.create()
-                        .setEvent(buildStatKey(AdRequest2, AdReportKeys.EVENT_LOAD))
-                        .setParams(reportInfo)
-                        .send();
+                AdReportTracker.getInstance()
+                        .event(buildStatKey(AdRequest2, AdReportKeys.EVENT_LOAD))
+                        .params(reportInfo)
+                        .report(false);
             } catch (Throwable e) {
             }
 
@@ -182,7 +181,7 @@ public class AdLoadManager {
 
                 @Override
                 public void onLoaded(String id) {
-                    LogUtil.info("LoadManager LoadCallback: "+ id + " onLoaded，加载成功");
+                    Logger2.info("LoadManager LoadCallback: "+ id + " onLoaded，加载成功");
                     loadingAds.remove(id);
                     // This local name hides the loadedAds field, so the field is reached through
                     // AdLoadManager.this on the next lines.
@@ -207,10 +206,10 @@ public class AdLoadManager {
                                 long loadDelay = rewardAdapter.getLoadTime();
                                 reportInfo.put(AdReportKeys.LOAD_TIME, loadDelay+"");
                             }
-                            AdReportTracker.create()
-                                    .setEvent(buildStatKey(AdRequest2, AdReportKeys.EVENT_LOAD_SUCCESS))
-                                    .setParams(reportInfo)
-                                    .send();
+                            AdReportTracker.getInstance()
+                                    .event(buildStatKey(AdRequest2, AdReportKeys.EVENT_LOAD_SUCCESS))
+                                    .params(reportInfo)
+                                    .report(false);
                         } catch(Throwable e) {
 
                         }
@@ -243,7 +242,7 @@ public class AdLoadManager {
 
                 @Override
                 public void onError(final String id, final String error) {
-                    LogUtil.error("LoadManager LoadCallback: "+ adId + " onError，加载失败\n失败信息: " + error);
+                    Logger2.error("LoadManager LoadCallback: "+ adId + " onError，加载失败\n失败信息: " + error);
                     
                     loadingAds.remove(id);
                     try {
@@ -254,10 +253,10 @@ public class AdLoadManager {
                             reportInfo.put(AdReportKeys.AD_UNIT_ID, URLEncoder.encode(adInfo.adUnitId, AdReportEncoding.ENCODING));
                             reportInfo.put(AdReportKeys.PLACEMENT_ID, AdRequest2.getPlacementId());
 
-                            AdReportTracker.create()
-                                    .setEvent(buildStatKey(AdRequest2, AdReportKeys.EVENT_LOAD_FAIL))
-                                    .setParams(reportInfo)
-                                    .send();
+                            AdReportTracker.getInstance()
+                                    .event(buildStatKey(AdRequest2, AdReportKeys.EVENT_LOAD_FAIL))
+                                    .params(reportInfo)
+                                    .report(false);
                         }
                         failedIds.put(adId, "");
                     } catch(Throwable e) {
@@ -322,7 +321,7 @@ public class AdLoadManager {
     /**
      * Keeps each callback once per id. An empty existing list is replaced by a fresh one.
      */
-    private void addCallback(String adId, AdLoadCallback callback) {
+    public void addCallback(String adId, AdLoadCallback callback) {
         CopyOnWriteArrayList<AdLoadCallback> list = callbacks.get(adId);
         // The get and the put are not atomic, so two concurrent registrations for the same id can
         // each replace the list and one callback can be lost.

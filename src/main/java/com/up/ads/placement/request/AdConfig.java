@@ -27,6 +27,7 @@ public class AdConfig {
     private long[] timeoutSteps = new long[1000];
     private Map<AdType2, Long> showDelays = new ConcurrentHashMap<>();
     private int loadCount;
+    private int maxRetry;
     
     private ArrayList<AdapterConfig> adapters = new ArrayList<>();
     private ArrayList<IconAd> iconAds = new ArrayList<>();
@@ -165,6 +166,15 @@ public class AdConfig {
         }
 
         return timeout;
+    }
+
+    /** How many times a failed ad is loaded again, after the delays of getTimeout(0), getTimeout(1), … */
+    public int getMaxRetry() {
+        return maxRetry;
+    }
+
+    public void setMaxRetry(int maxRetry) {
+        this.maxRetry = maxRetry;
     }
 
     public int getLoadCount() {

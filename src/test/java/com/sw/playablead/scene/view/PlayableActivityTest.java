@@ -135,14 +135,14 @@ public class PlayableActivityTest {
         return controller.get();
     }
 
-    private static void advance(long ms) {
+    public static void advance(long ms) {
         for (long done = 0; done < ms; done += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
         }
     }
 
     /** The touch area of the scene now on screen. */
-    private static View touchArea(Activity activity) {
+    public static View touchArea(Activity activity) {
         ViewGroup layer = activity.findViewById(activity.getResources().getIdentifier("playable_scene_layer", "id", activity.getPackageName()));
         for (int i = 0; i < layer.getChildCount(); i++) {
             View child = layer.getChildAt(i);
@@ -154,7 +154,7 @@ public class PlayableActivityTest {
         return null;
     }
 
-    private static void tap(View view) {
+    public static void tap(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));

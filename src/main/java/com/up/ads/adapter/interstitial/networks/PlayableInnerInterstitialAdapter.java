@@ -7,9 +7,9 @@ import com.sw.playablead.app.PlayableAdListener;
 import com.sw.playablead.app.PlayableRecommendedAd;
 import com.sw.playablead.app.PlayableRecommendedInterstitialAd;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.type.AdNetworkType;
-import com.up.ads.availability.AdAvailabilityChecker;
-import com.up.ads.core.thread.AdThreadExecutor;
+import com.up.ads.adapter.common.AdNetworkType;
+import com.up.ads.sdkutil.AdAvailabilityChecker;
+import com.up.ads.common.util.AdThreadExecutor;
 import com.up.ads.placement.manager.AdLoadCallback;
 
 /**
@@ -29,7 +29,7 @@ public class PlayableInnerInterstitialAdapter extends InterstitialAdapter{
 
     @Override
     public String getType() {
-        return AdNetworkType.PLAYABLEADS_INNER.getName();
+        return AdNetworkType.PLAYABLEADS_INNER.getNetworkName();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class PlayableInnerInterstitialAdapter extends InterstitialAdapter{
                     initAndLoad();
                 } catch (Throwable e) {
                     if(loadCallback != null) {
-                        loadCallback.onAdLoadFailed(request.getTag(), "PlayableInnerInterstitialAdapter failed with throwable: " + e.getMessage());
+                        loadCallback.onError(request.getTag(), "PlayableInnerInterstitialAdapter failed with throwable: " + e.getMessage());
                     }
                 }
             }
@@ -80,7 +80,7 @@ public class PlayableInnerInterstitialAdapter extends InterstitialAdapter{
 
     @Override
     public boolean isReady() {
-        return recommendedAd != null && recommendedAd.isReady() && AdAvailabilityChecker.isPlayableInnerAvailable();
+        return recommendedAd != null && recommendedAd.isReady() && AdAvailabilityChecker.isPlayableAdsInnerAvailable();
     }
 
     @Override
@@ -108,14 +108,14 @@ public class PlayableInnerInterstitialAdapter extends InterstitialAdapter{
         @Override
         public void onAdLoaded() {
             if(loadCallback != null) {
-                loadCallback.onAdLoaded(request.getTag());
+                loadCallback.onLoaded(request.getTag());
             }
         }
 
         @Override
         public void onAdLoadFailed() {
             if(loadCallback != null) {
-                loadCallback.onAdLoadFailed(request.getTag(), "PlayableInnerInterstitialAdapter failed ");
+                loadCallback.onError(request.getTag(), "PlayableInnerInterstitialAdapter failed ");
             }
         }
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.sw.playablead.app.PlayableAdListener;
 import com.sw.playablead.app.PlayableInterstitialAd;
 import com.up.ads.UPAdsSdk;
-import com.up.ads.adapter.type.AdNetworkType;
-import com.up.ads.availability.AdAvailabilityChecker;
+import com.up.ads.adapter.common.AdNetworkType;
+import com.up.ads.sdkutil.AdAvailabilityChecker;
 import com.up.ads.placement.manager.AdLoadCallback;
 import com.up.ads.placement.request.AdConfig;
 
@@ -28,7 +28,7 @@ public class PlayableInterstitialAdapter extends InterstitialAdapter{
 
     @Override
     public String getType() {
-        return AdNetworkType.PLAYABLEADS.getName();
+        return AdNetworkType.PLAYABLEADS.getNetworkName();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class PlayableInterstitialAdapter extends InterstitialAdapter{
 
     @Override
     public boolean isReady() {
-        return interstitialAd != null && interstitialAd.isReady() && AdAvailabilityChecker.isPlayableAvailable();
+        return interstitialAd != null && interstitialAd.isReady() && AdAvailabilityChecker.isPlayableAdsAvailable();
     }
 
     @Override
@@ -85,14 +85,14 @@ public class PlayableInterstitialAdapter extends InterstitialAdapter{
         @Override
         public void onAdLoaded() {
             if(loadCallback != null) {
-                loadCallback.onAdLoaded(request.getTag());
+                loadCallback.onLoaded(request.getTag());
             }
         }
 
         @Override
         public void onAdLoadFailed() {
             if(loadCallback != null) {
-                loadCallback.onAdLoadFailed(request.getTag(), "PlayableInterstitialAdapter failed ");
+                loadCallback.onError(request.getTag(), "PlayableInterstitialAdapter failed ");
             }
         }
 

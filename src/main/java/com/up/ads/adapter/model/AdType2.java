@@ -1,0 +1,9 @@
+package com.up.ads.adapter.model;
+
+/**
+ * The kinds of ads the load pipeline handles.
+ */
+public enum AdType2 {
+    REWARDVIDEO,
+    INTERSTITIAL
+}

@@ -1,0 +1,7 @@
+package com.up.ads.adapter.model;
+
+/**
+ * An entry of AdConfig's adapter list.
+ */
+public class AdapterConfig {
+}

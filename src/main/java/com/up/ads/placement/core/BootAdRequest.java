@@ -1,0 +1,18 @@
+package com.up.ads.placement.core;
+
+import com.up.ads.adapter.model.AdType2;
+
+import org.json.JSONObject;
+
+/**
+ * A placement loaded as the app starts, without the staggered load delays.
+ */
+public class BootAdRequest extends AdRequest2 {
+    public BootAdRequest(AdType2 adType, JSONObject json) {
+        super(adType, json);
+    }
+
+    public String getRequestType() {
+        return "boot";
+    }
+}
