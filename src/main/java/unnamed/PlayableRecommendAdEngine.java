@@ -1272,5 +1272,6 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         String configPath = CachePaths.getFilePath(ctx, result.ad.adId + ".json");
         FileStore.write(result.configJson, configPath);
         PlayableLog.log("互动广告配置" + result.ad.adName + "下载成功", true);
+        reloadConfig2(2);
     }
 }
