@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 
 import org.json.JSONObject;
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -55,7 +57,11 @@ public class GamePlayTimeTest {
         assertEquals(DateUtil.format(new Date(stored), "yyyy-MM-dd HH:mm:ss"), session.getString("play_session_id"));
 
         // The recorder sends the event in the middle of its poll: let it finish, and schedule the next, first.
-        Thread.sleep(300);
+        Field handler = GamePlayTimeRecorder.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        for (int i = 0; i < 500 && !((Handler) handler.get(null)).hasMessages(1); i++) {
+            Thread.sleep(10);
+        }
         advance(10);
         game.pause().stop();
         advance(1);

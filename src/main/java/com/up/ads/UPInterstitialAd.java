@@ -6,7 +6,6 @@ import com.up.ads.adapter.AdAdapter;
 import com.up.ads.adapter.IronSourceAdCallback;
 import com.up.ads.adapter.interstitial.networks.InterstitialAdapter;
 import com.up.ads.adapter.model.AdType2;
-import com.up.ads.tool.Logger2;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,7 +30,7 @@ public class UPInterstitialAd extends UPPlacementAd {
     }
 
     public static void showInterstitialDebugActivity(Activity activity) {
-        Logger2.info("no interstitial debug screen");
+        UPAdsDebugActivity.start(activity, AdType2.INTERSTITIAL);
     }
 
     @Override

@@ -6,7 +6,6 @@ import com.up.ads.adapter.AdAdapter;
 import com.up.ads.adapter.IronSourceAdCallback;
 import com.up.ads.adapter.model.AdType2;
 import com.up.ads.adapter.reward.BaseRewardAdapter;
-import com.up.ads.tool.Logger2;
 
 /**
  * The reward video side of the SDK: the config's first reward video placement.
@@ -26,7 +25,7 @@ public class UPRewardVideoAd extends UPPlacementAd {
     }
 
     public static void showVideoDebugActivity(Activity activity) {
-        Logger2.info("no video debug screen");
+        UPAdsDebugActivity.start(activity, AdType2.REWARDVIDEO);
     }
 
     @Override

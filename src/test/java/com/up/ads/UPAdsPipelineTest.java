@@ -75,7 +75,7 @@ public class UPAdsPipelineTest {
     }
 
     /** The SDK keeps its state in statics, which outlive one Robolectric test: each test starts it anew. */
-    private static void reset() throws Exception {
+    public static void reset() throws Exception {
         BaseProxy.sActivity = null;
         set(AdLoadManager.class, "instance", null);
         set(ParallelRequestStrategy.class, "adLoadManager", AdLoadManager.getInstance());

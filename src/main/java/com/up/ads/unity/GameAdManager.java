@@ -5,9 +5,12 @@ import android.app.Activity;
 import com.up.ads.adapter.AdAdapter;
 import com.up.ads.adapter.IronSourceAdCallback;
 import com.up.ads.adapter.model.AdInfo;
+import com.up.ads.common.util.AdReportTracker;
 import com.up.ads.placement.manager.AdLoadCallback;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * What each kind of the game's ads keeps: the game's activity, the callback its events go to, and whether the app
@@ -34,6 +37,15 @@ public abstract class GameAdManager {
         if (callback != null) {
             callback.onEvent(event, point, adapterName);
         }
+    }
+
+    /** Reports what the game tells of its ads: the event with its parameters given as name, value, name, value, … */
+    protected void report(String event, String... params) {
+        Map<String, String> values = new HashMap<>();
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            values.put(params[i], params[i + 1]);
+        }
+        AdReportTracker.getInstance().event(event).params(values).report(true);
     }
 
     /** Sends the shown, clicked, rewarded and closed events (in that order in names) of the ad shown for the point. */

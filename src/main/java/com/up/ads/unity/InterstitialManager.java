@@ -43,11 +43,14 @@ public class InterstitialManager extends GameAdManager {
     }
 
     public void reportShowDid(String point, String requestId) {
+        report("_NEW_IL_SHOW_DID", "__point", point, "__request_id", requestId);
     }
 
     public void reportClick(String point, String requestId) {
+        report("_NEW_IL_CLICK", "__point", point, "__request_id", requestId);
     }
 
     public void reportClose(String point, String requestId) {
+        report("_NEW_IL_CLOSE", "__point", point, "__request_id", requestId);
     }
 }

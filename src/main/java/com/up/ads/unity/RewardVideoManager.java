@@ -44,17 +44,22 @@ public class RewardVideoManager extends GameAdManager {
     }
 
     public void reportShowDid(String key) {
+        report("_NEW_RD_SHOW_DID", "__key", key);
     }
 
     public void reportRewardGiven(String key) {
+        report("_NEW_RD_REWARD_GIVEN", "__key", key);
     }
 
     public void reportRewardCancel(String key) {
+        report("_NEW_RD_REWARD_CANCEL", "__key", key);
     }
 
     public void reportRewardClick(String key) {
+        report("_NEW_RD_REWARD_CLICK", "__key", key);
     }
 
     public void reportRewardClose(String key) {
+        report("_NEW_RD_REWARD_CLOSE", "__key", key);
     }
 }

@@ -1,12 +1,20 @@
 package com.up.ads.unity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.Process;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cybevex.jrtt.MainActivity;
+import com.up.ads.UPAdsDebugActivity;
+import com.up.ads.UPAdsPipelineTest;
 import com.up.ads.UPAdsSdk;
 import com.unity3d.player.UnityPlayer;
 
@@ -18,6 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +40,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +50,8 @@ public class PolyProxyTest {
     private MainActivity game;
 
     @Before
-    public void startGame() {
-        BaseProxy.sActivity = null;
+    public void startGame() throws Exception {
+        UPAdsPipelineTest.reset();
         UnityPlayer.messages.clear();
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -106,5 +121,91 @@ public class PolyProxyTest {
         assertEquals("{\"reward\":3}", PolyProxy.getAbtConfig("level_1"));
         assertEquals("{}", PolyProxy.getAbtConfig("level_2"));
         server.shutdown();
+    }
+
+    @Test
+    public void bannerOfTheShippedConfigFailsToLoadAndTheGameHearsOfIt() throws Exception {
+        PolyProxy.iniSDK("GameObject", "OnAdEvent");
+        PolyProxy.setTopBannerTopPadding(40);
+        PolyProxy.showTopBanner("main");
+        JSONObject event = lastEvent();
+        assertEquals("banner_didloadfail", event.getString("event"));
+        assertEquals("main", event.getString("value"));
+        PolyProxy.hideTopBanner();
+        PolyProxy.removeBanner("main");
+    }
+
+    @Test
+    public void iconAdShowsAtItsPlaceForItsTimeAndATapOpensItsLink() throws Exception {
+        PolyProxy.iniSDK("GameObject", "OnAdEvent");
+        PolyProxy.showIconAd(10, 20, 100, 120, 5, "icon");
+        shadowOf(Looper.getMainLooper()).idle();
+        View icon = game.findViewById(com.up.ads.R.id.iconClickArea);
+        assertEquals("Demo game", ((TextView) game.findViewById(com.up.ads.R.id.iconTitle)).getText().toString());
+        assertEquals(20, ((FrameLayout.LayoutParams) ((View) icon.getParent()).getLayoutParams()).topMargin);
+        icon.performClick();
+        assertEquals("https://example.com/demo-game", shadowOf(game).getNextStartedActivity().getDataString());
+        assertEquals("icon_didclick", lastEvent().getString("event"));
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertNull(game.findViewById(com.up.ads.R.id.iconClickArea));
+
+        PolyProxy.showIconAd(0.0, 0.0, 100.0, 120.0, 0.0, "icon");
+        shadowOf(Looper.getMainLooper()).idle();
+        PolyProxy.removeIconAd("icon");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(game.findViewById(com.up.ads.R.id.iconClickArea));
+        PolyProxy.showIconAd(0, 0, 100, 120, 0, "other");
+        assertEquals("icon_didfail", lastEvent().getString("event"));
+    }
+
+    @Test
+    public void debugScreensListThePlacementsWithTheirAdaptersAndReadyState() throws Exception {
+        PolyProxy.iniSDK("GameObject", "OnAdEvent");
+        PolyProxy.showVideoDebugActivity();
+        assertEquals(Arrays.asList("reward: PlayableRewardAdapter not ready"), debugLines());
+        PolyProxy.showInterstitialDebugActivity();
+        assertEquals(Arrays.asList("interstitial: PlayableInnerInterstitialAdapter not ready",
+                "interstitial: PlayableInterstitialAdapter not ready"), debugLines());
+    }
+
+    private List<String> debugLines() {
+        Activity screen = Robolectric.buildActivity(UPAdsDebugActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ListView list = screen.findViewById(com.up.ads.R.id.ad_debug_listView);
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            lines.add(list.getAdapter().getItem(i).toString());
+        }
+        return lines;
+    }
+
+    private static List<String> tracked() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UpTracking")) {
+            events.add(item.msg.split(" ")[0]);
+        }
+        return events;
+    }
+
+    @Test
+    public void gameReportsGoOutAsTrackingEventsTheRewardOnesOnlyWhenOnlineReportingIsOn() throws Exception {
+        PolyProxy.reportRDShowDid("level_end");
+        PolyProxy.reportIvokePluginMethodSend("showRewardVideo");
+        PolyProxy.reportILClick("interstitial", "r1");
+        assertEquals(Arrays.asList("_NEW_IL_CLICK"), tracked());
+        System.setProperty("upads.report.online", "true");
+        try {
+            assertTrue(PolyProxy.isReportOnlineEnable());
+            PolyProxy.reportRDRewardGiven("level_end");
+            PolyProxy.reportIvokePluginMethodReceive("showRewardVideo");
+            assertEquals(Arrays.asList("_NEW_IL_CLICK", "_NEW_RD_REWARD_GIVEN", "_NEW_PLUGIN_RECEIVE"), tracked());
+        } finally {
+            System.clearProperty("upads.report.online");
+        }
+    }
+
+    @Test
+    public void exitKillsTheAppsProcess() {
+        PolyProxy.exitAndroidApp();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

@@ -9,6 +9,7 @@ import com.up.ads.adapter.model.AdType2;
 import com.up.ads.parallel.AdInstanceFactory;
 import com.up.ads.placement.request.AdConfig;
 import com.up.ads.tool.Logger2;
+import com.up.ads.wrapper.icon.IconAd;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,8 +21,8 @@ import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The placements of the config that ships with the app (assets/upads_placements.json), each loaded through its
- * request strategy. The switches turn on delayed loading, ranking and auctions; all are off.
+ * The placements and icon ads of the config that ships with the app (assets/upads_placements.json), each placement
+ * loaded through its request strategy. The switches turn on delayed loading, ranking and auctions; all are off.
  */
 public class AdapterRegistry {
     private static final AdapterRegistry instance = new AdapterRegistry();
@@ -51,6 +52,12 @@ public class AdapterRegistry {
                     }
                     AdConfig.getInstance().setTimeoutSteps(steps);
                 }
+                JSONArray icons = config.optJSONArray("icons");
+                ArrayList<IconAd> iconAds = new ArrayList<>();
+                for (int i = 0; icons != null && i < icons.length(); i++) {
+                    iconAds.add(IconAd.fromJson(icons.getJSONObject(i)));
+                }
+                AdConfig.getInstance().setIconAds(iconAds);
                 JSONArray placements = config.getJSONArray("placements");
                 for (int i = 0; i < placements.length(); i++) {
                     JSONObject placement = placements.getJSONObject(i);
@@ -65,6 +72,10 @@ public class AdapterRegistry {
                 AdInstanceFactory.process(request).preload(context);
             }
         }
+    }
+
+    public List<AdRequest2> getRequests() {
+        return requests;
     }
 
     /** The placement of that type with that id, or the first of the type when the id is null. */
