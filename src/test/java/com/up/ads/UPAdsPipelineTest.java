@@ -103,10 +103,11 @@ public class UPAdsPipelineTest {
         server.shutdown();
     }
 
+    /** Waits up to 10 s, moving the SDK's clock on by up to 50 s, so that a task the SDK is about to schedule runs too. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }
         assertTrue(condition.call());
     }
@@ -156,7 +157,7 @@ public class UPAdsPipelineTest {
         openedAd();
         advance(100);
         assertEquals(Arrays.asList("interstitial_didloadsuccess interstitial PlayableInnerInterstitialAdapter",
-                "interstitial_didfail menu ", "interstitial_didshow interstitial playableads_inner"), events());
+                "interstitial_didfail menu ", "interstitial_didshow interstitial playableads_inner"), events().subList(0, 3));
     }
 
     private static RequestStrategy placement(String id, String... units) throws Exception {

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -61,7 +62,7 @@ public class AdapterRegistry {
                 JSONArray placements = config.getJSONArray("placements");
                 for (int i = 0; i < placements.length(); i++) {
                     JSONObject placement = placements.getJSONObject(i);
-                    requests.add(new AdRequest2(AdType2.valueOf(placement.getString("type").toUpperCase()), placement));
+                    requests.add(new AdRequest2(AdType2.valueOf(placement.getString("type").toUpperCase(Locale.ROOT)), placement));
                 }
             } catch (Exception e) {
                 Logger2.error("no placement config: " + e);
