@@ -64,10 +64,10 @@ public class GamePlayTimeRecorder extends Thread implements CallbackHandler.Mess
             }
             @Override
             public void onActivityStopped(Activity activity) {
-                if(GamePlayTimeRecorder.this.activityCount == 1) {
+                --GamePlayTimeRecorder.this.activityCount;
+                if(GamePlayTimeRecorder.this.activityCount == 0) {
                     GamePlayTimeRecorder.this.scheduleCheck(0L);
                 }
-                --GamePlayTimeRecorder.this.activityCount;
             }
         });
     }
