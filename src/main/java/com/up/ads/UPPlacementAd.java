@@ -45,6 +45,7 @@ abstract class UPPlacementAd {
 
     /** Shows the taken ad; its events go to the listener, and once it closes it is released and the placement fills up. */
     public void show(final AdAdapter adapter, final IronSourceAdCallback listener) {
+        final RequestStrategy strategy = strategy();
         setCallback(adapter, new IronSourceAdCallback() {
             @Override
             public void onAdDisplayed() {
@@ -68,8 +69,8 @@ abstract class UPPlacementAd {
 
             @Override
             public void onAdClosed() {
-                strategy().releaseAdapter(adapter, adapter.getRequestId());
-                strategy().preload(UPAdsSdk.getContext());
+                strategy.releaseAdapter(adapter, adapter.getRequestId());
+                strategy.preload(UPAdsSdk.getContext());
                 listener.onAdClosed();
             }
         });

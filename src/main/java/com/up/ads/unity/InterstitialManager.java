@@ -25,12 +25,13 @@ public class InterstitialManager extends GameAdManager {
 
     /** Shows the point's best ready interstitial; without one, or held back by the placement's limits, the show fails. */
     public void show(String point) {
-        AdAdapter adapter = UPInterstitialAd.getInstance(point).takeAdapter();
+        UPInterstitialAd ad = UPInterstitialAd.getInstance(point);
+        AdAdapter adapter = ad.takeAdapter();
         if (adapter == null) {
             send(Function_Interstitial_DidFail, point, "");
             return;
         }
-        UPInterstitialAd.getInstance(point).show(adapter, showEvents(point, adapter, Function_Interstitial_DidShow,
+        ad.show(adapter, showEvents(point, adapter, Function_Interstitial_DidShow,
                 Function_Interstitial_DidClick, null, Function_Interstitial_DidClose));
     }
 

@@ -30,12 +30,13 @@ public class RewardVideoManager extends GameAdManager {
 
     /** Plays the best ready reward video; without one, or held back by the placement's limits, the show fails. */
     public void show(String point) {
-        AdAdapter adapter = ad().takeAdapter();
+        UPRewardVideoAd ad = ad();
+        AdAdapter adapter = ad.takeAdapter();
         if (adapter == null) {
             send(Function_Reward_DidFail, point, "");
             return;
         }
-        ad().show(adapter, showEvents(point, adapter, Function_Reward_DidOpen, Function_Reward_DidClick,
+        ad.show(adapter, showEvents(point, adapter, Function_Reward_DidOpen, Function_Reward_DidClick,
                 Function_Reward_DidGiven, Function_Reward_DidClose));
     }
 

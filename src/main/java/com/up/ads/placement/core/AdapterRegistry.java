@@ -69,9 +69,7 @@ public class AdapterRegistry {
             }
         }
         if (BuildConfig.ADS_AUTO_LOAD) {
-            for (AdRequest2 request : requests) {
-                AdInstanceFactory.process(request).preload(context);
-            }
+            onApplicationFocused();
         }
     }
 
@@ -89,7 +87,7 @@ public class AdapterRegistry {
         return null;
     }
 
-    /** Back in the game: each placement fills up what it lacks, after its delays. */
+    /** At init and back in the game: each placement fills up what it lacks, after its delays. */
     public void onApplicationFocused() {
         for (AdRequest2 request : requests) {
             AdInstanceFactory.process(request).preload(UPAdsSdk.getContext());
