@@ -136,7 +136,7 @@ public abstract class BaseSdk implements SdkInterface, Reporter.ReporterListener
             Context c = context;
             TelephonyManager telephonyManager = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
             imei = telephonyManager != null ? telephonyManager.getDeviceId() : "";
-            Log.e(getClass().getSimpleName(), "initIMEI: deviceID==" + imei);
+            Log.e(getClass().getSimpleName(), "initIMEI: deviceID read");
 
         } catch (SecurityException e) {
 
@@ -324,7 +324,7 @@ public abstract class BaseSdk implements SdkInterface, Reporter.ReporterListener
 
     @Override
     public String getChannel() {
-        return versionName;
+        return channel;
     }
 
     @Override
@@ -334,7 +334,7 @@ public abstract class BaseSdk implements SdkInterface, Reporter.ReporterListener
 
     @Override
     public String getAppKey() {
-        return imei;
+        return appKey;
     }
 
     public String getAppKeyDouyin() {

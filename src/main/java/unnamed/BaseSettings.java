@@ -447,13 +447,14 @@ public class BaseSettings
 
     @Override
     public void onActivityShown(Activity activity) {
-
+        currentActivityRef = new WeakReference<>(activity);
     }
 
 
     @Override
     public void onActivityHidden(Activity activity) {
-
+        currentActivityRef = null;
+        lastConfigTime = System.currentTimeMillis();
     }
 
     @Override

@@ -168,6 +168,7 @@ public class DouyinShareHandler {
     }
 
     public void release() {
+        ((Application)context.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         unregisterReceiver();
         callback = null;
         request = null;

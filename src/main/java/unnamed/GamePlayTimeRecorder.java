@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class GamePlayTimeRecorder extends Thread implements CallbackHandler.MessageCallback {
     private static CallbackHandler handler;
 
-    private int activityCount;
+    private volatile int activityCount;
     private Context appContext;
     private ActivityManager activityManager;
     private static GamePlayTimeRecorder recorder = null;
@@ -206,6 +206,7 @@ public class GamePlayTimeRecorder extends Thread implements CallbackHandler.Mess
                 }
             }
             catch(Exception e) {
+                this.scheduleCheck(15000L);
             }
         }
     }

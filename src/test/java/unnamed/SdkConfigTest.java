@@ -1,8 +1,10 @@
 package unnamed;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -10,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkConfigTest {
@@ -25,7 +29,16 @@ public class SdkConfigTest {
 
     @Test
     public void initStoresTheOptionsAndStartsSettingsAppLogAndPlayTime() throws Exception {
+        TelephonyManager phone = activity.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setDeviceId("356938035643809");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         SdkConfig sdk = SdkTestSupport.start(activity);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("356938035643809"));
+        }
+        assertEquals("appkey", sdk.getAppKey());
+        assertEquals("jrtt", sdk.getChannel());
+        assertEquals(0, CodeMap.getValue("no_such_key"));
         assertEquals("appkey", sdk.getAppKey2());
         assertEquals("douyinkey", sdk.getAppKeyDouyin());
         assertEquals("Game SDK", sdk.getSdkName());

@@ -44,7 +44,9 @@ import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Unity player activity that also exposes media listing, permission checks, shortcut creation and
@@ -190,9 +192,10 @@ public class MainActivity extends UnityPlayerActivity{
 
     /**
      * Scans one of four fixed roots chosen by vuer (0 data, 1 public Music, 2 external storage, 3
-     * system root); any other value scans nothing and returns the current list unchanged.
+     * system root) into the cleared list; any other value scans nothing and returns it empty.
      */
     public static ArrayList<String> getimages(int vuer) throws IOException {
+        musics.clear();
         File dir= null;
         switch(vuer){
             case 0:
@@ -218,9 +221,8 @@ public class MainActivity extends UnityPlayerActivity{
         return musics;
     }
     /**
-     * Walks the tree depth first and appends to the static musics list without clearing it, so
-     * repeated calls accumulate duplicates; unreadable directories return null from listFiles and
-     * are skipped.
+     * Walks the tree depth first and appends to the static musics list, which getimages clears
+     * first; unreadable directories return null from listFiles and are skipped.
      */
     public static void recursionFile(File dir ) throws IOException {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -301,11 +303,10 @@ public class MainActivity extends UnityPlayerActivity{
     }
     /**
      * Formats a byte count with two decimals and a dot-joined unit, e.g. 1536 gives "1.50.K" and
-     * 5242880 gives "5.00.M"; values under 1 give ".00.B", since the pattern has no forced integer
-     * digit.
+     * 5242880 gives "5.00.M"; 0 gives "0.00.B". The dot does not follow the device's locale.
      */
     public static String FormetFileSize(long fileS) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String fileSizeString = "";
         if (fileS < 1024) {
             fileSizeString = df.format((double) fileS) + ".B";

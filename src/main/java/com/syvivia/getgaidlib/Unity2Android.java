@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Unity2Android {
@@ -53,24 +54,27 @@ public class Unity2Android {
      * "AndroidCallback.getGaIdFromAndroid", never through this return value.
      */
     public boolean getGaId(final String text) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // The lookup blocks, so it runs on a new single-thread executor instead of the
-                    // caller's thread.
+                    // The lookup blocks, so it runs on a single-thread executor, shut down once the
+                    // task ends, instead of the caller's thread.
                     String id = AdvertisingIdClient.getGoogleAdId(getActivity().getApplicationContext());//此方法有耗时操作，需异步执行
-                    // A null or empty ID is sent as the text "null", since Unity always receives a
-                    // string.
+                    // A null or empty ID, or a failed lookup, is sent as the text "null", since Unity
+                    // always receives a string.
                     if (id == null || id.length() == 0) {
                         id = "null";
                     }
                     callUnity("AndroidCallback", "getGaIdFromAndroid", id);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callUnity("AndroidCallback", "getGaIdFromAndroid", "null");
                 }
             }
         });
+        executor.shutdown();
         return true;
     }
 

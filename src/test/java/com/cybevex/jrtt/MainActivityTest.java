@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -102,11 +103,9 @@ public class MainActivityTest {
         activity.LoadMusic(2);
         assertEquals(2, MainActivity.listcount());
         assertTrue(MainActivity.musics.containsAll(Arrays.asList(small.getAbsolutePath(), big.getAbsolutePath())));
-        MainActivity.musics.clear();
         activity.LoadMusic(1);
         assertEquals(Arrays.asList(music.getAbsolutePath()), MainActivity.musics);
         assertEquals(music.getAbsolutePath(), MainActivity.getMusic(0));
-        MainActivity.musics.clear();
         activity.LoadMusic(7);
         assertEquals(0, MainActivity.listcount());
     }
@@ -118,6 +117,15 @@ public class MainActivityTest {
         assertFalse(MainActivity.isdax(21));
         assertFalse(MainActivity.isdax(900 * 1024));
         assertTrue(MainActivity.isdax(3 * 1073741824L));
+        assertTrue(MainActivity.isdax(0));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("1.50.K", MainActivity.FormetFileSize(1536));
+            assertTrue(MainActivity.isdax(20));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

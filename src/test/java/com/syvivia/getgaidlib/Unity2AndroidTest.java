@@ -52,6 +52,13 @@ public class Unity2AndroidTest {
     }
 
     @Test
+    public void gaIdIsNullWhenTheLookupFails() throws Exception {
+        UnityPlayer.currentActivity = null;
+        assertTrue(new Unity2Android().getGaId("x"));
+        assertEquals("AndroidCallback.getGaIdFromAndroid(null)", awaitGaId());
+    }
+
+    @Test
     public void toastFromTheGameThreadShowsOnTheUiThread() throws Exception {
         final Unity2Android bridge = new Unity2Android();
         Thread game = new Thread(new Runnable() {

@@ -10,7 +10,9 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class MainActivity extends UnityPlayerActivity {
 
@@ -57,9 +59,10 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     /**
-     * Walks the whole external storage tree and returns the same static list.
+     * Walks the whole external storage tree into the cleared static list and returns it.
      */
     public static ArrayList<String> getimages(){
+        musics.clear();
 
         // 递归导入所有的Music文件最后存入musics中
         recursionFile(Environment.getExternalStorageDirectory());
@@ -111,7 +114,7 @@ public class MainActivity extends UnityPlayerActivity {
      * The '.' added before the unit makes split on "." yield three parts: number, decimals, unit.
      */
     public static String FormetFileSize(long size){
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String fileSizeString;
         if (size<1024) {
             fileSizeString = df.format((double) size) + ".B";

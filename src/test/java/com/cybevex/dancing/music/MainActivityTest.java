@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,11 +28,19 @@ public class MainActivityTest {
         try (FileOutputStream out = new FileOutputStream(song)) {
             out.write(new byte[12]);
         }
-        MainActivity.musics.clear();
+        File empty = new File(Environment.getExternalStorageDirectory(), "empty.mp3");
+        empty.createNewFile();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.LoadMusic();
-        assertEquals(1, MainActivity.listcount());
-        assertEquals(song.getAbsolutePath(), MainActivity.getMusic(0));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            activity.LoadMusic();
+            activity.LoadMusic();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(2, MainActivity.listcount());
+        assertTrue(MainActivity.musics.containsAll(Arrays.asList(song.getAbsolutePath(), empty.getAbsolutePath())));
         assertEquals("Hello Unity", activity.test2());
         activity.creatShortCut();
         ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
