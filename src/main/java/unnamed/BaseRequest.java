@@ -217,7 +217,7 @@ public abstract class BaseRequest {
                     if (!(TextUtils.isEmpty(location))) {
                         // Restart the request against the redirect target
                         redirected = true;
-                        redirectUrl = location;
+                        redirectUrl = new URL(url, location).toString();
                         // Clearing the flag first lets startRequest2() launch the task for the new
                         // target. This task then returns without calling the listener, so the new
                         // task owns the result.

@@ -96,7 +96,10 @@ public class NetworkMonitor {
     }
 
     public void removeListener(NetworkChangeListener networkChangeListener) {
-        // listeners is null until the first addListener(), so removal must come after one.
+        // listeners is null until the first addListener(), and then there is nothing to remove.
+        if (this.listeners == null) {
+            return;
+        }
         synchronized (this.listeners) {
             if (this.listeners.contains(networkChangeListener)) {
                 this.listeners.remove(networkChangeListener);

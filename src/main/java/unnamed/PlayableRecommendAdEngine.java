@@ -118,7 +118,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 && this.config.ads != null
                 && this.config.ads.size() != 0
                 && AppContextHolder.getContext() != null
-                && secondsSince(this.config.fetchTime) > this.config.ttl;
+                && secondsSince(this.config.fetchTime) <= this.config.ttl;
     }
 
     @Override
@@ -164,7 +164,19 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         }
     }
 
+    /**
+     * Posts to the engine's thread from a download callback; after release there is none, and the
+     * message is dropped.
+     */
+    private void postToEngine(int what, Object obj) {
+        EngineHandler handler = this.engineHandler;
+        if (handler != null) {
+            handler.obtainMessage(what, obj).sendToTarget();
+        }
+    }
+
     private void releaseEngine() {
+        NetworkMonitor.getInstance().removeListener(this);
         // Once this is cleared, notifyLoadFailed2 becomes a no-op, while notifyLoadSuccess
         // dereferences callbackHandler without checking it.
         this.callbackHandler = null;
@@ -532,7 +544,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                             ConfigResult result = new ConfigResult();
                             result.ad = ad;
                             result.configJson = configStr;
-                            PlayableRecommendAdEngine.this.engineHandler.obtainMessage(7, result).sendToTarget();
+                            PlayableRecommendAdEngine.this.postToEngine(7, result);
                         }
                     }
                 };
@@ -679,8 +691,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                     public void onConfigReceived(String configStr) {
                         PlayableRecommendAdEngine.this.configLoading = false;
                         PlayableRecommendAdEngine.this.recommendRequest = null;
-                        PlayableRecommendAdEngine.this.engineHandler
-                                .obtainMessage(5, configStr).sendToTarget();
+                        PlayableRecommendAdEngine.this.postToEngine(5, configStr);
                     }
                 };
 
@@ -700,7 +711,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                             PlayableRecommendAdEngine.this.waitingForNetwork = true;
                             PlayableRecommendAdEngine.this.scheduleNetworkCheck();
                         } else {
-                            PlayableRecommendAdEngine.this.engineHandler.obtainMessage(4).sendToTarget();
+                            PlayableRecommendAdEngine.this.postToEngine(4, null);
                         }
                     }
                 };
@@ -981,6 +992,10 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
 
     private void scheduleNetworkCheck() {
         PlayableLog.log("toCheckNetworkAfterSometime() send: " + this.networkCheckScheduled, true);
+        // A download that fails after destroy finds the engine released.
+        if (this.engineHandler == null) {
+            return;
+        }
         if (this.networkCheckScheduled) {
             this.engineHandler.removeMessages(13);
         }
@@ -1094,7 +1109,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         public void onDownSuccess(ResQuest resource) {
             PlayableLog.log("互动广告资源" + resource.name + "下载完成，goto MSG_GAME_RESOURCE_DOWNLOAD_SUCCESS...", true);
             PlayableRecommendAdEngine.this.resourceDownloadingIds.remove(resource.name);
-            PlayableRecommendAdEngine.this.engineHandler.obtainMessage(8, resource).sendToTarget();
+            PlayableRecommendAdEngine.this.postToEngine(8, resource);
         }
 
         @Override
@@ -1122,7 +1137,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                             PlayableRecommendAdEngine.this.failedResources.remove(old);
                         }
                         PlayableRecommendAdEngine.this.resourceDownloader.deleteDownResquest(resource.url);
-                        PlayableRecommendAdEngine.this.engineHandler.obtainMessage(9, resource.name).sendToTarget();
+                        PlayableRecommendAdEngine.this.postToEngine(9, resource.name);
                     }
                 } else {
                     // The DownQueue is restarted while online so that it retries the pending
@@ -1135,7 +1150,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                             PlayableRecommendAdEngine.this.failedResources.remove(old);
                         }
                         PlayableRecommendAdEngine.this.resourceDownloader.deleteDownResquest(resource.url);
-                        PlayableRecommendAdEngine.this.engineHandler.obtainMessage(9, resource.name).sendToTarget();
+                        PlayableRecommendAdEngine.this.postToEngine(9, resource.name);
                     }
                 }
             } else {
@@ -1144,7 +1159,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                     PlayableRecommendAdEngine.this.failedResources.remove(old);
                 }
                 PlayableRecommendAdEngine.this.resourceDownloader.deleteDownResquest(resource.url);
-                PlayableRecommendAdEngine.this.engineHandler.obtainMessage(9, resource.name).sendToTarget();
+                PlayableRecommendAdEngine.this.postToEngine(9, resource.name);
             }
         }
     };

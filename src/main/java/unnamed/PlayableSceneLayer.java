@@ -124,10 +124,10 @@ public final class PlayableSceneLayer extends RelativeLayout implements SceneCal
     }
 
     public void resumeMedia() {
-        if (adModel.closeDelay > 0) {
-            // A new countdown is made from the seconds still left in closeDelay, because detach in
-            // pauseMedia cancels the old one for good.
-            countdown = new SceneCountdown(this, adModel.closeDelay * 1000, 1000);
+        if (adModel.playDuration > 0) {
+            // A new countdown is made from the seconds still left in playDuration, because detach
+            // in pauseMedia cancels the old one for good.
+            countdown = new SceneCountdown(this, adModel.playDuration * 1000, 1000);
             countdown.start();
         }
         if (host != null) {

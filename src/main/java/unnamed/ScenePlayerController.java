@@ -33,6 +33,7 @@ public class ScenePlayerController implements SceneHost<SceneContent> {
      * Starts at -1 so the end-of-scene pause can fire for window 0.
      */
     private int lastReportedIndex = -1;
+    private boolean endNotified;
 
     public ScenePlayerController(Context context, PlayableAdModel adModel) {
         this.adModel = adModel;
@@ -116,8 +117,8 @@ public class ScenePlayerController implements SceneHost<SceneContent> {
 
     @Override
     public boolean isReady() {
-        // Side effect: every call while the player is in the ended state notifies the listener
-        // again, and PlayerStateThread calls this every 10 ms.
+        // Side effect: the first call once the player is in the ended state notifies the listener;
+        // PlayerStateThread calls this every 10 ms.
         notifyPlaybackEnded();
         return exoPlayer != null ? exoPlayer.getPlayWhenReady() : false;
     }
@@ -202,9 +203,12 @@ public class ScenePlayerController implements SceneHost<SceneContent> {
     private void notifyPlaybackEnded() {
         // 4: playback ended
         if (exoPlayer != null && exoPlayer.getPlaybackState() == 4) {
-            if (listener != null) {
+            if (listener != null && !endNotified) {
+                endNotified = true;
                 listener.onPlaybackEnded();
             }
+        } else {
+            endNotified = false;
         }
     }
 

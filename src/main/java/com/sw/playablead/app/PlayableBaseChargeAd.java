@@ -103,9 +103,8 @@ abstract class PlayableBaseChargeAd extends PlayableSdkBase {
      * 获取当前offer信息
      */
     public Map<String, Object> getOfferInfo() {
-        // No null or support check: after destroy, or on an unsupported device, the engine is null
-        // and this call throws.
-        return playableADEngine.getMap(userId);
+        // After destroy, or on an unsupported device, there is no engine and no offer.
+        return playableADEngine != null ? playableADEngine.getMap(userId) : null;
     }
 
     public void setDebug(boolean aIsDebug) {

@@ -47,11 +47,18 @@ public class HippoRequest {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Only a successful response has its body read and trimmed before it is passed to
-                // onSuccess.
+                // onSuccess; a body cut off while it is read is a transport error.
                 if (response.isSuccessful()) {
-                    String result = response.body().string().trim();
+                    String result;
+                    try {
+                        result = response.body().string().trim();
+                    } catch (IOException e) {
+                        listener.onFailure(10086, e.getMessage());
+                        return;
+                    }
                     listener.onSuccess(result);
                 } else {
+                    response.close();
                     listener.onFailure(response.code(), response.message());
                 }
             }

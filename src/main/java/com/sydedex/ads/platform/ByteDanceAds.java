@@ -456,7 +456,7 @@ public class ByteDanceAds extends BaseAds {
             layoutParams.setMargins(0, 0, 0, 0);
         }
         //banner广告展示
-        mRootView.addView(mBannerView, layoutParams);
+        mRootView.addView(sLoadedTTBannerAd.get(adId).getBannerView(), layoutParams);
         mRootView.setVisibility(View.VISIBLE);
 
         Logger.d("Bytedance showBanner success");

@@ -38,6 +38,7 @@ public class PlayableRecommendedAdTest {
     private final RecordingListener listener = new RecordingListener();
     private final List<String> events = listener.events;
     private MockWebServer server;
+    private long listDelay;
 
     @After
     public void stop() throws Exception {
@@ -62,7 +63,7 @@ public class PlayableRecommendedAdTest {
                 String path = request.getPath();
                 if (path.startsWith("/hutui_ads")) {
                     // g1 may play once a day; g2 not at all, so the pick is always g1 until it has played.
-                    return new MockResponse().setBody("{\"ttl\":3600,\"analyticsId\":\"a1\",\"analyticsSecret\":\"s1\",\"ads\":["
+                    return new MockResponse().setBodyDelay(listDelay, TimeUnit.MILLISECONDS).setBody("{\"ttl\":3600,\"analyticsId\":\"a1\",\"analyticsSecret\":\"s1\",\"ads\":["
                             + "{\"adType\":3,\"adId\":\"g1\",\"adName\":\"g1\",\"url\":\"" + base + "/g1.zip\",\"fileSize\":\"100\",\"weight\":5,\"dailyLimit\":1},"
                             + "{\"adType\":3,\"adId\":\"g2\",\"adName\":\"g2\",\"url\":\"" + base + "/g2.zip\",\"fileSize\":\"100\",\"weight\":5,\"dailyLimit\":0}]}");
                 }
@@ -107,5 +108,32 @@ public class PlayableRecommendedAdTest {
         PlayableRecommendedRewardAd next = load();
         assertEquals("[loaded, loadFailed]", events.toString());
         assertFalse(next.isReady());
+    }
+
+    @Test
+    public void destroyWhileTheListIsFetchedDropsItsAnswer() throws Exception {
+        listDelay = 300;
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        serve();
+        PlayableRecommendedAd.init(app, "app-key", true);
+        PlayableRecommendedAd.newRdAd().load();
+        for (int i = 0; i < 200 && server.getRequestCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            PlayableRecommendedAd.destroy();
+            for (int i = 0; i < 60; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(1, server.getRequestCount());
+        assertEquals(Collections.emptyList(), crashes);
     }
 }

@@ -36,6 +36,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import unnamed.SdkConfig;
 import unnamed.SdkTestSupport;
 
@@ -113,9 +114,11 @@ public class HippoAdSdkTest {
                 + "\"enable\":true,\"appId\":\"not-a-number\"}],\"platform\":[]}}"));
         server.enqueue(new MockResponse().setResponseCode(503));
         server.enqueue(new MockResponse().setBody("not json"));
+        server.enqueue(new MockResponse().setBody("{\"android\":{\"platform\":[]}}")
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
         server.start();
         System.setProperty("hippo.host", server.url("").toString().replaceAll("/$", ""));
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             HippoAdSdk.init(activity, listener(IHippoSDKInitListener.class));
             for (int wait = 0; wait < 200 && calls.size() == i; wait++) {
                 Thread.sleep(10);
@@ -123,7 +126,8 @@ public class HippoAdSdkTest {
             }
         }
         assertEquals("POST", server.takeRequest().getMethod());
-        assertEquals(Arrays.asList("onSuccess", "onFailure [503, Server Error]", "onFailure [10086, jsonConfig is null]"), calls);
+        assertEquals(Arrays.asList("onSuccess", "onFailure [503, Server Error]", "onFailure [10086, jsonConfig is null]"), calls.subList(0, 3));
+        assertTrue(calls.get(3), calls.get(3).startsWith("onFailure [10086, "));
         server.shutdown();
     }
 

@@ -40,6 +40,7 @@ public final class PlayableActivity extends Activity {
     private boolean pendingResume;
     private int orientation;
     private boolean wasPaused;
+    private boolean rewardHandled;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -280,15 +281,17 @@ public final class PlayableActivity extends Activity {
      */
     private void hideSystemUi() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // Below API 19 the decor view gets View.GONE, so no earlier visibility is saved and
+        // Below API 19 the decor view gets the hide flags, no earlier visibility is saved and
         // showSystemUi sets VISIBLE.
         if (Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View view = getWindow().getDecorView();
-            // Saved on every hide call, so showSystemUi restores the value from the most recent
-            // call.
-            savedUiVisibility = view.getSystemUiVisibility();
+            // Saved only while the bars are shown, so a second hide call keeps the visibility that
+            // showSystemUi restores.
+            if ((view.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
+                savedUiVisibility = view.getSystemUiVisibility();
+            }
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
@@ -308,8 +311,10 @@ public final class PlayableActivity extends Activity {
      * 根据是否获得奖励发送事件
      */
     private void handleBackPress(boolean reward) {
-        // Reward and no-reward events are sent only for adType 1; other types send neither.
-        if (adModel.adType == 1) {
+        // Reward and no-reward events are sent only for adType 1, and once per play; other types
+        // send neither.
+        if (adModel.adType == 1 && !rewardHandled) {
+            rewardHandled = true;
             if (reward) {
                 sendRewardEvent();
             } else {

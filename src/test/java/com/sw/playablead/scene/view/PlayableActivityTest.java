@@ -46,6 +46,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import unnamed.DefaultPlayableAdLauncher;
 import unnamed.PlayableAdManager;
+import unnamed.SceneCallback;
+import unnamed.ScenePlayerController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -181,12 +183,49 @@ public class PlayableActivityTest {
 
         tap(touchArea(activity));
         assertTrue(tracked("_NEW_PA_SHOWOK"));
+        activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
         tap(touchArea(activity));
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         advance(10);
         assertEquals(Arrays.asList("displayed", "reward", "closed"), events);
         assertTrue(tracked("_NEW_PA_CLOSE"));
+    }
+
+    @Test
+    public void theEndSceneComesWhenThePlayDurationIsOverAcrossPauses() throws Exception {
+        open(model(0));
+        advance(1000);
+        controller.pause().resume();
+        advance(10000);
+        assertFalse(tracked("_NEW_PA_SHOWOK"));
+        controller.pause().resume();
+        advance(25000);
+        assertTrue(tracked("_NEW_PA_SHOWOK"));
+    }
+
+    @Test
+    public void theEndOfPlaybackIsToldOnce() throws Exception {
+        PlayableAdModel model = model(0);
+        model.scenes = new ArrayList<>(Arrays.asList(scene(-5, "end.mp4", false, tapArea(-2))));
+        ScenePlayerController player = new ScenePlayerController(Robolectric.buildActivity(Activity.class).setup().get(), model);
+        final List<String> told = new ArrayList<>();
+        player.setListener(new SceneCallback() {
+            @Override
+            public void onSceneChanged(SceneModel sceneModel) {
+            }
+
+            @Override
+            public void onPlaybackEnded() {
+                told.add("ended");
+            }
+        });
+        player.attachPlayer();
+        player.play();
+        advance(2000);
+        assertEquals(Arrays.asList("ended"), told);
+        player.release();
     }
 
     @Test
@@ -223,7 +262,8 @@ public class PlayableActivityTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 pinged.add(request.getPath());
-                return new MockResponse();
+                return request.getPath().equals("/impression")
+                        ? new MockResponse().setResponseCode(302).setHeader("Location", "/impression/seen") : new MockResponse();
             }
         });
         server.start();
@@ -238,7 +278,7 @@ public class PlayableActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse(model.clickUrl)), browser);
         Activity activity = open(model);
-        awaitPing(pinged, "/impression");
+        awaitPing(pinged, "/impression/seen");
         tap(touchArea(activity));
         awaitPing(pinged, "/click");
         assertEquals("https://example.com/app", shadowOf(activity).getNextStartedActivity().getDataString());
