@@ -8,10 +8,13 @@ import com.cybevex.jrtt.MainActivity;
 import com.sw.playablead.scene.view.PlayableActivity;
 import com.unity3d.player.UnityPlayer;
 import com.up.ads.adapter.interstitial.networks.ScriptedInterstitialAdapter;
+import com.up.ads.adapter.model.AdInfo;
 import com.up.ads.adapter.model.AdType2;
+import com.up.ads.adapter.reward.PlayableRewardAdapter;
 import com.up.ads.parallel.AdInstanceFactory;
 import com.up.ads.parallel.ParallelRequestStrategy;
 import com.up.ads.placement.core.AdapterRegistry;
+import com.up.ads.placement.manager.AdLoadCallback;
 import com.up.ads.placement.manager.AdLoadManager;
 import com.up.ads.parallel.RequestStrategy;
 import com.up.ads.placement.core.AdRequest2;
@@ -186,6 +189,45 @@ public class UPAdsPipelineTest {
         waitFor(() -> Collections.frequency(ScriptedInterstitialAdapter.loads, "fail-1") == 2);
         advance(50000);
         waitFor(() -> silent.getReadyPlatformIds().equals(Collections.singleton("ok-2")));
+    }
+
+    @Test
+    public void anAdWithoutAnAppKeyFailsAtOnce() throws Exception {
+        RequestStrategy keyless = AdInstanceFactory.process(new AdRequest2(AdType2.INTERSTITIAL, new JSONObject(
+                "{\"id\":\"keyless\",\"ads\":[{\"adapter\":\"PlayableInterstitialAdapter\",\"platform\":\"playable\","
+                        + "\"unit\":\"p\",\"groupId\":1},{\"adapter\":\"ScriptedInterstitialAdapter\",\"platform\":\"ok-3\","
+                        + "\"unit\":\"ok-3\",\"groupId\":1}]}")));
+        keyless.load(UPAdsSdk.getContext());
+        waitFor(() -> keyless.getReadyPlatformIds().equals(Collections.singleton("ok-3")));
+
+        final List<String> failed = new ArrayList<>();
+        PlayableRewardAdapter reward = PlayableRewardAdapter.create(UPAdsSdk.getContext());
+        reward.setAdInfo(AdInfo.fromJson(new JSONObject("{\"adapter\":\"PlayableRewardAdapter\",\"platform\":\"p\",\"unit\":\"r\"}")));
+        reward.load(new AdLoadCallback<String>() {
+            @Override public void onLoaded(String ad) { }
+            @Override public void onError(String ad, String message) { failed.add(ad); }
+            @Override public void onRevenue(String ad, double revenue) { }
+        });
+        assertEquals(1, failed.size());
+    }
+
+    @Test
+    public void aNewLoadOfAnAdIsTimedFromItsOwnStart() throws Exception {
+        final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
+        AdLoadManager.getInstance().addCallback("once-1_once-1", new AdLoadCallback<AdInfo>() {
+            @Override public void onLoaded(AdInfo ad) { }
+            @Override public void onError(AdInfo ad, String message) { errors.add(message); }
+            @Override public void onRevenue(AdInfo ad, double revenue) { }
+        });
+        placement("flaky", "once-1");
+        waitFor(() -> ScriptedInterstitialAdapter.loads.contains("once-1"));
+        advance(10000);
+        waitFor(() -> Collections.frequency(ScriptedInterstitialAdapter.loads, "once-1") == 2);
+        // Past the first load's 60 s the second, 10 s younger, has not timed out yet.
+        advance(52000);
+        assertEquals(Arrays.asList("no fill"), errors);
+        waitFor(() -> errors.size() == 2);
+        assertEquals(Arrays.asList("no fill", "adapter load time out"), errors);
     }
 
     @Test

@@ -92,12 +92,11 @@ public class AbTestManager {
                             AdThreadExecutor.postDelayed(fetchTask, 3000L);
                             return;
                         }
-                        // Counted before the check, so at most 8 requests go out until a success
-                        // resets the count.
+                        // Skips a run while a request is still in flight, without counting it.
+                        if (fetching) return;
+                        // At most 8 requests go out until a success resets the count.
                         retryCount++;
                         if (retryCount > maxRetry) return;
-                        // Skips a run while a request is still in flight.
-                        if (fetching) return;
                         fetching = true;
                         HttpApi.request(context, key, isTest, type, extra, secret, timeout, hosts, new Callback() {
                             @Override

@@ -21,10 +21,9 @@ public class AdInstanceFactory {
      * The strategy is shared per key, so each call overwrites the request held by whatever
      * strategy earlier callers received.
      */
-    public static RequestStrategy process(AdRequest2 AdRequest2) {
+    public static synchronized RequestStrategy process(AdRequest2 AdRequest2) {
         String key = buildKey(AdRequest2);
-        // The check and the put are separate steps, so two threads racing on a new key can each
-        // create an instance; the last put wins.
+        // Synchronized, so two threads racing on a new key get the one instance.
         if(!instances.containsKey(key)) {
             RequestStrategy instance = createInstance(AdRequest2.getMode());
             instances.put(key, instance);

@@ -496,14 +496,12 @@ public class ParallelRequestStrategy implements RequestStrategy {
             AdThreadExecutor.runInBackground(new Runnable() {
                 @Override
                 public void run() {
+                    // 不能重复预加载
+                    if (!filling.compareAndSet(false, true)) {
+                        Logger2.debug(config.getTag() + ": fillup method is filling, return");
+                        return;
+                    }
                     try {
-                        // 不能重复预加载
-                        if (filling.get()) {
-                            Logger2.debug(config.getTag() + ": fillup method is filling, return");
-                            return;
-                        } else {
-                            filling.set(true);
-                        }
                         final ArrayList<AdInfo> pendingInfos = getPendingInfos();
                         if (pendingInfos == null || pendingInfos.isEmpty()) {
                             return;
@@ -906,8 +904,8 @@ public class ParallelRequestStrategy implements RequestStrategy {
             @Override
             public void run() {
                 if (adapter != null && adapter.getAdInfo() != null && adapter.getAdInfo().getRequestId() != null) {
-                    // Releasing removes the loaded ad and its waiting mark so the platform can be
-                    // requested again, and drops its auction entries.
+                    // Releasing removes the loaded ad once it is no longer ready, and its waiting
+                    // mark, so the platform can be requested again, and drops its auction entries.
                     AdLoadManager.getInstance().removeInvalidAd(adapter.getAdInfo().getRequestId());
                     PlatformBucket bucket = bucketsByInfo.get(adapter.getAdInfo());
                     if (bucket != null) {

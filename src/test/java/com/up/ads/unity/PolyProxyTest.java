@@ -16,6 +16,7 @@ import com.cybevex.jrtt.MainActivity;
 import com.up.ads.UPAdsDebugActivity;
 import com.up.ads.UPAdsPipelineTest;
 import com.up.ads.UPAdsSdk;
+import com.up.ads.abtest.AbTestManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -120,6 +122,32 @@ public class PolyProxyTest {
         }
         assertEquals("{\"reward\":3}", PolyProxy.getAbtConfig("level_1"));
         assertEquals("{}", PolyProxy.getAbtConfig("level_2"));
+        server.shutdown();
+    }
+
+    @Test
+    public void abTestConfigIsFetchedAgainAfterAFailedRequestThatTheGameKeptAskingDuring() throws Exception {
+        Field keyed = AbTestManager.class.getDeclaredField("keyedInstance");
+        keyed.setAccessible(true);
+        keyed.set(null, null);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setHeadersDelay(500, TimeUnit.MILLISECONDS).setBody("{\"code\":500}"));
+        server.enqueue(new MockResponse().setBody("{\"code\":500}"));
+        server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":{\"level_1\":{\"reward\":3}}}"));
+        server.start();
+        PolyProxy.iniSDK("GameObject", "OnAdEvent");
+        String host = server.url("").toString().replaceAll("/$", "");
+        PolyProxy.initAbtConfigJson("app-1", false, 1, "android", "1.0", 1, "{\"array\":[\"" + host + "\"]}");
+        server.takeRequest(5, TimeUnit.SECONDS);
+        for (int i = 0; i < 10; i++) {
+            PolyProxy.getAbtConfig("level_1");
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < 300 && PolyProxy.getAbtConfig("level_1").equals("{}"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertEquals("{\"reward\":3}", PolyProxy.getAbtConfig("level_1"));
         server.shutdown();
     }
 

@@ -75,8 +75,8 @@ public class AdmobNewRewardAdapter extends BaseRewardAdapter {
         this.adLoadCallback = callback;
 
 
-        // Only one request at a time; loading is cleared only by the load result callbacks, so a
-        // throwable in the worker leaves it set and blocks later loads.
+        // Only one request at a time; loading is cleared by the load result callbacks, or by a
+        // throwable in the worker.
         if (!loading) {
             Bundle extras = new Bundle();
             // Extras are attached to the AdMob adapter bundle; npa "1" asks for non-personalized
@@ -107,6 +107,7 @@ public class AdmobNewRewardAdapter extends BaseRewardAdapter {
                         markLoading();
                         rewardedAd.loadAd(adRequest, loadCallback);
                     } catch (Throwable e) {
+                        loading = false;
                         if (adLoadCallback != null) {
                             adLoadCallback.onAdLoadFailed(config.getName(), "AdmobNewRewardVideoAdapter failed with throwable: " + e.getMessage());
                         }

@@ -33,9 +33,9 @@ public class PlayableRewardAdapter extends BaseRewardAdapter {
 
     @Override
     public void load(final AdLoadCallback callback) {
-        // Without an app key nothing is started and the callback is never called, so the caller
-        // gets no answer at all.
+        // Without an app key nothing is started and the load fails at once.
         if (config == null || TextUtils.isEmpty(config.appKey)) {
+            callback.onError(config == null ? null : config.getName(), "PlayableInnerAdsRewardAdapter has no app key");
             return;
         }
         loadCallback = callback;

@@ -33,6 +33,7 @@ public class AdLoadManager {
     private Map<String, AdAdapter> loadedAds = new ConcurrentHashMap<>();
     private Map<String, AdAdapter> loadingAds = new ConcurrentHashMap<>(); //已经处于load方法的广告，避免多次load
     private Map<String, AdAdapter> cachedAds = new ConcurrentHashMap<>();
+    private Map<String, Runnable> timeouts = new ConcurrentHashMap<>();
 
     private Map<String, AdInfo> adInfos = new ConcurrentHashMap<>();
     private Map<String, String> failedIds = new ConcurrentHashMap<>();
@@ -335,9 +336,9 @@ public class AdLoadManager {
         callbacks.put(adId, list);
     }
 
-    // 60秒后仍在加载列表中则按超时处理
+    // 60秒后仍在加载列表中则按超时处理; a new load of the id replaces its earlier watchdog
     private void scheduleTimeout(final String adId) {
-        AdThreadExecutor.postDelayed(new Runnable() {
+        Runnable watchdog = new Runnable() {
             @Override
             public void run() {
                 if(loadingAds.containsKey(adId)) {
@@ -358,7 +359,12 @@ public class AdLoadManager {
                     }
                 }
             }
-        }, 60 * 1000);
+        };
+        Runnable earlier = timeouts.put(adId, watchdog);
+        if(earlier != null) {
+            AdThreadExecutor.remove(earlier);
+        }
+        AdThreadExecutor.postDelayed(watchdog, 60 * 1000);
     }
 
     public Map<String, AdAdapter> getLoadedAds() {
@@ -371,7 +377,7 @@ public class AdLoadManager {
 
     public void removeInvalidAd(String adId) {
         AdAdapter loadedAd = loadedAds.get(adId);
-        if(loadedAd == null || loadedAd.isReady()) {
+        if(loadedAd == null || !loadedAd.isReady()) {
             loadedAds.remove(adId);
         }
     }

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Holds placement settings as a lazily created process-wide singleton.
  */
 public class AdConfig {
-    private static AdConfig instance;
+    private static volatile AdConfig instance;
     
     private String placementId;
     

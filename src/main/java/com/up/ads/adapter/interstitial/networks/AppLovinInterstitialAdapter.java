@@ -166,9 +166,9 @@ public class AppLovinInterstitialAdapter extends InterstitialAdapter{
     public void show() {
         if(isReady()) {
             prepareShow();
-            // loadedAd is not cleared after showing, so isReady stays true until the next load or
-            // destroy.
+            // loadedAd is cleared once shown, so the used ad is not ready again before a new load.
             adDialog.showAndRender(loadedAd);
+            loadedAd = null;
         }
     }
 

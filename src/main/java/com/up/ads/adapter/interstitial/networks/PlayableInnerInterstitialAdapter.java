@@ -34,8 +34,11 @@ public class PlayableInnerInterstitialAdapter extends InterstitialAdapter{
 
     @Override
     public void load(final AdLoadCallback callback) {
-        // The load is skipped without a callback when there is no request or no app key.
-        if(request == null || TextUtils.isEmpty(request.appKey)) return;
+        // Without a request or an app key the load fails at once.
+        if(request == null || TextUtils.isEmpty(request.appKey)) {
+            callback.onError(request == null ? null : request.getTag(), "PlayableInnerInterstitialAdapter has no app key");
+            return;
+        }
         this.loadCallback = callback;
 
         AdThreadExecutor.execute(new Runnable() {

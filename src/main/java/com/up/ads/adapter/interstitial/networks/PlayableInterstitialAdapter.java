@@ -33,11 +33,16 @@ public class PlayableInterstitialAdapter extends InterstitialAdapter{
 
     @Override
     public void load(AdLoadCallback callback) {
-        if(request == null || TextUtils.isEmpty(request.appKey)) return;
+        if(request == null || TextUtils.isEmpty(request.appKey)) {
+            callback.onError(request == null ? null : request.getTag(), "PlayableInterstitialAdapter has no app key");
+            return;
+        }
         this.loadCallback = callback;
 
-        // The object from an earlier load is replaced without destroy being called on it, and its
-        // listener stays attached.
+        // The object from an earlier load is destroyed, so its listener is detached, and replaced.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new PlayableInterstitialAd(UPAdsSdk.getContext(), request.appKey, UPAdsSdk.sIsIpForeign);
         interstitialAd.setAdListener(adListener);
         // Debug mode depends only on whether a positive load timeout is configured in AdConfig.

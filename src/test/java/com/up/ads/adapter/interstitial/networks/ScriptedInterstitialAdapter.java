@@ -8,7 +8,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** A network whose ad unit names the answer to a load: "ok" loads, "fail" fails, any other never answers. */
+/**
+ * A network whose ad unit names the answer to a load: "ok" loads, "fail" fails, "once" fails the first time and then
+ * never answers, any other never answers.
+ */
 public class ScriptedInterstitialAdapter extends InterstitialAdapter {
     public static final List<String> loads = Collections.synchronizedList(new ArrayList<String>());
     private boolean loaded;
@@ -30,7 +33,8 @@ public class ScriptedInterstitialAdapter extends InterstitialAdapter {
         if (request.adUnitId.startsWith("ok")) {
             loaded = true;
             callback.onLoaded(request.getTag());
-        } else if (request.adUnitId.startsWith("fail")) {
+        } else if (request.adUnitId.startsWith("fail")
+                || request.adUnitId.startsWith("once") && Collections.frequency(loads, request.adUnitId) == 1) {
             callback.onError(request.getTag(), "no fill");
         }
     }
