@@ -147,13 +147,15 @@ public class ExchangeBannerAd extends FrameLayout {
     }
 
     /**
-     * Posts the hide to the manager's handler, which show() creates; calling hide() before any
-     * show() can hit a null handler.
+     * Posts the hide to the manager's handler, which show() creates; before any show() there is
+     * nothing to hide.
      */
     public void hide() {
         BannerManager bannerManager = BannerManager.getInstance();
         LogUtil.debug("UnityBanner", "hide Unity");
-        bannerManager.handler.post(new BannerManager$1(bannerManager));
+        if (bannerManager.handler != null) {
+            bannerManager.handler.post(new BannerManager$1(bannerManager));
+        }
     }
 
     public void setListener(ExchangeAdListener listener) {
@@ -285,15 +287,14 @@ public class ExchangeBannerAd extends FrameLayout {
                                 }
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         notifyAdFailedToLoad(ExchangeAdError.internalError("Parse Result Exception"));
                         if (loaded) {
                             scheduleAutoRequest();
                         }
                     }
-                    // Cleared only after a JSONException is caught. Any other exception skips this
-                    // line and leaves loading set, so request() returns early from then on.
+                    // Cleared after any parse failure too, so request() can start again.
                     loading = false;
                 }
 
@@ -308,6 +309,7 @@ public class ExchangeBannerAd extends FrameLayout {
             });
         } catch (Exception | Error e) {
             e.printStackTrace();
+            loading = false;
             notifyAdFailedToLoad(ExchangeAdError.internalError("RequestImpl Exception"));
         }
 

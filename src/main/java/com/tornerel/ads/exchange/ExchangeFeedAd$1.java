@@ -50,12 +50,17 @@ class ExchangeFeedAd$1 implements HttpClient.Callback {
                   ExchangeFeedAd.access$3300(this.feedAd);
                } else {
                   ExchangeFeedAd.access$3700(this.feedAd, ExchangeAdError.noFill("No Fill"));
+                  ExchangeFeedAd.access$3300(this.feedAd);
                }
+            } else {
+               ExchangeFeedAd.access$3700(this.feedAd, ExchangeAdError.noFill("No Fill"));
+               ExchangeFeedAd.access$3300(this.feedAd);
             }
          }
       } catch (JSONException e) {
          e.printStackTrace();
          ExchangeFeedAd.access$3700(this.feedAd, ExchangeAdError.noFill("Response Error"));
+         ExchangeFeedAd.access$3300(this.feedAd);
       }
 
    }

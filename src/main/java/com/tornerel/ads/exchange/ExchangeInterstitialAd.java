@@ -73,11 +73,10 @@ public class ExchangeInterstitialAd {
     }
 
     /**
-     * Only the html and VAST loaders count here; an msAd that reports loaded is not reflected in
-     * this result.
+     * Any of the html, VAST and ms loaders holding a ready ad counts.
      */
     public boolean isReady() {
-        return (htmlAd != null && htmlAd.ready) || (vastAd != null && vastAd.ready);
+        return (htmlAd != null && htmlAd.ready) || (vastAd != null && vastAd.ready) || (msAd != null && msAd.ready);
     }
 
     /**
@@ -154,20 +153,22 @@ public class ExchangeInterstitialAd {
                             String content = response.content;
                             String type = CreativeUtils.getCreativeType(response.creative);
                             // Each response builds a fresh loader for its creative type; the
-                            // previous loader of that type is dropped without being destroyed.
+                            // previous loader of that type is dropped without being destroyed, and
+                            // so are those that show() would pick before it.
                             if ("html".equals(type)) {
                                 htmlAd = new HtmlInterstitialAd(context);
                                 htmlAd.listener = listener;
                                 htmlAd.load(content);
                             } else if ("vast".equals(type)) {
+                                htmlAd = null;
                                 vastAd = new VastInterstitialAd(context);
                                 vastAd.listener = listener;
                                 VastInterstitialAd vast = vastAd;
                                 vast.vastXml = content;
                                 // reuse a cached parse of the same VAST document if there is one
                                 VastAd parsed = VastAdCache.getInstance().get(content);
-                                // A null parse leaves the VAST branch silently, with no success or
-                                // failure callback to the listener.
+                                // A document that does not parse fails the load like one with no
+                                // media URL.
                                 if (parsed == null) {
                                     parsed = new VastParser(content, vast.context).parse(content, new ArrayList<>());
                                 }
@@ -183,11 +184,15 @@ public class ExchangeInterstitialAd {
                                         vast.ready = false;
                                         vast.notifyLoadFailed(ExchangeAdError.internalError("VAST is Null"));
                                     }
+                                } else {
+                                    vast.requesting = false;
+                                    vast.notifyLoadFailed(ExchangeAdError.internalError("VAST is Null"));
                                 }
                             } else if ("json".equals(type)) {
                                 String jsonStr = CreativeUtils.getJsonContent(response.creative);
-                                // An empty JSON creative also ends without any callback to the
-                                // listener.
+                                htmlAd = null;
+                                vastAd = null;
+                                // An empty JSON creative is no fill.
                                 if (!TextUtils.isEmpty(jsonStr)) {
                                     msAd = new MsInterstitialAd(context);
                                     msAd.adUnitId = adUnitId;
@@ -219,14 +224,19 @@ public class ExchangeInterstitialAd {
                                     } else {
                                         ms.notifyLoadFailed(ExchangeAdError.invalidRequest("Error response"));
                                     }
+                                } else {
+                                    listener.onAdFailedToLoad(ExchangeAdError.noFill("No Fill"));
                                 }
                             } else {
                                 // An unrecognized creative type is reported the same way as an
-                                // HTTP 204, i.e. no fill.
+                                // HTTP 204, i.e. no fill. requesting is cleared first, so the
+                                // listener may call request() again.
+                                requesting = false;
                                 listener.onAdFailedToLoad(AdErrorMapper.fromCode(204));
                             }
                         } catch (Exception | Error ex) {
                             ex.printStackTrace();
+                            requesting = false;
                             listener.onAdFailedToLoad(ExchangeAdError.internalError("Parse Http Result Exception"));
                         }
                         // Cleared after every branch, including the catch, so request() accepts

@@ -393,10 +393,9 @@ public class ExchangeMediaView extends FrameLayout {
                                         // of 6000 ms gives 0.75.
                                         float temp = videoView.getCurrentPosition() / (float)videoView.getDuration();
                                         progressBar.setProgress(videoView.getCurrentPosition());
-                                        // Checks run from the highest threshold down and only one
-                                        // branch runs per tick, so if a tick jumps past 0.25
-                                        // straight to 0.5, the first-quartile event is never
-                                        // reported.
+                                        // Checks run from the highest threshold down, each on its
+                                        // own, so a tick that jumps past 0.25 straight to 0.5 still
+                                        // reports the first quartile.
                                         if (temp >= 0.75f) {
                                             if (!thirdQuartileReported) {
                                                 ExchangeLog.debug("ExchangeMediaView", "report ThirdQuartile Event");
@@ -412,7 +411,8 @@ public class ExchangeMediaView extends FrameLayout {
                                                 }
                                                 TrackingHelper.trackUrls(progressUrlList);
                                             }
-                                        } else if (temp >= 0.5f) {
+                                        }
+                                        if (temp >= 0.5f) {
                                             if (!midPointReported) {
                                                 ExchangeLog.debug("ExchangeMediaView", "report MidPoint Event");
                                                 midPointReported = true;
@@ -425,7 +425,8 @@ public class ExchangeMediaView extends FrameLayout {
                                                 }
                                                 TrackingHelper.trackUrls(progressUrlList);
                                             }
-                                        } else if (temp >= 0.25f) {
+                                        }
+                                        if (temp >= 0.25f) {
                                             if (!firstQuartileReported) {
                                                 ExchangeLog.debug("ExchangeMediaView", "report FirstQuartile Event");
                                                 firstQuartileReported = true;

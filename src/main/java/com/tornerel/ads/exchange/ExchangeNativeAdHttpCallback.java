@@ -44,7 +44,7 @@ class ExchangeNativeAdHttpCallback implements HttpClient.HttpCallback {
             }
             String content = response.content;
             String type = CreativeUtils.getType(content);
-            // If the creative type is not json, no callback is made and loading is not finished.
+            // A creative type other than json is no fill.
             if ("json".equals(type)) {
                 String realContent = CreativeUtils.getContent(content);
                 if (!TextUtils.isEmpty(realContent)) {
@@ -52,14 +52,17 @@ class ExchangeNativeAdHttpCallback implements HttpClient.HttpCallback {
                     ad.notifyAdLoaded(data);
                     ad.finishLoading();
                 } else {
-                    // On this path and on the JSON error path, finishLoading is not called, unlike
-                    // the nurl path.
                     ad.notifyAdFailed(ExchangeAdError.noFill("No Fill"));
+                    ad.finishLoading();
                 }
+            } else {
+                ad.notifyAdFailed(ExchangeAdError.noFill("No Fill"));
+                ad.finishLoading();
             }
         } catch (JSONException e) {
             e.printStackTrace();
             ad.notifyAdFailed(ExchangeAdError.noFill("Response Error"));
+            ad.finishLoading();
             return;
         }
     }

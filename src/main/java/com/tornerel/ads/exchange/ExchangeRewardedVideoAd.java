@@ -90,6 +90,7 @@ public class ExchangeRewardedVideoAd {
     if (loading || destroyed || ready) {
       return;
     }
+    loading = true;
 
     ExchangeLog.log(TAG, "loadAd");
     String url = ExchangeRequestConfig.getUrl();
@@ -153,9 +154,8 @@ public class ExchangeRewardedVideoAd {
                 VastAd parse = vastParser.parse(url, new ArrayList());
                 vastAd1 = parse;
               }
-              // Ready is set as soon as any VastAd exists, before its media URL is checked. A VAST
-              // with no media file can therefore fire loaded and then failed.
-              if (vastAd1 != null) {
+              // Ready is set only for a VastAd with a media URL; one without fails below.
+              if (vastAd1 != null && !TextUtils.isEmpty(vastAd1.mediaUrl)) {
                 VastAdCache.getInstance().put(url, vastAd1);
                 onVideoCached();
                 hasVastAd = true;
@@ -179,7 +179,7 @@ public class ExchangeRewardedVideoAd {
               // unit id during a request tags the ad with the new id.
               pendingMsAd.adUnitId = ExchangeRewardedVideoAd.this.adUnitId;
               VastAd vastAd = VastHelper.Converter.convert(pendingMsAd);
-              if (vastAd != null) {
+              if (vastAd != null && !TextUtils.isEmpty(vastAd.mediaUrl)) {
                 // The JSON content string itself serves as the cache key and the later vastUrl, so
                 // show() and VastTracker look it up by that whole string.
                 VastAdCache.getInstance().put(content, vastAd);
@@ -349,6 +349,7 @@ public class ExchangeRewardedVideoAd {
   }
 
   final void notifyAdFailedToLoad(final ExchangeAdError error) {
+    loading = false;
     if (listener != null) {
       handler.post(new Runnable() {
         @Override

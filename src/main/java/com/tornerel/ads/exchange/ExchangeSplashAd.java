@@ -164,9 +164,9 @@ public class ExchangeSplashAd {
                                             bitmap = ImageLoader.loadBitmap(urlStr);
 
                                             if (bitmap != null) {
-                                                ExchangeSplashAd.this.listener.onAdLoaded();
-                                                // 给splash view 实例设置 bitmap
+                                                // 给splash view 实例设置 bitmap, before the host hears of the load
                                                 splashView.setMeidaViewBitmap(bitmap);
+                                                ExchangeSplashAd.this.listener.onAdLoaded();
                                             } else {
                                                 ExchangeSplashAd.this.listener.onAdFailedToLoad(ExchangeAdError.networkError("DOWNLOAD IMAGE FILL"));
                                             }
@@ -298,7 +298,12 @@ public class ExchangeSplashAd {
         public void initWithResponse(final AdInfo response) {
 
             if (response != null) {
+                // A view shown again drops its earlier countdown.
+                if (refreshTimer != null) {
+                    refreshTimer.cancel();
+                }
                 refreshTimer = new Timer();
+                final Timer countdown = refreshTimer;
                 final Long startTime = new Long(System.currentTimeMillis());
 
                 timerTask = new TimerTask() {
@@ -313,7 +318,8 @@ public class ExchangeSplashAd {
                                     // 时间 未超出 5 秒
                                     timeView.setText(String.valueOf(leftTime) + "s");
                                 } else {
-                                    // 超出 5 秒时间
+                                    // 超出 5 秒时间: the countdown ends with it
+                                    countdown.cancel();
                                     if (activity != null) {
                                         activity.finish();
                                     }

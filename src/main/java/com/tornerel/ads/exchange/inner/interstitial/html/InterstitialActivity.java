@@ -124,9 +124,7 @@ public class InterstitialActivity extends Activity {
             }
         } else {
             ExchangeLog.warn("DevicesUtils", "Unknown screen orientation. Defaulting to portrait.");
-            // The log says portrait but reverse portrait is chosen; with a PORTRAIT request this
-            // keeps reverse portrait.
-            currentScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+            currentScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
 
         // UNDEFINED or any other value leaves the requested orientation unchanged, so the screen

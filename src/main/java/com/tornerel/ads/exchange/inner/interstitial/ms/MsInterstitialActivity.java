@@ -78,8 +78,7 @@ public class MsInterstitialActivity extends Activity {
         this.getWindow().addFlags(1024);
         this.setContentView(R.layout.activity_tornerel_ads_exchange_ms_interstitial);
         String stringExtra = this.getIntent().getStringExtra("creative_body");
-        // finish() does not stop onCreate, so code below still runs with adKey unset and response
-        // kept from before.
+        // finish() does not stop onCreate, so each failure returns after it.
         if (TextUtils.isEmpty(stringExtra)) {
             finish();
             return;
