@@ -142,6 +142,8 @@ public class UPAdsPipelineTest {
         advance(100);
         assertEquals(Arrays.asList("reward_didopen level_end playableads_inner", "reward_didgiven level_end playableads_inner",
                 "reward_didclose level_end playableads_inner"), events());
+        // Releasing the closed ad keeps it while it is ready again with the network's next ad.
+        assertTrue(PolyProxy.isRewardReady());
 
         // A reward video placement fills up at most once a minute.
         advance(61000);
