@@ -1,5 +1,6 @@
 package com.up.ads;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -10,6 +11,7 @@ import com.unity3d.player.UnityPlayer;
 import com.up.ads.adapter.interstitial.networks.ScriptedInterstitialAdapter;
 import com.up.ads.adapter.model.AdInfo;
 import com.up.ads.adapter.model.AdType2;
+import com.up.ads.common.util.AdThreadExecutor;
 import com.up.ads.adapter.reward.PlayableRewardAdapter;
 import com.up.ads.parallel.AdInstanceFactory;
 import com.up.ads.parallel.ParallelRequestStrategy;
@@ -79,6 +81,12 @@ public class UPAdsPipelineTest {
 
     /** The SDK keeps its state in statics, which outlive one Robolectric test: each test starts it anew. */
     public static void reset() throws Exception {
+        // Watchdogs and retries that an earlier test left on the SDK's worker would fire in this one.
+        Field worker = AdThreadExecutor.class.getDeclaredField("handler");
+        worker.setAccessible(true);
+        if (worker.get(null) != null) {
+            ((Handler) worker.get(null)).removeCallbacksAndMessages(null);
+        }
         BaseProxy.sActivity = null;
         set(AdLoadManager.class, "instance", null);
         set(ParallelRequestStrategy.class, "adLoadManager", AdLoadManager.getInstance());
