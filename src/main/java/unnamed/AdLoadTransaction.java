@@ -479,10 +479,6 @@ final class AdLoadTransaction {
         PlayableAdManager.getInstance().releaseResource(ad.resourceId);
         decreaseRef(ad.resourceId);
         workHandler.obtainMessage(TransactionHandler.MSG_RETRY).sendToTarget();
-      } else {
-        // Checked again once the rest of the valid period has passed.
-        workHandler.sendEmptyMessageDelayed(TransactionHandler.MSG_CHECK_VALIDITY,
-            (ad.validSeconds - elapsedSeconds(ad.loadTime) + 1) * 1000L);
       }
     }
   }

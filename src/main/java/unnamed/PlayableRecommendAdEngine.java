@@ -118,7 +118,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 && this.config.ads != null
                 && this.config.ads.size() != 0
                 && AppContextHolder.getContext() != null
-                && secondsSince(this.config.fetchTime) <= this.config.ttl;
+                && secondsSince(this.config.fetchTime) > this.config.ttl;
     }
 
     @Override

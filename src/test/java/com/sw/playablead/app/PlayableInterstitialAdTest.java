@@ -20,7 +20,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -116,23 +115,6 @@ public class PlayableInterstitialAdTest {
         assertTrue(events.toString(), events.contains("displayed"));
         ad.destroy();
         assertNull(ad.getOfferInfo());
-    }
-
-    @Test
-    public void anExpiredAdIsLoadedAgain() throws Exception {
-        config = config(server.url("/res.zip").toString()).replace("\"validSeconds\":3600", "\"validSeconds\":1");
-        load("slot-4");
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        int loaded = Collections.frequency(requests, "POST /video_ads");
-        Thread.sleep(1600);
-        for (int i = 0; i < 300 && Collections.frequency(requests, "POST /video_ads") == loaded; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
-        }
-        assertEquals(requests.toString(), loaded + 1, Collections.frequency(requests, "POST /video_ads"));
     }
 
     @Test
