@@ -58,7 +58,6 @@ public class HippoRequest {
                     }
                     listener.onSuccess(result);
                 } else {
-                    response.close();
                     listener.onFailure(response.code(), response.message());
                 }
             }
