@@ -172,20 +172,15 @@ public class ExchangeInterstitialAd {
                                 if (parsed == null) {
                                     parsed = new VastParser(content, vast.context).parse(content, new ArrayList<>());
                                 }
-                                if (parsed != null) {
-                                    if (!TextUtils.isEmpty(parsed.mediaUrl)) {
-                                        // Only parses with a media URL are cached, so a later
-                                        // identical document skips parsing and goes straight to
-                                        // the download.
-                                        VastAdCache.getInstance().put(content, parsed);
-                                        VastDownloader.download(vast.context, parsed.mediaUrl, new VastInterstitialAd$8(vast));
-                                    } else {
-                                        vast.requesting = false;
-                                        vast.ready = false;
-                                        vast.notifyLoadFailed(ExchangeAdError.internalError("VAST is Null"));
-                                    }
+                                if (parsed != null && !TextUtils.isEmpty(parsed.mediaUrl)) {
+                                    // Only parses with a media URL are cached, so a later
+                                    // identical document skips parsing and goes straight to
+                                    // the download.
+                                    VastAdCache.getInstance().put(content, parsed);
+                                    VastDownloader.download(vast.context, parsed.mediaUrl, new VastInterstitialAd$8(vast));
                                 } else {
                                     vast.requesting = false;
+                                    vast.ready = false;
                                     vast.notifyLoadFailed(ExchangeAdError.internalError("VAST is Null"));
                                 }
                             } else if ("json".equals(type)) {
