@@ -144,9 +144,8 @@ public class MainActivity extends UnityPlayerActivity{
         }
     }
     public boolean NotificationPermission(){
-        boolean enabled =NotificationManagerCompat
+        return NotificationManagerCompat
                 .from(this.getApplicationContext()).areNotificationsEnabled();
-        return enabled;
     }
     public void RequestPersmission(String per){
         int res = PermissionChecker.checkSelfPermission(this, per);
@@ -166,14 +165,14 @@ public class MainActivity extends UnityPlayerActivity{
     public static int listcount(){
         return musics.size();
     }
-    public void LoadMusic(int vuer) throws IOException {
-        musics = getimages(vuer);
+    public void LoadMusic(int root) throws IOException {
+        musics = getimages(root);
     }
     /**
-     * Throws IndexOutOfBoundsException when vuer is outside 0 to listcount() - 1.
+     * Throws IndexOutOfBoundsException when index is outside 0 to listcount() - 1.
      */
-    public static String getMusic(int vuer) {
-        return musics.get(vuer);
+    public static String getMusic(int index) {
+        return musics.get(index);
     }
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void newclip() throws IOException {
@@ -182,8 +181,8 @@ public class MainActivity extends UnityPlayerActivity{
     public void newimage() throws IOException {
         images = MediaImages(getApplicationContext());
     }
-    public static String getImage(int vuer) {
-        return images.get(vuer);
+    public static String getImage(int index) {
+        return images.get(index);
     }
     public int imagecount() throws IOException {
 
@@ -191,13 +190,13 @@ public class MainActivity extends UnityPlayerActivity{
     }
 
     /**
-     * Scans one of four fixed roots chosen by vuer (0 data, 1 public Music, 2 external storage, 3
+     * Scans one of four fixed roots chosen by root (0 data, 1 public Music, 2 external storage, 3
      * system root) into the cleared list; any other value scans nothing and returns it empty.
      */
-    public static ArrayList<String> getimages(int vuer) throws IOException {
+    public static ArrayList<String> getimages(int root) throws IOException {
         musics.clear();
         File dir= null;
-        switch(vuer){
+        switch(root){
             case 0:
                 dir=Environment.getDataDirectory();
                 recursionFile(dir);
@@ -225,7 +224,6 @@ public class MainActivity extends UnityPlayerActivity{
      * first; unreadable directories return null from listFiles and are skipped.
      */
     public static void recursionFile(File dir ) throws IOException {
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
         File[] files = dir.listFiles();
         if(files==null) return ;
         Log.e("filepath",String.valueOf(files.length));
@@ -277,10 +275,10 @@ public class MainActivity extends UnityPlayerActivity{
 
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                String music = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                if(music.endsWith(".png")||music.endsWith(".jpg")){
-                    Log.e("path",music);
-                    images.add(music);
+                String image = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                if(image.endsWith(".png")||image.endsWith(".jpg")){
+                    Log.e("path",image);
+                    images.add(image);
                 }
 
             }
@@ -357,7 +355,7 @@ public class MainActivity extends UnityPlayerActivity{
      */
     public static boolean checkPermission(Context context, String permission){
         boolean result = false;
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             try {
                 Class<?> clazz = Class.forName("android.content.Context");
                 Method method = clazz.getMethod("checkSelfPermission", String.class);
@@ -461,7 +459,7 @@ public class MainActivity extends UnityPlayerActivity{
 
         // If the package lookup failed, appInfo is still null at this point.
         Drawable drawable = packageManager.getApplicationIcon(appInfo);
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             if(drawable instanceof AdaptiveIconDrawable){
                 Drawable[] drs = new Drawable[2];
                 drs[0] = ((AdaptiveIconDrawable) drawable).getBackground();
@@ -497,7 +495,7 @@ public class MainActivity extends UnityPlayerActivity{
         Beta.autoInstallApk = false;
         Beta.autoDownloadOnWifi = true;
         Beta.autoDownloadOn4g=true;
-        Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
+        Bugly.init(getApplicationContext(), MyApplication.APP_ID, true);
     }
     public void StartDown() {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -559,11 +557,11 @@ public class MainActivity extends UnityPlayerActivity{
      * Clears the allowed list first, so afterwards it holds at most one class: this activity for
      * 0, MyAPPActivity for 1, none otherwise.
      */
-    public void BetaClass(int year) {
+    public void BetaClass(int value) {
         while(Beta.canShowUpgradeActs.size() > 0){
             Beta.canShowUpgradeActs.remove(0);
         }
-        switch (year){
+        switch (value){
             case 0:
                 Beta.canShowUpgradeActs.add(this.getClass());
                 break;

@@ -73,8 +73,6 @@ public class MainActivity extends UnityPlayerActivity {
     // 遍历目录中的所有文件递归调用
     // 将符合大小条件的mp3格式文件 加到musics链表里面
     public static void recursionFile(File dir) {
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-
         File[] files = dir.listFiles();
         // listFiles returns null for unreadable paths or non-directories, and those branches are
         // skipped.
