@@ -61,7 +61,7 @@ public class HippoAdSdk {
    * AdBean.getPlatformType() here, so a config entry whose type has no instance here is silently
    * skipped.
    */
-  private static Map<String, BaseAds> sAdPlatformIntances;
+  private static Map<String, BaseAds> sAdPlatformInstances;
   /**
    * Records which platform last showed a banner, so hideBanner() reaches the same instance. Stays
    * null until showBannerAds finds a platform.
@@ -237,8 +237,8 @@ public class HippoAdSdk {
           "AdPlatforms config is null");
       return;
     }
-    if (sAdPlatformIntances == null) {
-      sAdPlatformIntances = new ConcurrentHashMap<>();
+    if (sAdPlatformInstances == null) {
+      sAdPlatformInstances = new ConcurrentHashMap<>();
     }
     for (int i = 0; i < sAdPlatforms.size(); i++) {
       AdPlatformInfo adPlatformInfo = sAdPlatforms.get(i);
@@ -247,7 +247,7 @@ public class HippoAdSdk {
           if (adPlatformInfo.isEnable()) {
             BaseAds ttAds = new ByteDanceAds();
             if (ttAds != null) {
-              sAdPlatformIntances.put("bytedance", ttAds);
+              sAdPlatformInstances.put("bytedance", ttAds);
               ttAds.init(context,
                   adPlatformInfo.getAppId(),
                   adPlatformInfo.getSecret(),
@@ -271,7 +271,7 @@ public class HippoAdSdk {
           if (adPlatformInfo.isEnable()) {
             BaseAds xiaoMiAds = new XiaoMiAds();
             if (xiaoMiAds != null) {
-              sAdPlatformIntances.put("xiaomi", xiaoMiAds);
+              sAdPlatformInstances.put("xiaomi", xiaoMiAds);
               xiaoMiAds.init(context,
                   adPlatformInfo.getAppId(),
                   adPlatformInfo.getSecret(),
@@ -347,10 +347,10 @@ public class HippoAdSdk {
                   public void run() {
                     // The map is checked again inside the Runnable, because it runs later on the
                     // UI thread.
-                    if (sAdPlatformIntances != null && sAdPlatformIntances.get(
+                    if (sAdPlatformInstances != null && sAdPlatformInstances.get(
                         adBean.getPlatformType())
                         != null) {
-                      sAdPlatformIntances.get(adBean.getPlatformType())
+                      sAdPlatformInstances.get(adBean.getPlatformType())
                           .loadBanner(hippoAdsId,
                               adBean.getPlatformAdUnitId(), width, height,
                               sAdsListener);
@@ -388,10 +388,10 @@ public class HippoAdSdk {
           for (int j = 0; j < adUnits.size(); j++) {
             AdsInfo.AdBean adBean = adUnits.get(j);
             if (adBean.isEnable()) {
-              if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType
+              if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType
                   ())
                   != null) {
-                sAdPlatformIntances.get(adBean.getPlatformType())
+                sAdPlatformInstances.get(adBean.getPlatformType())
                     .loadInterstitial(adsId,
                         adBean.getPlatformAdUnitId(),
                         sAdsListener);
@@ -425,10 +425,10 @@ public class HippoAdSdk {
         for (int j = 0; j < adUnits.size(); j++) {
           AdsInfo.AdBean adBean = adUnits.get(j);
           if (adBean.isEnable()) {
-            if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType())
+            if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType())
                 != null) {
               sShownBannerPlatform = adBean.getPlatformType();
-              sAdPlatformIntances.get(adBean.getPlatformType())
+              sAdPlatformInstances.get(adBean.getPlatformType())
                   .showBanner(activity,
                       adsId,
                       adBean.getPlatformAdUnitId(), position,
@@ -446,9 +446,9 @@ public class HippoAdSdk {
    */
   public static void hideBanner() {
     // Has no effect unless showBannerAds has already dispatched to a platform.
-    if (sAdPlatformIntances != null && sShownBannerPlatform != null
-        && sAdPlatformIntances.get(sShownBannerPlatform) != null) {
-      sAdPlatformIntances.get(sShownBannerPlatform).hideBanner();
+    if (sAdPlatformInstances != null && sShownBannerPlatform != null
+        && sAdPlatformInstances.get(sShownBannerPlatform) != null) {
+      sAdPlatformInstances.get(sShownBannerPlatform).hideBanner();
     }
   }
 
@@ -472,9 +472,9 @@ public class HippoAdSdk {
         List<AdsInfo.AdBean> adUnits = ads.getAdUnits();
         for (int j = 0; j < adUnits.size(); j++) {
           AdsInfo.AdBean adBean = adUnits.get(j);
-          if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType())
+          if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType())
               != null) {
-            sAdPlatformIntances.get(adBean.getPlatformType())
+            sAdPlatformInstances.get(adBean.getPlatformType())
                 .showInterstitial(activity,
                     adsId,
                     adBean.getPlatformAdUnitId(),
@@ -507,10 +507,10 @@ public class HippoAdSdk {
           for (int j = 0; j < adUnits.size(); j++) {
             AdsInfo.AdBean adBean = adUnits.get(j);
             if (adBean.isEnable()) {
-              if (sAdPlatformIntances != null && sAdPlatformIntances.get
+              if (sAdPlatformInstances != null && sAdPlatformInstances.get
                   (adBean.getPlatformType())
                   != null) {
-                sAdPlatformIntances.get(adBean.getPlatformType())
+                sAdPlatformInstances.get(adBean.getPlatformType())
                     .loadRewardVideo(adsId,
                         adBean.getPlatformAdUnitId(),
                         sAdsListener);
@@ -542,12 +542,12 @@ public class HippoAdSdk {
         List<AdsInfo.AdBean> adUnits = ads.getAdUnits();
         for (int j = 0; j < adUnits.size(); j++) {
           AdsInfo.AdBean adBean = adUnits.get(j);
-          if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType())
+          if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType())
               != null) {
-            if (sAdPlatformIntances.get(adBean.getPlatformType())
+            if (sAdPlatformInstances.get(adBean.getPlatformType())
                 .isLoaded(adBean.getPlatformAdUnitId())) {
               Logger.d("HippoAdSdk showRewardVideoAds");
-              sAdPlatformIntances.get(adBean.getPlatformType())
+              sAdPlatformInstances.get(adBean.getPlatformType())
                   .showRewardVideo(activity,
                       adsId,
                       adBean.getPlatformAdUnitId(),
@@ -581,10 +581,10 @@ public class HippoAdSdk {
           for (int j = 0; j < adUnits.size(); j++) {
             AdsInfo.AdBean adBean = adUnits.get(j);
             if (adBean.isEnable()) {
-              if (sAdPlatformIntances != null && sAdPlatformIntances.get
+              if (sAdPlatformInstances != null && sAdPlatformInstances.get
                   (adBean.getPlatformType())
                   != null) {
-                sAdPlatformIntances.get(adBean.getPlatformType())
+                sAdPlatformInstances.get(adBean.getPlatformType())
                     .loadFullScreenVideo(adsId,
                         adBean.getPlatformAdUnitId(),
                         sAdsListener);
@@ -616,11 +616,11 @@ public class HippoAdSdk {
         List<AdsInfo.AdBean> adUnits = ads.getAdUnits();
         for (int j = 0; j < adUnits.size(); j++) {
           AdsInfo.AdBean adBean = adUnits.get(j);
-          if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType())
+          if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType())
               != null) {
-            if (sAdPlatformIntances.get(adBean.getPlatformType())
+            if (sAdPlatformInstances.get(adBean.getPlatformType())
                 .isLoaded(adBean.getPlatformAdUnitId())) {
-              sAdPlatformIntances.get(adBean.getPlatformType())
+              sAdPlatformInstances.get(adBean.getPlatformType())
                   .showFullScreenVideo(activity, adsId,
                       adBean.getPlatformAdUnitId(),
                       sAdsListener);
@@ -648,9 +648,9 @@ public class HippoAdSdk {
         List<AdsInfo.AdBean> adUnits = ads.getAdUnits();
         for (int j = 0; j < adUnits.size(); j++) {
           AdsInfo.AdBean adBean = adUnits.get(j);
-          if (sAdPlatformIntances != null && sAdPlatformIntances.get(adBean.getPlatformType())
+          if (sAdPlatformInstances != null && sAdPlatformInstances.get(adBean.getPlatformType())
               != null) {
-            if (sAdPlatformIntances.get(adBean.getPlatformType())
+            if (sAdPlatformInstances.get(adBean.getPlatformType())
                 .isLoaded(adBean.getPlatformAdUnitId())) {
               sendIsLoadResult(adsId, "true");
               Logger.v("HippoAdSdk isLoaded: true");
@@ -740,10 +740,10 @@ public class HippoAdSdk {
       }
 
       @Override
-      public void onEveryplayReadyForRecording(int i) {
-        Logger.d("initRecorder: onEveryplayReadyForRecording resultCode:" + i);
+      public void onEveryplayReadyForRecording(int enabled) {
+        Logger.d("initRecorder: onEveryplayReadyForRecording resultCode:" + enabled);
         if (listener != null) {
-          listener.onEveryplayReadyForRecording(i);
+          listener.onEveryplayReadyForRecording(enabled);
         }
       }
 
@@ -764,10 +764,10 @@ public class HippoAdSdk {
       }
 
       @Override
-      public void onEveryplayThumbnailReadyAtTextureId(int i, int i1) {
-        Logger.d("initRecorder: onEveryplayThumbnailReadyAtTextureId i=" + i + ", i1=" + i1);
+      public void onEveryplayThumbnailReadyAtTextureId(int textureId, int portraitMode) {
+        Logger.d("initRecorder: onEveryplayThumbnailReadyAtTextureId i=" + textureId + ", i1=" + portraitMode);
         if (listener != null) {
-          listener.onEveryplayThumbnailReadyAtTextureId(i, i1);
+          listener.onEveryplayThumbnailReadyAtTextureId(textureId, portraitMode);
         }
       }
 

@@ -50,25 +50,25 @@ public class DouYinShare extends BaseShare {
             return;
         }
 
-        RecordConfig videoshareArk = new RecordConfig();
+        RecordConfig recordConfig = new RecordConfig();
         // Any type other than VIDEO, including null, is shared as PICTURE. Calling equals on the
         // constant keeps a null type from throwing.
         if (ShareType.VIDEO.equals(type)) {
-            videoshareArk.type = RecordConfig.OutputType.VIDEO;
+            recordConfig.type = RecordConfig.OutputType.VIDEO;
         } else {
-            videoshareArk.type = RecordConfig.OutputType.PICTURE;
+            recordConfig.type = RecordConfig.OutputType.PICTURE;
         }
-        videoshareArk.activity = activity;
+        recordConfig.activity = activity;
         Logger.d("DouYin Share backClassName:" + hpShareHandler.getBackClassName());
-        videoshareArk.callerClassName = hpShareHandler.getBackClassName();
+        recordConfig.callerClassName = hpShareHandler.getBackClassName();
         // Exactly one path is added, the same one that was checked above.
-        videoshareArk.imagePaths.add(shareContent.getFilePath());
+        recordConfig.imagePaths.add(shareContent.getFilePath());
 
         ScreenRecordController.getInstance().start(new RecordCallback() {
             @Override
-            public void onFail(ShareErrorMessages baseResp) {
+            public void onFail(ShareErrorMessages result) {
                 Logger.e("Douyin share failed:"
-                        + "errorCode=" + baseResp.getCode() + ", errorMessage:" + baseResp.getMessage()
+                        + "errorCode=" + result.getCode() + ", errorMessage:" + result.getMessage()
                 );
                 if (null != listener) {
                     listener.hippoShareFailed();
@@ -76,12 +76,12 @@ public class DouYinShare extends BaseShare {
             }
 
             @Override
-            public void onSuc(ShareErrorMessages baseResp) {
+            public void onSuc(ShareErrorMessages result) {
                 if (null != listener) {
                     listener.hippoShareSuccess();
                 }
             }
-        }, videoshareArk);
+        }, recordConfig);
     }
 
 }

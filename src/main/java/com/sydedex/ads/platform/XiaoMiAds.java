@@ -47,7 +47,7 @@ public class XiaoMiAds extends BaseAds {
      * This cache is keyed by placement id and is filled only in the banner onAdLoaded callback. It
      * is created lazily, so it is null until the first banner loads.
      */
-    private static Map<String, IAdWorker> sLoadedTTBannerAd;//缓存Banner对象
+    private static Map<String, IAdWorker> sLoadedBannerAd;//缓存Banner对象
     private static Map<String, IRewardVideoAdWorker> sRewardVideoAdWorker;//缓存激励视频对象
 
     /**
@@ -320,7 +320,7 @@ public class XiaoMiAds extends BaseAds {
     public boolean isLoaded(String placementId) {
         // This reports true if either cache holds the placement id, so banner and reward video
         // placements share one namespace.
-        if ((sRewardVideoAdWorker != null && sRewardVideoAdWorker.containsKey(placementId)) || (sLoadedTTBannerAd != null && sLoadedTTBannerAd.containsKey(placementId))) {
+        if ((sRewardVideoAdWorker != null && sRewardVideoAdWorker.containsKey(placementId)) || (sLoadedBannerAd != null && sLoadedBannerAd.containsKey(placementId))) {
             return true;
         }
         return false;
@@ -334,9 +334,9 @@ public class XiaoMiAds extends BaseAds {
         private String mHippoAdId;
         private String mPlacementId;
 
-        public MimoSdkBannerListener(String mHippoAdId, String mPlacementId) {
-            this.mHippoAdId = mHippoAdId;
-            this.mPlacementId = mPlacementId;
+        public MimoSdkBannerListener(String hippoAdId, String placementId) {
+            this.mHippoAdId = hippoAdId;
+            this.mPlacementId = placementId;
         }
 
         @Override
@@ -366,26 +366,26 @@ public class XiaoMiAds extends BaseAds {
         }
 
         @Override
-        public void onAdFailed(String s) {
+        public void onAdFailed(String message) {
             // The MiMo callback gives no error code, so the fixed value 10086 is reported in its
             // place, both in the analytics event and to the listener.
-            Logger.e("Xiaomi loadBannerAd failed errCode:" + 10086 + ", message:" + s);
+            Logger.e("Xiaomi loadBannerAd failed errCode:" + 10086 + ", message:" + message);
             Map<String, String> map = new HashMap<>();
             map.put("adType", "banner");
             map.put("platform", "xiaomi");
             map.put("status", "failed");
             map.put("hippoAdId", mHippoAdId);
-            map.put("message", "errCode:" + 10086 + ", message:" + s);
+            map.put("message", "errCode:" + 10086 + ", message:" + message);
             HippoReport.sendCustomEvent(sContext, "hp_sdk_ad_load", map);
             // The placement is removed from the cache so isLoaded stops reporting a banner that
             // failed.
-            if (sLoadedTTBannerAd != null) {
-                sLoadedTTBannerAd.remove(mPlacementId);
+            if (sLoadedBannerAd != null) {
+                sLoadedBannerAd.remove(mPlacementId);
             }
             // Whatever the failed banner had attached is cleared from the root view.
             mRootView.removeAllViews();
             if (XiaoMiAds.sAdsListener != null) {
-                XiaoMiAds.sAdsListener.hippoAdsError(mHippoAdId, "banner", 10086, s);
+                XiaoMiAds.sAdsListener.hippoAdsError(mHippoAdId, "banner", 10086, message);
             }
 
             TimerTask task = new TimerTask() {
@@ -413,7 +413,7 @@ public class XiaoMiAds extends BaseAds {
         }
 
         @Override
-        public void onAdLoaded(int i) {
+        public void onAdLoaded(int size) {
             Logger.d("Xiaomi BannerAds load success");
             Map<String, String> map = new HashMap<>();
             map.put("adType", "banner");
@@ -422,13 +422,13 @@ public class XiaoMiAds extends BaseAds {
             map.put("hippoAdId", mHippoAdId);
             HippoReport.sendCustomEvent(sContext, "hp_sdk_ad_load", map);
 
-            if (sLoadedTTBannerAd == null) {
-                sLoadedTTBannerAd = new ConcurrentHashMap<>();
+            if (sLoadedBannerAd == null) {
+                sLoadedBannerAd = new ConcurrentHashMap<>();
             }
             // This stores the worker most recently created in loadBanner, which may belong to a
             // newer request than the one this listener was created for.
-            if (sLoadedTTBannerAd != null && mBannerView != null) {
-                sLoadedTTBannerAd.put(mPlacementId, mBannerView);
+            if (sLoadedBannerAd != null && mBannerView != null) {
+                sLoadedBannerAd.put(mPlacementId, mBannerView);
             }
 
             if (XiaoMiAds.sAdsListener != null) {
@@ -454,9 +454,9 @@ public class XiaoMiAds extends BaseAds {
         private String mHippoAdId;
         private String mPlacementId;
 
-        public MimoSdkRewardVideoListener(String mHippoAdId, String mPlacementId) {
-            this.mHippoAdId = mHippoAdId;
-            this.mPlacementId = mPlacementId;
+        public MimoSdkRewardVideoListener(String hippoAdId, String placementId) {
+            this.mHippoAdId = hippoAdId;
+            this.mPlacementId = placementId;
         }
 
         @Override
@@ -529,17 +529,17 @@ public class XiaoMiAds extends BaseAds {
         }
 
         @Override
-        public void onAdFailed(String s) {
-            Logger.e("Xiaomi loadRewardVideoAd error: message:" + s + ", adId:" + mPlacementId);
+        public void onAdFailed(String message) {
+            Logger.e("Xiaomi loadRewardVideoAd error: message:" + message + ", adId:" + mPlacementId);
             Map<String, String> map = new HashMap<>();
             map.put("adType", "rewardVideo");
             map.put("platform", "xiaomi");
             map.put("status", "failed");
             map.put("hippoAdId", mHippoAdId);
-            map.put("message", "message:" + s);
+            map.put("message", "message:" + message);
             HippoReport.sendCustomEvent(sContext, "hp_sdk_ad_load", map);
             if (XiaoMiAds.sAdsListener != null) {
-                XiaoMiAds.sAdsListener.hippoAdsError(mHippoAdId, "rewardVideo", 10086, s);
+                XiaoMiAds.sAdsListener.hippoAdsError(mHippoAdId, "rewardVideo", 10086, message);
             }
 
             TimerTask task = new TimerTask() {
@@ -559,7 +559,7 @@ public class XiaoMiAds extends BaseAds {
         }
 
         @Override
-        public void onAdLoaded(int i) {
+        public void onAdLoaded(int size) {
             Logger.d("Xiaomi RewardVideoAds load success");
             Map<String, String> map = new HashMap<>();
             map.put("adType", "rewardVideo");
