@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
@@ -259,7 +260,7 @@ public class ExchangeBannerAd extends FrameLayout {
 
                             if (renderer != null) {
                                 new Handler(Looper.getMainLooper()).post(
-                                        new ExchangeBannerAd$7(ExchangeBannerAd.this, renderer, content));
+                                        new RenderRunnable(ExchangeBannerAd.this, renderer, content));
                             } else {
                                 notifyAdFailedToLoad(com.tornerel.ads.exchange.common.AdErrors.fromCode(204));
                             }
@@ -274,7 +275,7 @@ public class ExchangeBannerAd extends FrameLayout {
                                     msResponse.adUnitId = adUnitId;
                                     final JsonBannerRenderer jsonBanner = new JsonBannerRenderer(activity, msResponse);
                                     new Handler(Looper.getMainLooper()).post(
-                                            new ExchangeBannerAd$7(ExchangeBannerAd.this, jsonBanner, ""));
+                                            new RenderRunnable(ExchangeBannerAd.this, jsonBanner, ""));
                                 } else {
                                     notifyAdFailedToLoad(ExchangeAdError.noFill("No Fill"));
                                 }
@@ -367,5 +368,135 @@ public class ExchangeBannerAd extends FrameLayout {
 
     public View getAdView() {
         return this;
+    }
+
+    /**
+     * Runs on the main thread: wires renderer events to the banner, then replaces any previous ad view
+     * with the newly rendered one.
+     */
+    static class RenderRunnable implements Runnable {
+        final ExchangeBannerAd banner;
+        final BannerRenderer renderer;
+        final String markup;
+
+        RenderRunnable(ExchangeBannerAd banner, BannerRenderer renderer, String markup) {
+            this.banner = banner;
+            this.renderer = renderer;
+            this.markup = markup;
+        }
+
+        public void run() {
+            // The listener is set before render so events raised during rendering are not lost.
+            renderer.setAdListener(new ExchangeAdListener() {
+
+                public void onAdLoaded() {
+                    banner.loaded = true;
+                    if (banner.listener != null) {
+                        banner.mainHandler.post(new AdLoadedRunnable(banner));
+                    }
+
+                }
+
+                public void onAdShown() {
+                    if (banner.listener != null) {
+                        banner.mainHandler.post(new AdShownRunnable(banner));
+                    }
+
+                    // Each shown event clears hidden and starts another 30 s refresh chain, so
+                    // repeated shows stack refresh timers.
+                    banner.hidden = false;
+                    banner.scheduleAutoRequest();
+                }
+
+                public void onAdClicked() {
+                    if (banner.listener != null) {
+                        banner.mainHandler.post(new AdClickedRunnable(banner));
+                    }
+
+                }
+
+                public void onAdClosed() {
+                    if (banner.listener != null) {
+                        banner.mainHandler.post(new AdClosedRunnable(banner));
+                    }
+
+                    banner.hidden = true;
+                }
+
+                public void onAdFailedToLoad(ExchangeAdError e) {
+                    // A render failure clears loaded, which stops automatic retries after later
+                    // request failures.
+                    banner.loaded = false;
+                    banner.notifyAdFailedToLoad(e);
+                }
+            });
+            View view = renderer.render(markup);
+            banner.removeAllViews();
+            // The width and height in dp are converted to pixels; the gravity is set after addView
+            // because the layout params exist only after the view is added.
+            banner.addView(view, DeviceUtil.dpToPx(banner.context, banner.adSize.getWidth()),
+                    DeviceUtil.dpToPx(banner.context, banner.adSize.getHeight()));
+            ((FrameLayout.LayoutParams) view.getLayoutParams()).gravity = Gravity.CENTER;
+        }
+    }
+
+    /**
+     * Delivers onAdLoaded on the posting thread; listener must be non-null.
+     */
+    static class AdLoadedRunnable implements Runnable {
+        final ExchangeBannerAd banner;
+
+        AdLoadedRunnable(ExchangeBannerAd banner) {
+            this.banner = banner;
+        }
+
+        public void run() {
+            banner.listener.onAdLoaded();
+        }
+    }
+
+    /**
+     * Delivers onAdClicked on the posting thread; listener must be non-null.
+     */
+    static class AdClickedRunnable implements Runnable {
+        final ExchangeBannerAd banner;
+
+        AdClickedRunnable(ExchangeBannerAd banner) {
+            this.banner = banner;
+        }
+
+        public void run() {
+            banner.listener.onAdClicked();
+        }
+    }
+
+    /**
+     * Delivers onAdShown on the posting thread; listener must be non-null.
+     */
+    static class AdShownRunnable implements Runnable {
+        final ExchangeBannerAd banner;
+
+        AdShownRunnable(ExchangeBannerAd banner) {
+            this.banner = banner;
+        }
+
+        public void run() {
+            banner.listener.onAdShown();
+        }
+    }
+
+    /**
+     * Delivers onAdClosed on the posting thread; listener must be non-null.
+     */
+    static class AdClosedRunnable implements Runnable {
+        final ExchangeBannerAd banner;
+
+        AdClosedRunnable(ExchangeBannerAd banner) {
+            this.banner = banner;
+        }
+
+        public void run() {
+            banner.listener.onAdClosed();
+        }
     }
 }

@@ -181,8 +181,8 @@ public class ExchangeMediaView extends FrameLayout {
     public void setAutoPlay(boolean autoPlay) {
     }
 
-    public void setMSResponse(AdInfo MSResponse) {
-        msResponse = MSResponse;
+    public void setMSResponse(AdInfo response) {
+        msResponse = response;
     }
 
     public void setShowReplay(boolean showReplay) {
@@ -303,10 +303,10 @@ public class ExchangeMediaView extends FrameLayout {
             if (msResponse == null) {
                 bottomView.setVisibility(GONE);
             } else {
-                BottomAdView bottomMais = new BottomAdView(getContext());
-                bottomMais.bind(msResponse.iconUrl, msResponse.title, msResponse.description, msResponse.imageUrl,
+                BottomAdView bottomAdView = new BottomAdView(getContext());
+                bottomAdView.bind(msResponse.iconUrl, msResponse.title, msResponse.description, msResponse.imageUrl,
                         msResponse.rating, msResponse.buttonText, msResponse.packageName);
-                bottomView.addView(bottomMais);
+                bottomView.addView(bottomAdView);
                 bottomView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -391,12 +391,12 @@ public class ExchangeMediaView extends FrameLayout {
                                     public void run() {
                                         // Progress as a fraction of duration; for example, 4500 ms
                                         // of 6000 ms gives 0.75.
-                                        float temp = videoView.getCurrentPosition() / (float)videoView.getDuration();
+                                        float progress = videoView.getCurrentPosition() / (float)videoView.getDuration();
                                         progressBar.setProgress(videoView.getCurrentPosition());
                                         // Checks run from the highest threshold down, each on its
                                         // own, so a tick that jumps past 0.25 straight to 0.5 still
                                         // reports the first quartile.
-                                        if (temp >= 0.75f) {
+                                        if (progress >= 0.75f) {
                                             if (!thirdQuartileReported) {
                                                 ExchangeLog.debug("ExchangeMediaView", "report ThirdQuartile Event");
                                                 thirdQuartileReported = true;
@@ -412,7 +412,7 @@ public class ExchangeMediaView extends FrameLayout {
                                                 TrackingHelper.trackUrls(progressUrlList);
                                             }
                                         }
-                                        if (temp >= 0.5f) {
+                                        if (progress >= 0.5f) {
                                             if (!midPointReported) {
                                                 ExchangeLog.debug("ExchangeMediaView", "report MidPoint Event");
                                                 midPointReported = true;
@@ -426,7 +426,7 @@ public class ExchangeMediaView extends FrameLayout {
                                                 TrackingHelper.trackUrls(progressUrlList);
                                             }
                                         }
-                                        if (temp >= 0.25f) {
+                                        if (progress >= 0.25f) {
                                             if (!firstQuartileReported) {
                                                 ExchangeLog.debug("ExchangeMediaView", "report FirstQuartile Event");
                                                 firstQuartileReported = true;
@@ -516,14 +516,14 @@ public class ExchangeMediaView extends FrameLayout {
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                ExchangeLog.debug("ExchangeMediaView", "onError: " + i + ", " + i1);
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                ExchangeLog.debug("ExchangeMediaView", "onError: " + what + ", " + extra);
                 // Returning false lets VideoView run its default error handling, which then calls
                 // the completion listener.
                 return false;
             }
         });
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(MediaPlayer mp, int what, int extra) {

@@ -10,6 +10,8 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
+import com.tornerel.ads.exchange.downloader.core.DownloadListener;
+import com.tornerel.ads.exchange.downloader.core.DownloadTask;
 import com.tornerel.ads.exchange.utils.AppUtils;
 import com.tornerel.ads.exchange.utils.ExchangeLog;
 
@@ -86,7 +88,7 @@ public class DownloadUtils {
                 Intent install = new Intent(Intent.ACTION_VIEW);
                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // 判断是否是AndroidN以及更高的版本
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     File file = new File(key);
                     Uri contentUri;
                     try {
@@ -193,6 +195,50 @@ public class DownloadUtils {
                 DownloadUtils.this.receivers.remove(this.packageName);
             }
 
+        }
+    }
+
+    /**
+     * 下载任务的监听: 完成后打开或安装, 失败后清理任务
+     */
+    public static final class TaskListener implements DownloadListener {
+
+        final DownloadUtils downloadUtils;
+
+        public TaskListener(DownloadUtils downloadUtils) {
+            this.downloadUtils = downloadUtils;
+        }
+
+        @Override
+        public final void onDownloadComplete(DownloadTask task) {
+
+            String key = (String) task.tag;
+            com.tornerel.ads.exchange.inner.download.DownloadItem currentItem = downloadUtils.getTask(key);
+            if (currentItem != null) {
+                currentItem.onDownloadFinished();
+            }
+
+            downloadUtils.downloadIds.remove(key);
+            if (!downloadUtils.openApp(key)) {
+                if (currentItem != null) {
+                    currentItem.trackInstall("install_auto");
+                }
+                downloadUtils.installApk(key);
+            }
+        }
+
+        @Override
+        public final void onDownloadFailed(DownloadTask task, String failedMsg) {
+            String key = (String) task.tag;
+            com.tornerel.ads.exchange.inner.download.DownloadItem currentItem = downloadUtils.getTask(key);
+            if (currentItem != null) {
+                currentItem.onDownloadFailed(failedMsg);
+            }
+
+            downloadUtils.downloadIds.remove(key);
+            Toast.makeText(downloadUtils.context, "下载失败",
+                    Toast.LENGTH_SHORT).show();
+            downloadUtils.tasks.remove(key);
         }
     }
 }

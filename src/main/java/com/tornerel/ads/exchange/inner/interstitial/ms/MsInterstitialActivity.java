@@ -8,7 +8,10 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -74,16 +77,16 @@ public class MsInterstitialActivity extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.requestWindowFeature(1);
-        this.getWindow().addFlags(1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_tornerel_ads_exchange_ms_interstitial);
-        String stringExtra = this.getIntent().getStringExtra("creative_body");
+        String body = this.getIntent().getStringExtra("creative_body");
         // finish() does not stop onCreate, so each failure returns after it.
-        if (TextUtils.isEmpty(stringExtra)) {
+        if (TextUtils.isEmpty(body)) {
             finish();
             return;
         } else {
-            adKey = stringExtra;
+            adKey = body;
             response = AdInfo.parse(adKey);
         }
         if (response == null) {
@@ -91,20 +94,20 @@ public class MsInterstitialActivity extends Activity {
             return;
         }
 
-        this.rootLayout = (FrameLayout) this.findViewById(R.id.ms_layout_root);
-        this.imageContent = (LinearLayout) this.findViewById(R.id.ms_image_content);
-        this.bottomView = (LinearLayout) this.findViewById(R.id.ms_interstitial_bottom_view);
-        this.closeButton = (ImageView) this.findViewById(R.id.ms_imageview_close);
-        this.timeText = (TextView) this.findViewById(R.id.ms_textView_time);
-        this.skipButton = (ImageView) this.findViewById(R.id.ms_textView_skip);
-        progressRoot = (LinearLayout) findViewById(R.id.progress_root);
+        this.rootLayout = this.findViewById(R.id.ms_layout_root);
+        this.imageContent = this.findViewById(R.id.ms_image_content);
+        this.bottomView = this.findViewById(R.id.ms_interstitial_bottom_view);
+        this.closeButton = this.findViewById(R.id.ms_imageview_close);
+        this.timeText = this.findViewById(R.id.ms_textView_time);
+        this.skipButton = this.findViewById(R.id.ms_textView_skip);
+        progressRoot = findViewById(R.id.progress_root);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 skipButton.setVisibility(View.INVISIBLE);
                 progressRoot.setVisibility(View.GONE);
                 skipped = true;
-                if (!(mediaView == null)) {
+                if (mediaView != null) {
                     mediaView.hideVolume();
                     mediaView.seekToComplete();
                 }
@@ -113,7 +116,7 @@ public class MsInterstitialActivity extends Activity {
                 closeButton.setVisibility(View.VISIBLE);
             }
         });
-        muteButton = (ImageView) this.findViewById(R.id.ms_img_mute);
+        muteButton = this.findViewById(R.id.ms_img_mute);
         muteButton.setSelected(true);
         muteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,14 +168,14 @@ public class MsInterstitialActivity extends Activity {
                 public void run() {
                     // Only the first image URL is used; the download runs off the main thread and
                     // the view is added back on it through post.
-                    final Bitmap bitmap = ImageLoader.loadBitmap((String) Converter.toUrlList(response.imageUrls).get(0));
+                    final Bitmap bitmap = ImageLoader.loadBitmap(Converter.toUrlList(response.imageUrls).get(0));
                     imageContent.post(new Runnable() {
                         @Override
                         public void run() {
                             ImageView imageView = new ImageView(MsInterstitialActivity.this);
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                             imageView.setImageBitmap(bitmap);
-                            imageContent.setGravity(17);
+                            imageContent.setGravity(Gravity.CENTER);
                             imageContent.addView(imageView, params);
                         }
                     });
@@ -184,7 +187,7 @@ public class MsInterstitialActivity extends Activity {
             this.bottomView.addView(adInfoView);
         } else if (response.creativeType == 2) {
             this.bottomView.setVisibility(View.GONE);
-            this.imageContent.setGravity(17);
+            this.imageContent.setGravity(Gravity.CENTER);
             this.mediaView = new ExchangeMediaView(this);
             this.mediaView.setAutoPlay(false);
             // The media view neither handles clicks nor sends click trackers here, and its volume
@@ -230,7 +233,7 @@ public class MsInterstitialActivity extends Activity {
                 }
             });
             this.mediaView.initVideoView(Converter.convert(response));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             this.imageContent.addView(this.mediaView, params);
             // Closing is only possible once the countdown ends or the user skips.
             this.closeButton.setVisibility(View.GONE);
@@ -255,7 +258,7 @@ public class MsInterstitialActivity extends Activity {
                     public void run() {
                         // The cast binds before the division, so the millisecond difference is cut
                         // to int first. Example: 7,400 ms gives 7.
-                        int elapsed = (int) (Long.valueOf(System.currentTimeMillis()) - startTime) / 1000;
+                        int elapsed = (int) (System.currentTimeMillis() - startTime) / 1000;
                         if (elapsed < 0) {
                             elapsed = 0;
                         }
