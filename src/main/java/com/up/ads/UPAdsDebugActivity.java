@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.up.ads.adapter.AdAdapter;
 import com.up.ads.adapter.model.AdInfo;
-import com.up.ads.adapter.model.AdType2;
-import com.up.ads.placement.core.AdRequest2;
+import com.up.ads.adapter.model.AdType;
+import com.up.ads.placement.core.AdRequest;
 import com.up.ads.placement.core.AdapterRegistry;
 import com.up.ads.placement.manager.AdLoadManager;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class UPAdsDebugActivity extends Activity {
     private static final String EXTRA_TYPE = "type";
 
-    static void start(Activity activity, AdType2 type) {
+    static void start(Activity activity, AdType type) {
         activity.startActivity(new Intent(activity, UPAdsDebugActivity.class).putExtra(EXTRA_TYPE, type.name()));
     }
 
@@ -30,10 +30,10 @@ public class UPAdsDebugActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ad_activity_debug);
-        AdType2 type = AdType2.valueOf(getIntent().getStringExtra(EXTRA_TYPE));
-        ((TextView) findViewById(R.id.ad_debug_title)).setText(type == AdType2.REWARDVIDEO ? "Reward video" : "Interstitial");
+        AdType type = AdType.valueOf(getIntent().getStringExtra(EXTRA_TYPE));
+        ((TextView) findViewById(R.id.ad_debug_title)).setText(type == AdType.REWARDVIDEO ? "Reward video" : "Interstitial");
         ArrayList<String> lines = new ArrayList<>();
-        for (AdRequest2 request : AdapterRegistry.getInstance().getRequests()) {
+        for (AdRequest request : AdapterRegistry.getInstance().getRequests()) {
             if (request.getAdType() == type) {
                 for (AdInfo info : request.getAdInfos()) {
                     AdAdapter adapter = AdLoadManager.getInstance().getLoadedAd(info.getId());

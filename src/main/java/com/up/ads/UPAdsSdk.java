@@ -11,7 +11,7 @@ import com.up.ads.abtest.AbTestManager;
 import com.up.ads.placement.core.AdapterRegistry;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.AccessPrivacyInfoManager.UPAccessPrivacyInfoStatusEnum;
-import com.up.ads.tool.Logger2;
+import com.up.ads.tool.Logger;
 
 import org.json.JSONObject;
 
@@ -61,7 +61,7 @@ public class UPAdsSdk {
         if (zone != UPAdsGlobalZone.UPAdsGlobalZoneAuto) {
             sIsIpForeign = zone == UPAdsGlobalZone.UPAdsGlobalZoneForeign;
         }
-        Logger2.info("UPAdsSdk init, zone " + zone);
+        Logger.info("UPAdsSdk init, zone " + zone);
         AdapterRegistry.getInstance().init(activity);
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.up.ads.adapter.AdAdapter;
 import com.up.ads.adapter.IronSourceAdCallback;
 import com.up.ads.adapter.interstitial.networks.InterstitialAdapter;
-import com.up.ads.adapter.model.AdType2;
+import com.up.ads.adapter.model.AdType;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,7 +17,7 @@ public class UPInterstitialAd extends UPPlacementAd {
     private static final Map<String, UPInterstitialAd> instances = new ConcurrentHashMap<>();
 
     private UPInterstitialAd(String placementId) {
-        super(AdType2.INTERSTITIAL, placementId);
+        super(AdType.INTERSTITIAL, placementId);
     }
 
     public static synchronized UPInterstitialAd getInstance(String placementId) {
@@ -30,7 +30,7 @@ public class UPInterstitialAd extends UPPlacementAd {
     }
 
     public static void showInterstitialDebugActivity(Activity activity) {
-        UPAdsDebugActivity.start(activity, AdType2.INTERSTITIAL);
+        UPAdsDebugActivity.start(activity, AdType.INTERSTITIAL);
     }
 
     @Override

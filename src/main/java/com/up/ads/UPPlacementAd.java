@@ -3,10 +3,10 @@ package com.up.ads;
 import com.up.ads.adapter.AdAdapter;
 import com.up.ads.adapter.IronSourceAdCallback;
 import com.up.ads.adapter.model.AdInfo;
-import com.up.ads.adapter.model.AdType2;
+import com.up.ads.adapter.model.AdType;
 import com.up.ads.parallel.AdInstanceFactory;
 import com.up.ads.parallel.RequestStrategy;
-import com.up.ads.placement.core.AdRequest2;
+import com.up.ads.placement.core.AdRequest;
 import com.up.ads.placement.core.AdapterRegistry;
 import com.up.ads.placement.frequency.FrequencyCap;
 import com.up.ads.placement.manager.AdLoadCallback;
@@ -17,9 +17,9 @@ import com.up.ads.placement.manager.AdLoadManager;
  * placement's limits and shown, then released so the placement loads another.
  */
 abstract class UPPlacementAd {
-    protected final AdRequest2 request;
+    protected final AdRequest request;
 
-    UPPlacementAd(AdType2 type, String placementId) {
+    UPPlacementAd(AdType type, String placementId) {
         request = AdapterRegistry.getInstance().getRequest(type, placementId);
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.up.ads.adapter.AdAdapter;
 import com.up.ads.adapter.IronSourceAdCallback;
-import com.up.ads.adapter.model.AdType2;
+import com.up.ads.adapter.model.AdType;
 import com.up.ads.adapter.reward.BaseRewardAdapter;
 
 /**
@@ -14,7 +14,7 @@ public class UPRewardVideoAd extends UPPlacementAd {
     private static UPRewardVideoAd instance;
 
     private UPRewardVideoAd() {
-        super(AdType2.REWARDVIDEO, null);
+        super(AdType.REWARDVIDEO, null);
     }
 
     public static synchronized UPRewardVideoAd getInstance(Activity activity) {
@@ -25,7 +25,7 @@ public class UPRewardVideoAd extends UPPlacementAd {
     }
 
     public static void showVideoDebugActivity(Activity activity) {
-        UPAdsDebugActivity.start(activity, AdType2.REWARDVIDEO);
+        UPAdsDebugActivity.start(activity, AdType.REWARDVIDEO);
     }
 
     @Override

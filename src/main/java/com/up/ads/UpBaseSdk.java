@@ -1,6 +1,6 @@
 package com.up.ads;
 
-import com.up.ads.tool.Logger2;
+import com.up.ads.tool.Logger;
 
 import android.content.Context;
 
@@ -13,7 +13,7 @@ public class UpBaseSdk {
     public static synchronized void init(Context context, boolean test) {
         if (sContext == null) {
             sContext = context.getApplicationContext();
-            Logger2.info("UpBaseSdk init" + (test ? " (test)" : ""));
+            Logger.info("UpBaseSdk init" + (test ? " (test)" : ""));
         }
     }
 }

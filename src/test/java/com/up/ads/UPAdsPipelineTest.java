@@ -10,7 +10,7 @@ import com.sw.playablead.scene.view.PlayableActivity;
 import com.unity3d.player.UnityPlayer;
 import com.up.ads.adapter.interstitial.networks.ScriptedInterstitialAdapter;
 import com.up.ads.adapter.model.AdInfo;
-import com.up.ads.adapter.model.AdType2;
+import com.up.ads.adapter.model.AdType;
 import com.up.ads.common.util.AdThreadExecutor;
 import com.up.ads.adapter.reward.PlayableRewardAdapter;
 import com.up.ads.parallel.AdInstanceFactory;
@@ -19,7 +19,7 @@ import com.up.ads.placement.core.AdapterRegistry;
 import com.up.ads.placement.manager.AdLoadCallback;
 import com.up.ads.placement.manager.AdLoadManager;
 import com.up.ads.parallel.RequestStrategy;
-import com.up.ads.placement.core.AdRequest2;
+import com.up.ads.placement.core.AdRequest;
 import com.up.ads.placement.frequency.FrequencyCap;
 import com.up.ads.unity.BaseProxy;
 import com.up.ads.unity.PolyProxy;
@@ -179,7 +179,7 @@ public class UPAdsPipelineTest {
             ads.append(ads.length() == 0 ? "" : ",").append("{\"adapter\":\"ScriptedInterstitialAdapter\",\"platform\":\"")
                     .append(unit).append("\",\"unit\":\"").append(unit).append("\",\"groupId\":1}");
         }
-        RequestStrategy strategy = AdInstanceFactory.process(new AdRequest2(AdType2.INTERSTITIAL,
+        RequestStrategy strategy = AdInstanceFactory.process(new AdRequest(AdType.INTERSTITIAL,
                 new JSONObject("{\"id\":\"" + id + "\",\"ads\":[" + ads + "]}")));
         strategy.load(UPAdsSdk.getContext());
         return strategy;
@@ -203,7 +203,7 @@ public class UPAdsPipelineTest {
 
     @Test
     public void anAdWithoutAnAppKeyFailsAtOnce() throws Exception {
-        RequestStrategy keyless = AdInstanceFactory.process(new AdRequest2(AdType2.INTERSTITIAL, new JSONObject(
+        RequestStrategy keyless = AdInstanceFactory.process(new AdRequest(AdType.INTERSTITIAL, new JSONObject(
                 "{\"id\":\"keyless\",\"ads\":[{\"adapter\":\"PlayableInterstitialAdapter\",\"platform\":\"playable\","
                         + "\"unit\":\"p\",\"groupId\":1},{\"adapter\":\"ScriptedInterstitialAdapter\",\"platform\":\"ok-3\","
                         + "\"unit\":\"ok-3\",\"groupId\":1}]}")));
@@ -242,7 +242,7 @@ public class UPAdsPipelineTest {
 
     @Test
     public void frequencyLimitHoldsShowsBackUntilTheStartDelayAndWithinTheDailyCap() throws Exception {
-        AdRequest2 capped = new AdRequest2(AdType2.REWARDVIDEO,
+        AdRequest capped = new AdRequest(AdType.REWARDVIDEO,
                 new JSONObject("{\"id\":\"capped\",\"frequency\":{\"startDelay\":30000,\"dailyCap\":1}}"));
         assertFalse(FrequencyCap.canShow(capped));
         advance(30000);

@@ -10,7 +10,7 @@ import com.up.ads.common.util.PrefsUtil;
 import com.up.ads.common.util.AdThreadExecutor;
 import com.up.ads.common.util.AdReportTracker;
 import com.up.ads.constant.Constants;
-import com.up.ads.tool.Logger2;
+import com.up.ads.tool.Logger;
 import com.up.channel.Util;
 
 import java.util.HashMap;
@@ -106,8 +106,8 @@ public class AbTestManager {
 
                             @Override
                             public void onFailed(Exception e) {
-                                if (Logger2.isDebug()) {
-                                    Logger2.error("ABTest request fail, exception:" + e);
+                                if (Logger.isDebug()) {
+                                    Logger.error("ABTest request fail, exception:" + e);
                                 }
                                 // Cleared before reposting so the delayed run is not skipped as in
                                 // flight.
@@ -123,8 +123,8 @@ public class AbTestManager {
                                 fetching = false;
                                 String result = UpDecode.decodeTextForString(response, null);
                                 try {
-                                    if (Logger2.isDebug()) {
-                                        Logger2.info("ABTest Result:" + result);
+                                    if (Logger.isDebug()) {
+                                        Logger.info("ABTest Result:" + result);
                                     }
                                     JSONObject json = new JSONObject(result);
                                     // Any code other than 200 in the body is handled as a failed

@@ -1,6 +1,6 @@
 package com.up.ads.parallel;
 
-import com.up.ads.placement.core.AdRequest2;
+import com.up.ads.placement.core.AdRequest;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,16 +21,16 @@ public class AdInstanceFactory {
      * The strategy is shared per key, so each call overwrites the request held by whatever
      * strategy earlier callers received.
      */
-    public static synchronized RequestStrategy process(AdRequest2 AdRequest2) {
-        String key = buildKey(AdRequest2);
+    public static synchronized RequestStrategy process(AdRequest AdRequest) {
+        String key = buildKey(AdRequest);
         // Synchronized, so two threads racing on a new key get the one instance.
         if(!instances.containsKey(key)) {
-            RequestStrategy instance = createInstance(AdRequest2.getMode());
+            RequestStrategy instance = createInstance(AdRequest.getMode());
             instances.put(key, instance);
         }
 
         RequestStrategy requester = instances.get(key);
-        requester.setConfig(AdRequest2);
+        requester.setConfig(AdRequest);
 
         return requester;
     }
@@ -42,8 +42,8 @@ public class AdInstanceFactory {
         return null;
     }
 
-    private static String buildKey(AdRequest2 AdRequest2) {
+    private static String buildKey(AdRequest AdRequest) {
         // An ad type and placement id of "RV" and "p1" give the key "RV_p1".
-        return AdRequest2.getAdType() + "_" + AdRequest2.getPlacementId();
+        return AdRequest.getAdType() + "_" + AdRequest.getPlacementId();
     }
 }

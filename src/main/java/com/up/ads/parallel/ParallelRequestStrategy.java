@@ -9,16 +9,16 @@ import com.up.ads.abtest.callback.Callback;
 import com.up.ads.adapter.AdAdapter;
 import com.up.ads.adapter.AuctionCallback;
 import com.up.ads.adapter.model.AdInfo;
-import com.up.ads.adapter.model.AdType2;
+import com.up.ads.adapter.model.AdType;
 import com.up.ads.common.util.AdThreadExecutor;
 import com.up.ads.constants.AdReportKeys;
-import com.up.ads.placement.core.AdRequest2;
+import com.up.ads.placement.core.AdRequest;
 import com.up.ads.placement.core.AdapterRegistry;
 import com.up.ads.placement.core.BootAdRequest;
 import com.up.ads.placement.manager.AdLoadCallback;
 import com.up.ads.placement.manager.AdLoadManager;
 import com.up.ads.placement.request.AdConfig;
-import com.up.ads.tool.Logger2;
+import com.up.ads.tool.Logger;
 import com.up.channel.Util;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
     private List<PlatformBucket> waitingBuckets;
     private AdLoadCallback loadCallback;
     private AtomicBoolean filling;
-    private AdRequest2 config;
+    private AdRequest config;
     private volatile long lastFillTime;
     private int loadCount;
     private List<String> rankedIds;
@@ -88,7 +88,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
     }
 
     @Override
-    public void setConfig(AdRequest2 config) {
+    public void setConfig(AdRequest config) {
         // Passing the same config object again keeps all buckets and retry state.
         if (this.config == config) {
             return;
@@ -220,7 +220,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
 
     @Override
     public void load(Context context) {
-        Logger2.debug("ParallelRequestStrategy load is called: " + config.getTag());
+        Logger.debug("ParallelRequestStrategy load is called: " + config.getTag());
         if (fillTask == null) {
             initFillTask();
         }
@@ -232,7 +232,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
 
     @Override
     public void preload(Context context) {
-        Logger2.debug("ParallelRequestStrategy preload is called: " + config.getTag());
+        Logger.debug("ParallelRequestStrategy preload is called: " + config.getTag());
         // 实际加载广告前先延迟一定的时间
         long initDelay = System.currentTimeMillis() - UPAdsSdk.getInitTimestamp();
         // Subtracts the time already elapsed since SDK init from the configured show delay,
@@ -298,7 +298,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 }
                 try{
                     // 激励和插屏广告在脉冲竞价成功的情况下优先取出相应广告数据
-                    if (adAdapter == null && ((config.getAdType().equals(AdType2.REWARDVIDEO) && AdapterRegistry.getInstance().rewardVideoEnabled && AdapterRegistry.getInstance().rewardVideoPreload) || (config.getAdType().equals(AdType2.INTERSTITIAL) && AdapterRegistry.getInstance().interstitialEnabled && AdapterRegistry.getInstance().interstitialPreload))) {
+                    if (adAdapter == null && ((config.getAdType().equals(AdType.REWARDVIDEO) && AdapterRegistry.getInstance().rewardVideoEnabled && AdapterRegistry.getInstance().rewardVideoPreload) || (config.getAdType().equals(AdType.INTERSTITIAL) && AdapterRegistry.getInstance().interstitialEnabled && AdapterRegistry.getInstance().interstitialPreload))) {
                         // The auction order is used only when at least two ids came back from an
                         // auction.
                         if (!auctionResultIds.isEmpty() && auctionResultIds.size() > 1) {
@@ -487,7 +487,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                     return;
                 }
                 // 激励视频距离上次preload时间小于60秒不执行
-                if (config.getAdType().equals(AdType2.REWARDVIDEO) && System.currentTimeMillis() - lastFillTime <= 60000) {
+                if (config.getAdType().equals(AdType.REWARDVIDEO) && System.currentTimeMillis() - lastFillTime <= 60000) {
                     return;
                 }
             } else {
@@ -498,7 +498,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 public void run() {
                     // 不能重复预加载
                     if (!filling.compareAndSet(false, true)) {
-                        Logger2.debug(config.getTag() + ": fillup method is filling, return");
+                        Logger.debug(config.getTag() + ": fillup method is filling, return");
                         return;
                     }
                     try {
@@ -506,7 +506,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                         if (pendingInfos == null || pendingInfos.isEmpty()) {
                             return;
                         }
-                        Logger2.debug(config.getTag() + ": 开始请求联盟广告，位于加载队列中的联盟数: " + pendingInfos.size());
+                        Logger.debug(config.getTag() + ": 开始请求联盟广告，位于加载队列中的联盟数: " + pendingInfos.size());
                         // 记录preload时间
                         lastFillTime = System.currentTimeMillis();
                         int index = 0 ;
@@ -557,7 +557,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 // 先将其加入到等待队列
                 bucket.addWaiting(info);
             }
-            Logger2.info(config.getTag() + ": AffInfo is: " + info);
+            Logger.info(config.getTag() + ": AffInfo is: " + info);
             adLoadManager.putAdToLoad2(context, config, info, loadCallback);
         } catch (Throwable e) {
         } 
@@ -583,12 +583,12 @@ public class ParallelRequestStrategy implements RequestStrategy {
                             return;
                         }
                         loadingCount -- ;
-                        Logger2.info(config.getTag() + ": LoadCallback: " + requestId + " onLoaded，加载成功");
+                        Logger.info(config.getTag() + ": LoadCallback: " + requestId + " onLoaded，加载成功");
                         retryCounts.remove(requestId);
                         // 激励和插屏广告获取竞价价格，优先显示高价广告。
-                        if ((config.getAdType().equals(AdType2.REWARDVIDEO)
+                        if ((config.getAdType().equals(AdType.REWARDVIDEO)
                                 && AdapterRegistry.getInstance().rewardVideoEnabled && AdapterRegistry.getInstance().rewardVideoPreload)
-                                || (config.getAdType().equals(AdType2.INTERSTITIAL)
+                                || (config.getAdType().equals(AdType.INTERSTITIAL)
                                 && AdapterRegistry.getInstance().interstitialEnabled && AdapterRegistry.getInstance().interstitialPreload)) {
                             // The auction callback is attached only for rewarded and interstitial
                             // ads when both enable and preload switches are on.
@@ -708,27 +708,27 @@ public class ParallelRequestStrategy implements RequestStrategy {
                             }
                             // Rewarded maps to "rewarded", interstitial to the interstitial key,
                             // and any other type to an empty id.
-                            String placeId = config.getAdType().equals(AdType2.REWARDVIDEO) ? "rewarded" : "";
-                            placeId = config.getAdType().equals(AdType2.INTERSTITIAL) ? AdReportKeys.INTERSTITIAL_KEY : placeId;
+                            String placeId = config.getAdType().equals(AdType.REWARDVIDEO) ? "rewarded" : "";
+                            placeId = config.getAdType().equals(AdType.INTERSTITIAL) ? AdReportKeys.INTERSTITIAL_KEY : placeId;
                             Map<String, AdAdapter> loadedAdapters = adLoadManager.getLoadedAds();
                             ArrayList<AdInfo> waitingInfos = getWaitingInfos();
                             JSONArray tJsonArray = new JSONArray();
-                            for (AdInfo i : waitingInfos) {
+                            for (AdInfo waitingInfo : waitingInfos) {
                                 // 检查广告的ready状态
-                                AdAdapter tmpAdapter = loadedAdapters.get(i.getRequestId());
+                                AdAdapter tmpAdapter = loadedAdapters.get(waitingInfo.getRequestId());
                                 boolean isReady = tmpAdapter != null && tmpAdapter.isReady();
                                 // 回调价格的广告填入价格，否则为-1
-                                double price2 = -1;
+                                double reportedPrice = -1;
                                 // Only the ad that reported the bid carries its price. Other
                                 // waiting ads are sent with -1.
-                                if (i.getRequestId().equals(info.getRequestId())) {
-                                    price2 = price;
+                                if (waitingInfo.getRequestId().equals(info.getRequestId())) {
+                                    reportedPrice = price;
                                 }
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put(AdReportKeys.KEY_RANK, i.rank);
+                                jsonObject.put(AdReportKeys.KEY_RANK, waitingInfo.rank);
                                 jsonObject.put(AdReportKeys.KEY_LOADED, isReady);
-                                jsonObject.put(AdReportKeys.KEY_PRICE, price2);
-                                jsonObject.put(AdReportKeys.KEY_REQUEST_ID, i.getRequestId());
+                                jsonObject.put(AdReportKeys.KEY_PRICE, reportedPrice);
+                                jsonObject.put(AdReportKeys.KEY_REQUEST_ID, waitingInfo.getRequestId());
                                 tJsonArray.put(jsonObject);
                             }
                             HttpApi.postRanking(placeId, tJsonArray.toString(), new Callback() {
@@ -788,7 +788,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
         int retryCount = retryCounts.get(requestId) == null ? 0 : retryCounts.get(requestId);
         if (retryCount < maxRetryCount) {
             long retryDelay = AdConfig.getInstance().getTimeout(retryCount);
-            Logger2.info(requestId + ": " + retryDelay + "ms后重试");
+            Logger.info(requestId + ": " + retryDelay + "ms后重试");
             final int finalRetryCount = retryCount + 1;
             AdThreadExecutor.schedule(new Runnable() {
                 @Override
@@ -797,7 +797,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                         // The count is stored only when the retry actually fires with network
                         // available. A skipped retry is not counted and is not rescheduled.
                         retryCounts.put(requestId, finalRetryCount);
-                        Logger2.info(requestId + ": 重试开始");
+                        Logger.info(requestId + ": 重试开始");
                         AdThreadExecutor.runInBackground(new Runnable() {
                             @Override
                             public void run() {
@@ -824,7 +824,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
 
                 @Override
                 public void onAuctionFailed(final String requestId, final AdAdapter adapter) {
-                    Logger2.error(config.getTag() + " callAuction fail: platform: " + adapter.getType() + " requestId: " + requestId);
+                    Logger.error(config.getTag() + " callAuction fail: platform: " + adapter.getType() + " requestId: " + requestId);
                 }
             };
         }

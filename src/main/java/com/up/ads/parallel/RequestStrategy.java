@@ -3,7 +3,7 @@ package com.up.ads.parallel;
 import android.content.Context;
 
 import com.up.ads.adapter.AdAdapter;
-import com.up.ads.placement.core.AdRequest2;
+import com.up.ads.placement.core.AdRequest;
 
 import java.util.HashSet;
 
@@ -11,7 +11,7 @@ import java.util.HashSet;
  * How a placement's ads are loaded and taken for a show.
  */
 public interface RequestStrategy {
-    void setConfig(AdRequest2 config);
+    void setConfig(AdRequest config);
 
     HashSet getReadyPlatformIds();
 

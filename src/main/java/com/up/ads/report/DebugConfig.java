@@ -1,6 +1,6 @@
 package com.up.ads.report;
 
-import com.up.ads.tool.Logger2;
+import com.up.ads.tool.Logger;
 
 public class DebugConfig {
     /** Online reporting of the game's calls, for debugging: the setting "upads.report.online". */
@@ -10,6 +10,6 @@ public class DebugConfig {
 
     /** The pipeline's detailed log: on with the SDK's debug log ("upads.debug"). */
     public static boolean isDebugEnabled() {
-        return Logger2.isDebug();
+        return Logger.isDebug();
     }
 }

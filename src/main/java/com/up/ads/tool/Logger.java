@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The UP ads SDK's log, under the tag "UPAds"; info only in debug mode (the setting "upads.debug").
  */
-public class Logger2 {
+public class Logger {
     private static final String TAG = "UPAds";
 
     public static boolean isDebug() {

@@ -8,7 +8,7 @@ import com.up.ads.UPAdsSdk;
 import com.up.ads.UPInterstitialAd;
 import com.up.ads.UPRewardVideoAd;
 import com.up.ads.placement.core.AdapterRegistry;
-import com.up.ads.tool.Logger2;
+import com.up.ads.tool.Logger;
 import com.up.ads.report.DebugConfig;
 import com.up.ads.report.OnlineReporter;
 import com.up.ads.wrapper.banner.UPGameEasyBannerWrapper;
@@ -43,7 +43,7 @@ public class BaseProxy {
 	public static final String Function_User_IsNot_European_User = "user_not_is_european_union";
 	
 	public static void unityLogi(String tag,String content) {
-		Logger2.info(tag+content);
+		Logger.info(tag+content);
 	}
 	
 	public  static void printToken(){

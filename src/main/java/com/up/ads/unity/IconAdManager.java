@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.up.ads.R;
 import com.up.ads.placement.request.AdConfig;
-import com.up.ads.tool.Logger2;
+import com.up.ads.tool.Logger;
 import com.up.ads.wrapper.icon.IconAd;
 
 import java.io.InputStream;
@@ -59,7 +59,7 @@ public class IconAdManager extends GameAdManager {
                 try (InputStream image = game.getAssets().open(icon.image)) {
                     ((ImageView) view.findViewById(R.id.iconGifImageView)).setImageBitmap(BitmapFactory.decodeStream(image));
                 } catch (Exception e) {
-                    Logger2.error("icon ad " + key + " has no image: " + e);
+                    Logger.error("icon ad " + key + " has no image: " + e);
                 }
                 view.findViewById(R.id.iconClickArea).setOnClickListener(new View.OnClickListener() {
                     @Override

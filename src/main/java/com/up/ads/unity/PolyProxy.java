@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.up.ads.UPAdsSdk;
 import com.up.ads.tool.AccessPrivacyInfoManager;
-import com.up.ads.tool.Logger2;
+import com.up.ads.tool.Logger;
 import com.up.ads.constants.AdReportKeys;
 import com.up.ads.report.DebugConfig;
 import com.up.ads.report.OnlineReporter;
@@ -53,7 +53,7 @@ public class PolyProxy extends BaseProxy {
 	};
 	
 	public static void unityLogi(String tag,String content) {
-		Logger2.info(tag+content);
+		Logger.info(tag+content);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class PolyProxy extends BaseProxy {
 	 */
 	private static void tryToGetGameActivity() {
 		if (getActivity() == null) {
-			ivokeUnityActivity();		
+			invokeUnityActivity();		
 			if (getActivity() == null) {
 				setActivity(getCurrentActivity());
 			}
@@ -109,11 +109,10 @@ public class PolyProxy extends BaseProxy {
 	}
 
 	
-	private static void ivokeUnityActivity() {
+	private static void invokeUnityActivity() {
 		try {
 			Class unityAppActivityClass = null;
-			boolean s = unityAppActivityClass == null;
-			if(s){
+			if(unityAppActivityClass == null){
 				unityAppActivityClass = Class.forName(AdReportKeys.PLAYER_CLASS_NAME);
 			}
 			if (unityAppActivityClass != null) {

@@ -3,7 +3,7 @@ package com.up.ads.adapter.model;
 import android.content.Context;
 
 import com.up.ads.adapter.AdAdapter;
-import com.up.ads.tool.Logger2;
+import com.up.ads.tool.Logger;
 
 /**
  * Creates an adapter from the name the placement config gives, through the adapter class's own
@@ -17,8 +17,8 @@ public class AdAdapterFactory {
         this.adapterPackage = adapterPackage;
     }
 
-    public static AdAdapterFactory getInstance(AdType2 type) {
-        return new AdAdapterFactory(type == AdType2.REWARDVIDEO ? "com.up.ads.adapter.reward."
+    public static AdAdapterFactory getInstance(AdType type) {
+        return new AdAdapterFactory(type == AdType.REWARDVIDEO ? "com.up.ads.adapter.reward."
                 : "com.up.ads.adapter.interstitial.networks.");
     }
 
@@ -27,7 +27,7 @@ public class AdAdapterFactory {
         try {
             return (AdAdapter) Class.forName(adapterPackage + name).getMethod("create", Context.class).invoke(null, context);
         } catch (Exception e) {
-            Logger2.error("no adapter " + name + ": " + e);
+            Logger.error("no adapter " + name + ": " + e);
             return null;
         }
     }

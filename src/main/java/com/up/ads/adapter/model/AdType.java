@@ -3,7 +3,7 @@ package com.up.ads.adapter.model;
 /**
  * The kinds of ads the load pipeline handles.
  */
-public enum AdType2 {
+public enum AdType {
     REWARDVIDEO,
     INTERSTITIAL
 }

@@ -1,7 +1,7 @@
 package com.up.ads.placement.core;
 
 import com.up.ads.adapter.model.AdInfo;
-import com.up.ads.adapter.model.AdType2;
+import com.up.ads.adapter.model.AdType;
 import com.up.ads.parallel.AdInstanceFactory;
 import com.up.ads.placement.frequency.FrequencyLimit;
 
@@ -14,8 +14,8 @@ import java.util.ArrayList;
  * A placement of the placement config: its ads, how many load at once, after what delay and on which network, and
  * the limits on its shows.
  */
-public class AdRequest2 {
-    private final AdType2 adType;
+public class AdRequest {
+    private final AdType adType;
     private final String placementId;
     private final ArrayList<AdInfo> adInfos = new ArrayList<>();
     private final int loadCount;
@@ -23,7 +23,7 @@ public class AdRequest2 {
     private final boolean wifiOnly;
     private FrequencyLimit frequencyLimit;
 
-    public AdRequest2(AdType2 adType, JSONObject json) {
+    public AdRequest(AdType adType, JSONObject json) {
         this.adType = adType;
         placementId = json.optString("id");
         loadCount = json.optInt("loadCount", 1);
@@ -42,7 +42,7 @@ public class AdRequest2 {
         }
     }
 
-    public AdType2 getAdType() {
+    public AdType getAdType() {
         return adType;
     }
 

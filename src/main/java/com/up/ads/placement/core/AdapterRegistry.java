@@ -5,10 +5,10 @@ import android.content.Context;
 import com.up.ads.BuildConfig;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.model.AdInfo;
-import com.up.ads.adapter.model.AdType2;
+import com.up.ads.adapter.model.AdType;
 import com.up.ads.parallel.AdInstanceFactory;
 import com.up.ads.placement.request.AdConfig;
-import com.up.ads.tool.Logger2;
+import com.up.ads.tool.Logger;
 import com.up.ads.wrapper.icon.IconAd;
 
 import org.json.JSONArray;
@@ -33,7 +33,7 @@ public class AdapterRegistry {
     public boolean rewardVideoPreload;
     public boolean interstitialEnabled;
     public boolean interstitialPreload;
-    private final List<AdRequest2> requests = new CopyOnWriteArrayList<>();
+    private final List<AdRequest> requests = new CopyOnWriteArrayList<>();
 
     public static AdapterRegistry getInstance() {
         return instance;
@@ -62,10 +62,10 @@ public class AdapterRegistry {
                 JSONArray placements = config.getJSONArray("placements");
                 for (int i = 0; i < placements.length(); i++) {
                     JSONObject placement = placements.getJSONObject(i);
-                    requests.add(new AdRequest2(AdType2.valueOf(placement.getString("type").toUpperCase(Locale.ROOT)), placement));
+                    requests.add(new AdRequest(AdType.valueOf(placement.getString("type").toUpperCase(Locale.ROOT)), placement));
                 }
             } catch (Exception e) {
-                Logger2.error("no placement config: " + e);
+                Logger.error("no placement config: " + e);
             }
         }
         if (BuildConfig.ADS_AUTO_LOAD) {
@@ -73,13 +73,13 @@ public class AdapterRegistry {
         }
     }
 
-    public List<AdRequest2> getRequests() {
+    public List<AdRequest> getRequests() {
         return requests;
     }
 
     /** The placement of that type with that id, or the first of the type when the id is null. */
-    public AdRequest2 getRequest(AdType2 type, String placementId) {
-        for (AdRequest2 request : requests) {
+    public AdRequest getRequest(AdType type, String placementId) {
+        for (AdRequest request : requests) {
             if (request.getAdType() == type && (placementId == null || placementId.equals(request.getPlacementId()))) {
                 return request;
             }
@@ -89,21 +89,21 @@ public class AdapterRegistry {
 
     /** At init and back in the game: each placement fills up what it lacks, after its delays. */
     public void onApplicationFocused() {
-        for (AdRequest2 request : requests) {
+        for (AdRequest request : requests) {
             AdInstanceFactory.process(request).preload(UPAdsSdk.getContext());
         }
     }
 
     /** The game asks for the ads now: each placement fills up what it lacks. */
     public void loadAdsByManual() {
-        for (AdRequest2 request : requests) {
+        for (AdRequest request : requests) {
             AdInstanceFactory.process(request).load(UPAdsSdk.getContext());
         }
     }
 
     public ArrayList<AdInfo> getAllAdInfos() {
         ArrayList<AdInfo> infos = new ArrayList<>();
-        for (AdRequest2 request : requests) {
+        for (AdRequest request : requests) {
             infos.addAll(request.getAdInfos());
         }
         return infos;

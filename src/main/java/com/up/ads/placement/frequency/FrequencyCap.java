@@ -1,6 +1,6 @@
 package com.up.ads.placement.frequency;
 
-import com.up.ads.placement.core.AdRequest2;
+import com.up.ads.placement.core.AdRequest;
 
 /**
  * Static helpers that treat a request with no frequency limit as always showable.
@@ -10,8 +10,8 @@ public class FrequencyCap {
     /**
      * A null limiter means the placement has no caps, so showing is allowed.
      */
-    public static boolean canShow(AdRequest2 AdRequest2) {
-        FrequencyLimit limiter = AdRequest2.getFrequencyLimit();
+    public static boolean canShow(AdRequest AdRequest) {
+        FrequencyLimit limiter = AdRequest.getFrequencyLimit();
         if(limiter == null) {
             return true;
         }
@@ -22,8 +22,8 @@ public class FrequencyCap {
      * Does nothing when the request carries no limiter, so shows are recorded only for capped
      * placements.
      */
-    public static void recordShow(AdRequest2 AdRequest2) {
-        FrequencyLimit limiter = AdRequest2.getFrequencyLimit();
+    public static void recordShow(AdRequest AdRequest) {
+        FrequencyLimit limiter = AdRequest.getFrequencyLimit();
         if(limiter != null) {
             limiter.recordShow();
         }

@@ -6,14 +6,14 @@ import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.AdAdapter;
 import com.up.ads.adapter.model.AdAdapterFactory;
 import com.up.ads.adapter.model.AdInfo;
-import com.up.ads.adapter.model.AdType2;
+import com.up.ads.adapter.model.AdType;
 import com.up.ads.adapter.reward.BaseRewardAdapter;
 import com.up.ads.common.constant.AdReportEncoding;
 import com.up.ads.common.util.AdReportTracker;
 import com.up.ads.common.util.AdThreadExecutor;
 import com.up.ads.report.DebugConfig;
-import com.up.ads.tool.Logger2;
-import com.up.ads.placement.core.AdRequest2;
+import com.up.ads.tool.Logger;
+import com.up.ads.placement.core.AdRequest;
 import com.up.ads.placement.core.AdapterRegistry;
 import com.up.ads.constants.AdReportKeys;
 
@@ -58,7 +58,7 @@ public class AdLoadManager {
      * The order of checks is loaded, then loading, then cached, then a new adapter. An id already
      * loading never starts a second load.
      */
-    public void putAdToLoad2(final Context context, final AdRequest2 AdRequest2, final AdInfo adInfo, final AdLoadCallback callback) {
+    public void putAdToLoad2(final Context context, final AdRequest AdRequest, final AdInfo adInfo, final AdLoadCallback callback) {
         
         try {
             final String adId = adInfo.getId();
@@ -78,7 +78,7 @@ public class AdLoadManager {
                         }
                         callback.onLoaded(adInfo);
                         if(DebugConfig.isDebugEnabled()) {
-                            Logger2.success(AdRequest2.getAdType() == AdType2.REWARDVIDEO, AdRequest2.getPlacementId(), adInfo.adUnitId, adId + " is exist in loaded adapter list, it is valid.", existAdapter.getName());
+                            Logger.success(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, adId + " is exist in loaded adapter list, it is valid.", existAdapter.getName());
                         }
                         return;
                     } else {
@@ -102,11 +102,11 @@ public class AdLoadManager {
                         }
                         callback.onLoaded(adInfo);
                         if(DebugConfig.isDebugEnabled()) {
-                            Logger2.success(AdRequest2.getAdType() == AdType2.REWARDVIDEO, AdRequest2.getPlacementId(), adInfo.adUnitId, adId + " is exist in loaded adapter list, it is valid.", loadingAdapter.getName());
+                            Logger.success(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, adId + " is exist in loaded adapter list, it is valid.", loadingAdapter.getName());
                         }
             		} else {
                         if(DebugConfig.isDebugEnabled()) {
-                            Logger2.info(AdRequest2.getAdType() == AdType2.REWARDVIDEO, AdRequest2.getPlacementId(), adInfo.adUnitId, adId + " is exist in loading adapter list, don't load again. mLoadingAds size:" + loadingAds.size(), loadingAdapter.getName());
+                            Logger.info(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, adId + " is exist in loading adapter list, don't load again. mLoadingAds size:" + loadingAds.size(), loadingAdapter.getName());
                         }
                     }
             		// Returns in both branches; a caller that joins a load that is not ready yet
@@ -129,7 +129,7 @@ public class AdLoadManager {
                     loadingAds.remove(adId);
                     callback.onLoaded(adInfo);
                     if(DebugConfig.isDebugEnabled()) {
-                        Logger2.success(AdRequest2.getAdType() == AdType2.REWARDVIDEO, AdRequest2.getPlacementId(), adInfo.adUnitId, adId + " is exist in cached adapter list, so got it soon.", tmpAdapter.getName());
+                        Logger.success(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, adId + " is exist in cached adapter list, so got it soon.", tmpAdapter.getName());
                     }
                     return;
                 }
@@ -138,12 +138,12 @@ public class AdLoadManager {
             if(tmpAdapter == null) {
                 // A cached adapter that is not ready is reused and loaded again; a new one is
                 // built only when nothing is cached for the id.
-                tmpAdapter = AdAdapterFactory.getInstance(AdRequest2.getAdType()).createAdapter(UPAdsSdk.getContext(), adInfo.adapterName);
+                tmpAdapter = AdAdapterFactory.getInstance(AdRequest.getAdType()).createAdapter(UPAdsSdk.getContext(), adInfo.adapterName);
 
                 if(tmpAdapter == null) {
                     callback.onError(adInfo, "adapter_factory_return_null");
                     if(DebugConfig.isDebugEnabled()) {
-                        Logger2.error(AdRequest2.getAdType() == AdType2.REWARDVIDEO, AdRequest2.getPlacementId(), adInfo.adUnitId,
+                        Logger.error(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId,
                                 "adapter_factory_return_null, maybe context:" + UPAdsSdk.getContext(), "");
                     }
                     return;
@@ -162,27 +162,27 @@ public class AdLoadManager {
             // by then.
             scheduleTimeout(adId);
 
-            Logger2.debug("LoadManager " + adId + ": load开始");
+            Logger.debug("LoadManager " + adId + ": load开始");
             try {
                 // Report failures are swallowed so that a tracking error never stops the load.
                 HashMap<String, String> reportInfo = new HashMap<>();
                 reportInfo.put(AdReportKeys.AD_UNIT_ID, URLEncoder.encode(adInfo.adUnitId, AdReportEncoding.ENCODING));
-                reportInfo.put(AdReportKeys.PLACEMENT_ID, AdRequest2.getPlacementId());
+                reportInfo.put(AdReportKeys.PLACEMENT_ID, AdRequest.getPlacementId());
                 AdReportTracker.getInstance()
-                        .event(buildStatKey(AdRequest2, AdReportKeys.EVENT_LOAD))
+                        .event(buildStatKey(AdRequest, AdReportKeys.EVENT_LOAD))
                         .params(reportInfo)
                         .report(false);
             } catch (Throwable e) {
             }
 
             if(DebugConfig.isDebugEnabled()) {
-                Logger2.info(AdRequest2.getAdType() == AdType2.REWARDVIDEO, AdRequest2.getPlacementId(), adInfo.adUnitId, "begin to load ad, the mLoadingAds size:" + loadingAds.size(), adapter_new.getName());
+                Logger.info(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, "begin to load ad, the mLoadingAds size:" + loadingAds.size(), adapter_new.getName());
             }
             adapter_new.load(new AdLoadCallback<String>() {
 
                 @Override
                 public void onLoaded(String id) {
-                    Logger2.info("LoadManager LoadCallback: "+ id + " onLoaded，加载成功");
+                    Logger.info("LoadManager LoadCallback: "+ id + " onLoaded，加载成功");
                     loadingAds.remove(id);
                     // This local name hides the loadedAds field, so the field is reached through
                     // AdLoadManager.this on the next lines.
@@ -200,22 +200,22 @@ public class AdLoadManager {
                         try {
                             HashMap<String, String> reportInfo = new HashMap<>();
                             reportInfo.put(AdReportKeys.AD_UNIT_ID, URLEncoder.encode(adInfo.adUnitId, AdReportEncoding.ENCODING));
-                            reportInfo.put(AdReportKeys.PLACEMENT_ID, AdRequest2.getPlacementId());
+                            reportInfo.put(AdReportKeys.PLACEMENT_ID, AdRequest.getPlacementId());
                             reportInfo.put(AdReportKeys.ADAPTER_NAME, loadedAds.getName());
-                            if(AdRequest2.getAdType() == AdType2.REWARDVIDEO && loadedAds instanceof BaseRewardAdapter) {
+                            if(AdRequest.getAdType() == AdType.REWARDVIDEO && loadedAds instanceof BaseRewardAdapter) {
                                 BaseRewardAdapter rewardAdapter = (BaseRewardAdapter)loadedAds;
                                 long loadDelay = rewardAdapter.getLoadTime();
                                 reportInfo.put(AdReportKeys.LOAD_TIME, loadDelay+"");
                             }
                             AdReportTracker.getInstance()
-                                    .event(buildStatKey(AdRequest2, AdReportKeys.EVENT_LOAD_SUCCESS))
+                                    .event(buildStatKey(AdRequest, AdReportKeys.EVENT_LOAD_SUCCESS))
                                     .params(reportInfo)
                                     .report(false);
                         } catch(Throwable e) {
 
                         }
                         if(DebugConfig.isDebugEnabled()) {
-                            Logger2.success(AdRequest2.getAdType() == AdType2.REWARDVIDEO, AdRequest2.getPlacementId(), adInfo.adUnitId, "load success, callback.onLoaded() will runOnWorkThread after 150 ms.", loadedAds.getName());
+                            Logger.success(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, "load success, callback.onLoaded() will runOnWorkThread after 150 ms.", loadedAds.getName());
                         }
 
                         // Callbacks run 150 ms after success, outside the adapter's callback
@@ -232,7 +232,7 @@ public class AdLoadManager {
                                     }
                                 } catch (Throwable e) {
                                     if(DebugConfig.isDebugEnabled()) {
-                                        Logger2.error(AdRequest2.getAdType() == AdType2.REWARDVIDEO, AdRequest2.getPlacementId(), adInfo.adUnitId, "after load success, callback.onLoaded() runOnWorkThread exception:" + e, null);
+                                        Logger.error(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, "after load success, callback.onLoaded() runOnWorkThread exception:" + e, null);
                                     }
                                 }
                             }
@@ -243,7 +243,7 @@ public class AdLoadManager {
 
                 @Override
                 public void onError(final String id, final String error) {
-                    Logger2.error("LoadManager LoadCallback: "+ adId + " onError，加载失败\n失败信息: " + error);
+                    Logger.error("LoadManager LoadCallback: "+ adId + " onError，加载失败\n失败信息: " + error);
                     
                     loadingAds.remove(id);
                     try {
@@ -252,10 +252,10 @@ public class AdLoadManager {
                         if(!failedIds.containsKey(adId)) {
                             HashMap<String, String> reportInfo = new HashMap<>();
                             reportInfo.put(AdReportKeys.AD_UNIT_ID, URLEncoder.encode(adInfo.adUnitId, AdReportEncoding.ENCODING));
-                            reportInfo.put(AdReportKeys.PLACEMENT_ID, AdRequest2.getPlacementId());
+                            reportInfo.put(AdReportKeys.PLACEMENT_ID, AdRequest.getPlacementId());
 
                             AdReportTracker.getInstance()
-                                    .event(buildStatKey(AdRequest2, AdReportKeys.EVENT_LOAD_FAIL))
+                                    .event(buildStatKey(AdRequest, AdReportKeys.EVENT_LOAD_FAIL))
                                     .params(reportInfo)
                                     .report(false);
                         }
@@ -264,7 +264,7 @@ public class AdLoadManager {
 
                     }
                     if(DebugConfig.isDebugEnabled()) {
-                        Logger2.error(AdRequest2.getAdType() == AdType2.REWARDVIDEO, AdRequest2.getPlacementId(), adInfo.adUnitId, "load fail, message: " + error + ", callback.onError() will runOnWorkThread after 150 ms.", null);
+                        Logger.error(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, "load fail, message: " + error + ", callback.onError() will runOnWorkThread after 150 ms.", null);
                     }
                     // Error fan-out is delayed 250 ms, unlike the 150 ms used for success.
                     AdThreadExecutor.postDelayed(new Runnable() {
@@ -279,7 +279,7 @@ public class AdLoadManager {
                                 }
                             } catch (Throwable e) {
                                 if(DebugConfig.isDebugEnabled()) {
-                                    Logger2.error(AdRequest2.getAdType() == AdType2.REWARDVIDEO, AdRequest2.getPlacementId(), adInfo.adUnitId, "after load fail, callback.onError() runOnWorkThread exception:" + e, null);
+                                    Logger.error(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, "after load fail, callback.onError() runOnWorkThread exception:" + e, null);
                                 }
                             }
                         }
@@ -314,7 +314,7 @@ public class AdLoadManager {
         } catch (final Throwable e) {
 
             if(DebugConfig.isDebugEnabled()) {
-                Logger2.error(AdRequest2.getAdType() == AdType2.REWARDVIDEO, AdRequest2.getPlacementId(), adInfo.adUnitId, "putAdToLoad() has an exception:" + e, null);
+                Logger.error(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, "putAdToLoad() has an exception:" + e, null);
             }
         }
     }
@@ -416,11 +416,11 @@ public class AdLoadManager {
     /**
      * Prefixes report events by ad type; any other type gives an empty event name.
      */
-    private String buildStatKey(AdRequest2 AdRequest2, String key) {
+    private String buildStatKey(AdRequest AdRequest, String key) {
         try {
-            if(AdRequest2.getAdType() == AdType2.INTERSTITIAL) {
+            if(AdRequest.getAdType() == AdType.INTERSTITIAL) {
                 return "_NEW_IL_" + key;
-            } else if(AdRequest2.getAdType() == AdType2.REWARDVIDEO) {
+            } else if(AdRequest.getAdType() == AdType.REWARDVIDEO) {
                 return "_NEW_RDA_" + key;
             }
         } catch (Throwable e) {

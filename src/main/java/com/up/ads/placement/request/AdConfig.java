@@ -1,6 +1,6 @@
 package com.up.ads.placement.request;
 
-import com.up.ads.adapter.model.AdType2;
+import com.up.ads.adapter.model.AdType;
 import com.up.ads.adapter.model.AdapterConfig;
 import com.up.ads.wrapper.icon.IconAd;
 
@@ -25,7 +25,7 @@ public class AdConfig {
      * The default table holds 1000 zero entries, so getTimeout returns 0 until real steps are set.
      */
     private long[] timeoutSteps = new long[1000];
-    private Map<AdType2, Long> showDelays = new ConcurrentHashMap<>();
+    private Map<AdType, Long> showDelays = new ConcurrentHashMap<>();
     private int loadCount;
     private int maxRetry;
     
@@ -185,13 +185,13 @@ public class AdConfig {
         this.loadCount = count;
     }
     
-    public void setShowDelay(AdType2 type, Long delay) {
+    public void setShowDelay(AdType type, Long delay) {
         // Delays are given in seconds and stored in milliseconds, so 3 becomes 3000. A null delay
         // throws when it is unboxed.
         showDelays.put(type, delay * 1000);
     }
     
-    public long getShowDelay(AdType2 type) {
+    public long getShowDelay(AdType type) {
         if(showDelays != null) {
             Long delay = showDelays.get(type);
             if(delay != null) {

@@ -2,7 +2,7 @@ package com.up.ads.wrapper.banner;
 
 import android.app.Activity;
 
-import com.up.ads.tool.Logger2;
+import com.up.ads.tool.Logger;
 import com.up.ads.unity.ProxyCallback;
 
 import java.lang.ref.WeakReference;
@@ -37,14 +37,14 @@ public class UPGameEasyBannerWrapper {
 
     /** The banner placement for the key fails to load: the game hears of it. */
     public void showBanner(String key, int position) {
-        Logger2.info("no banner placement " + key + " for the " + (position == 0 ? "top, " + topPadding + " px down" : "bottom"));
+        Logger.info("no banner placement " + key + " for the " + (position == 0 ? "top, " + topPadding + " px down" : "bottom"));
         if (callback != null) {
             callback.onEvent(Function_Banner_DidLoadFail, key, "");
         }
     }
 
     public void hideBanner(int position) {
-        Logger2.info("no banner shown at " + position);
+        Logger.info("no banner shown at " + position);
     }
 
     /** How far below the top of the screen a top banner shows. */
@@ -53,6 +53,6 @@ public class UPGameEasyBannerWrapper {
     }
 
     public void removeBanner(String key) {
-        Logger2.info("no banner shown for " + key);
+        Logger.info("no banner shown for " + key);
     }
 }
