@@ -50,7 +50,7 @@ public class HttpApi {
                         try (OutputStream out = connection.getOutputStream()) {
                             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
                         }
-                        if (connection.getResponseCode() != 200) {
+                        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                             throw new Exception("HTTP " + connection.getResponseCode() + " from " + host);
                         }
                         ByteArrayOutputStream answer = new ByteArrayOutputStream();
