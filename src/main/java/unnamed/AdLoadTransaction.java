@@ -231,12 +231,12 @@ final class AdLoadTransaction {
    * ends in onLoadFailed(). "No ad" and "app installed" only clear loading, so the controller gets
    * no callback in those cases.
    */
-  private synchronized void onConfigResponse(Object obj) {
+  private synchronized void onConfigResponse(Object response) {
     needNetworkRequest = false;
     loader = null;
-    String decoded = UpDecode.decodeTextForString(obj.toString(), null);
+    String decoded = UpDecode.decodeTextForString(response.toString(), null);
     if (decoded == null) {
-      PlayableLog.log("广告位" + slotId + "：广告配置解密失败：" + obj, true);
+      PlayableLog.log("广告位" + slotId + "：广告配置解密失败：" + response, true);
       onLoadFailed();
       return;
     }
@@ -668,8 +668,8 @@ final class AdLoadTransaction {
     }
 
     @Override
-    public void onSuccess(Object o) {
-      onResultString((String) o);
+    public void onSuccess(Object result) {
+      onResultString((String) result);
     }
 
     public void onResultString(String result) {

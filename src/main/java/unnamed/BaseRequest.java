@@ -86,8 +86,8 @@ public abstract class BaseRequest {
     }
 
     // Encodes the map as key=value pairs and appends them to the given url or body
-    private String appendParams(Map map, String str) {
-        if (!(map == null || map == null)) {
+    private String appendParams(Map map, String url) {
+        if (map != null) {
             StringBuilder stringBuilder = new StringBuilder();
             for (String key : (Set<String>) map.keySet()) {
                 String value = (String) map.get(key);
@@ -106,15 +106,15 @@ public abstract class BaseRequest {
                 } catch (UnsupportedEncodingException e) {
                 }
             }
-            if (str.isEmpty()) {
-                str = stringBuilder.toString();
-            } else if (str.contains("?")) {
-                str = str + "&" + stringBuilder.toString();
+            if (url.isEmpty()) {
+                url = stringBuilder.toString();
+            } else if (url.contains("?")) {
+                url = url + "&" + stringBuilder.toString();
             } else {
-                str = str + "?" + stringBuilder.toString();
+                url = url + "?" + stringBuilder.toString();
             }
         }
-        return str;
+        return url;
     }
 
     class RequestTask extends AsyncTask<String, Integer, String> {

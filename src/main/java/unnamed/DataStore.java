@@ -3,23 +3,23 @@ package unnamed;
 import java.util.Map;
 
 /**
- * Abstract key-value storage. Subclasses decide how values are persisted.
+ * The ad engine of one placement: it loads, tells readiness and expiry, shows, and is released.
  */
 public abstract class DataStore {
-    public abstract boolean contains(String key);
+    public abstract boolean isReady(String placement);
 
-    public abstract void putInt(String key, int value);
+    public abstract void show(String placement, int adType);
 
-    public abstract Map<String, Object> getMap(String key);
+    public abstract Map<String, Object> getOfferInfo(String placement);
 
     /**
-     * needClear is passed through for the subclass to interpret.
+     * notifyResult asks for one loaded or loadFailed event for this load.
      */
-    public abstract void putIntWithFlag(String key, int value, boolean needClear);
+    public abstract void load(String placement, int adType, boolean notifyResult);
 
-    public abstract void clear();
+    public abstract void release();
 
     public abstract boolean remove(String key);
 
-    public abstract void putString(String key, String value);
+    public abstract void setExtraData(String placement, String extraData);
 }

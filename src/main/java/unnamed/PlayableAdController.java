@@ -50,7 +50,7 @@ public class PlayableAdController extends DataStore {
   }
 
   @Override
-  public void clear() {
+  public void release() {
     // Cutting the handler's link first means results still queued for this controller are dropped.
     // The transaction then releases itself on its own worker thread.
     handler.release();
@@ -59,11 +59,11 @@ public class PlayableAdController extends DataStore {
   }
 
   @Override
-  public void putIntWithFlag(String placement, int i, boolean b) {
+  public void load(String placement, int adType, boolean notifyResult) {
     // Set before any check, so this call yields at most one loaded or loadFailed event, and none
-    // at all when b is false.
-    loadRequested = b;
-    if (isSamePlacement(placement) && isValidType(i)) {
+    // at all when notifyResult is false.
+    loadRequested = notifyResult;
+    if (isSamePlacement(placement) && isValidType(adType)) {
       // A ready ad that has not expired (remove() tells whether it has) is reported at once.
       // Otherwise a load starts and the event comes later through the handler.
       if (isAdReady() && !remove(placement)) {
@@ -78,9 +78,9 @@ public class PlayableAdController extends DataStore {
   }
 
   @Override
-  public void putInt(String placement, int i) {
+  public void show(String placement, int adType) {
     if (isAdReady()) {
-      if (!TextUtils.equals(placement, this.placement) || !isValidType(i)) {
+      if (!TextUtils.equals(placement, this.placement) || !isValidType(adType)) {
         return;
       }
       // The previously shown launcher is released before being replaced. Clearing display keeps
@@ -97,7 +97,7 @@ public class PlayableAdController extends DataStore {
 
 
   @Override
-  public boolean contains(String placement) {
+  public boolean isReady(String placement) {
     return isSamePlacement(placement) && isAdReady();
   }
 
@@ -107,7 +107,7 @@ public class PlayableAdController extends DataStore {
   }
 
   @Override
-  public void putString(String placement, String json) {
+  public void setExtraData(String placement, String json) {
     if (!isSamePlacement(placement)) {
       return;
     }
@@ -115,7 +115,7 @@ public class PlayableAdController extends DataStore {
   }
 
   @Override
-  public Map<String, Object> getMap(String placement) {
+  public Map<String, Object> getOfferInfo(String placement) {
     if (isSamePlacement(placement)) {
       return buildParams();
     } else {
@@ -159,8 +159,8 @@ public class PlayableAdController extends DataStore {
   /**
    * The accepted values match REWARD_AD and IL_AD in PlayableSdkBase.
    */
-  private boolean isValidType(int i) {
-    return i == 2 || i == 1;
+  private boolean isValidType(int adType) {
+    return adType == 2 || adType == 1;
   }
 
   private boolean isAdReady() {

@@ -66,7 +66,7 @@ public final class PlayableEventTracker {
      * Only types 1 and 2 map to an exception event name. Types 3 and 4 give an empty name, but the
      * rest of the payload is still built.
      */
-    public static void trackException(Context context, PlayableAdModel playableAdModel, String str,
+    public static void trackException(Context context, PlayableAdModel playableAdModel, String errorMessage,
                                       String cpAdId) {
         String actName = EventNameMapper.exceptionEvent(playableAdModel.playableType);
         logKey(actName);
@@ -75,7 +75,7 @@ public final class PlayableEventTracker {
         putModelParams(params, playableAdModel);
         // The count sent is always the fixed value 3, whatever the caller passes.
         params.put("__count", String.valueOf(3));
-        params.put("__error_msg", str);
+        params.put("__error_msg", errorMessage);
         params.put("__act", actName);
         params.put("__cp_ad_id", cpAdId);
         TrackingHelper.build().setKey(actName).addParams(params).log();
@@ -132,15 +132,15 @@ public final class PlayableEventTracker {
         TrackingHelper.build().setKey(actName).addParams(params).log();
     }
 
-    public static void trackClick(Context context, PlayableAdModel playableAdModel, String str,
+    public static void trackClick(Context context, PlayableAdModel playableAdModel, String place,
                                   String cpAdId) {
         String actName = EventNameMapper.clickEvent(playableAdModel.playableType);
         logKey(actName);
         HashMap<String, String> params = new HashMap<>();
         params.putAll(buildCommonParams(context));
         putModelParams(params, playableAdModel);
-        // str is stored as-is under "__place". Null is kept as a null value.
-        params.put("__place", str);
+        // place is stored as-is under "__place". Null is kept as a null value.
+        params.put("__place", place);
         params.put("__act", actName);
         params.put("__cp_ad_id", cpAdId);
         TrackingHelper.build().setKey(actName).addParams(params).log();
@@ -302,7 +302,7 @@ public final class PlayableEventTracker {
      * When context is null, every device field is skipped and an empty map is returned. Callers
      * still add their own keys to it.
      */
-    private static HashMap<String, String> buildAdInfoParams(Context context, String str, int i) {
+    private static HashMap<String, String> buildAdInfoParams(Context context, String gamePackage, int adType) {
         HashMap<String, String> params = new HashMap<>();
         if (context != null) {
             params.put("__brand", DeviceInfoHelper.getBuildBrand());
@@ -317,11 +317,11 @@ public final class PlayableEventTracker {
             params.put("__ram_remain", String.valueOf(DeviceStats.getAvailableRam(context)));
             params.put("__rom_remain", String.valueOf(DeviceStats.getAvailableRom()));
             params.put("__net_state", DeviceStats.getNetworkState(context));
-            params.put("__game_pkg", str);
+            params.put("__game_pkg", gamePackage);
             params.put("__ad_pkg", context.getPackageName());
             // Only adType 1 maps to "rd". Every other value, including 0 and negatives, maps to
             // "il".
-            params.put("__ad_type", i == 1 ? "rd" : "il");
+            params.put("__ad_type", adType == 1 ? "rd" : "il");
             params.put("__time_zone", DeviceStats.getTimeZone());
             params.put("__cur_power", String.valueOf(DeviceStats.getBatteryLevel(context)));
             params.put("__cur_luminance", String.valueOf(DeviceStats.getBrightness(context)));

@@ -55,7 +55,7 @@ abstract class PlayableBaseChargeAd extends PlayableSdkBase {
             PlayableLog.log("广告位" + affkey + "：调用load()...", true);
             // Load needs a non-empty affkey; without one it only logs.
             if (!TextUtils.isEmpty(affkey) && playableADEngine != null) {
-                playableADEngine.putIntWithFlag(userId, adType, true);
+                playableADEngine.load(userId, adType, true);
             } else {
                 PlayableLog.log("广告位" + affkey + "：affkey不能为空!", true);
             }
@@ -63,7 +63,7 @@ abstract class PlayableBaseChargeAd extends PlayableSdkBase {
     }
 
     public boolean isReady() {
-        return isSupported && playableADEngine != null && playableADEngine.contains(userId);
+        return isSupported && playableADEngine != null && playableADEngine.isReady(userId);
     }
 
     /**
@@ -95,7 +95,7 @@ abstract class PlayableBaseChargeAd extends PlayableSdkBase {
 
     public void show() {
         if (playableADEngine != null && isSupported) {
-            playableADEngine.putInt(userId, adType);
+            playableADEngine.show(userId, adType);
         }
     }
 
@@ -104,7 +104,7 @@ abstract class PlayableBaseChargeAd extends PlayableSdkBase {
      */
     public Map<String, Object> getOfferInfo() {
         // After destroy, or on an unsupported device, there is no engine and no offer.
-        return playableADEngine != null ? playableADEngine.getMap(userId) : null;
+        return playableADEngine != null ? playableADEngine.getOfferInfo(userId) : null;
     }
 
     public void setDebug(boolean aIsDebug) {
@@ -121,7 +121,7 @@ abstract class PlayableBaseChargeAd extends PlayableSdkBase {
         if (isSupported) {
             PlayableAdManager.getInstance().removeListener(userId);
             if (playableADEngine != null) {
-                playableADEngine.clear();
+                playableADEngine.release();
             }
             // Dropping the engine makes isReady and isValid return false and show do nothing
             // afterwards.

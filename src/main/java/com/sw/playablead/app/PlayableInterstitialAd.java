@@ -18,7 +18,7 @@ public class PlayableInterstitialAd extends PlayableBaseChargeAd {
     /** The offer the app shows the ad for. */
     public void setCpApId(String cpAdId) {
         if (isSupported && playableADEngine != null) {
-            playableADEngine.putString(userId, cpAdId);
+            playableADEngine.setExtraData(userId, cpAdId);
         }
     }
 }
