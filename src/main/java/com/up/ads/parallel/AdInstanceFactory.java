@@ -21,16 +21,16 @@ public class AdInstanceFactory {
      * The strategy is shared per key, so each call overwrites the request held by whatever
      * strategy earlier callers received.
      */
-    public static synchronized RequestStrategy process(AdRequest AdRequest) {
-        String key = buildKey(AdRequest);
+    public static synchronized RequestStrategy process(AdRequest adRequest) {
+        String key = buildKey(adRequest);
         // Synchronized, so two threads racing on a new key get the one instance.
         if(!instances.containsKey(key)) {
-            RequestStrategy instance = createInstance(AdRequest.getMode());
+            RequestStrategy instance = createInstance(adRequest.getMode());
             instances.put(key, instance);
         }
 
         RequestStrategy requester = instances.get(key);
-        requester.setConfig(AdRequest);
+        requester.setConfig(adRequest);
 
         return requester;
     }
@@ -42,8 +42,8 @@ public class AdInstanceFactory {
         return null;
     }
 
-    private static String buildKey(AdRequest AdRequest) {
+    private static String buildKey(AdRequest adRequest) {
         // An ad type and placement id of "RV" and "p1" give the key "RV_p1".
-        return AdRequest.getAdType() + "_" + AdRequest.getPlacementId();
+        return adRequest.getAdType() + "_" + adRequest.getPlacementId();
     }
 }

@@ -558,7 +558,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 bucket.addWaiting(info);
             }
             Logger.info(config.getTag() + ": AffInfo is: " + info);
-            adLoadManager.putAdToLoad2(context, config, info, loadCallback);
+            adLoadManager.putAdToLoad(context, config, info, loadCallback);
         } catch (Throwable e) {
         } 
     }

@@ -10,8 +10,8 @@ public class FrequencyCap {
     /**
      * A null limiter means the placement has no caps, so showing is allowed.
      */
-    public static boolean canShow(AdRequest AdRequest) {
-        FrequencyLimit limiter = AdRequest.getFrequencyLimit();
+    public static boolean canShow(AdRequest adRequest) {
+        FrequencyLimit limiter = adRequest.getFrequencyLimit();
         if(limiter == null) {
             return true;
         }
@@ -22,8 +22,8 @@ public class FrequencyCap {
      * Does nothing when the request carries no limiter, so shows are recorded only for capped
      * placements.
      */
-    public static void recordShow(AdRequest AdRequest) {
-        FrequencyLimit limiter = AdRequest.getFrequencyLimit();
+    public static void recordShow(AdRequest adRequest) {
+        FrequencyLimit limiter = adRequest.getFrequencyLimit();
         if(limiter != null) {
             limiter.recordShow();
         }

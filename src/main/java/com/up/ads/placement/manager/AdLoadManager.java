@@ -58,7 +58,7 @@ public class AdLoadManager {
      * The order of checks is loaded, then loading, then cached, then a new adapter. An id already
      * loading never starts a second load.
      */
-    public void putAdToLoad2(final Context context, final AdRequest AdRequest, final AdInfo adInfo, final AdLoadCallback callback) {
+    public void putAdToLoad(final Context context, final AdRequest adRequest, final AdInfo adInfo, final AdLoadCallback callback) {
         
         try {
             final String adId = adInfo.getId();
@@ -78,7 +78,7 @@ public class AdLoadManager {
                         }
                         callback.onLoaded(adInfo);
                         if(DebugConfig.isDebugEnabled()) {
-                            Logger.success(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, adId + " is exist in loaded adapter list, it is valid.", existAdapter.getName());
+                            Logger.success(adRequest.getAdType() == AdType.REWARDVIDEO, adRequest.getPlacementId(), adInfo.adUnitId, adId + " is exist in loaded adapter list, it is valid.", existAdapter.getName());
                         }
                         return;
                     } else {
@@ -102,11 +102,11 @@ public class AdLoadManager {
                         }
                         callback.onLoaded(adInfo);
                         if(DebugConfig.isDebugEnabled()) {
-                            Logger.success(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, adId + " is exist in loaded adapter list, it is valid.", loadingAdapter.getName());
+                            Logger.success(adRequest.getAdType() == AdType.REWARDVIDEO, adRequest.getPlacementId(), adInfo.adUnitId, adId + " is exist in loaded adapter list, it is valid.", loadingAdapter.getName());
                         }
             		} else {
                         if(DebugConfig.isDebugEnabled()) {
-                            Logger.info(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, adId + " is exist in loading adapter list, don't load again. mLoadingAds size:" + loadingAds.size(), loadingAdapter.getName());
+                            Logger.info(adRequest.getAdType() == AdType.REWARDVIDEO, adRequest.getPlacementId(), adInfo.adUnitId, adId + " is exist in loading adapter list, don't load again. mLoadingAds size:" + loadingAds.size(), loadingAdapter.getName());
                         }
                     }
             		// Returns in both branches; a caller that joins a load that is not ready yet
@@ -129,7 +129,7 @@ public class AdLoadManager {
                     loadingAds.remove(adId);
                     callback.onLoaded(adInfo);
                     if(DebugConfig.isDebugEnabled()) {
-                        Logger.success(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, adId + " is exist in cached adapter list, so got it soon.", tmpAdapter.getName());
+                        Logger.success(adRequest.getAdType() == AdType.REWARDVIDEO, adRequest.getPlacementId(), adInfo.adUnitId, adId + " is exist in cached adapter list, so got it soon.", tmpAdapter.getName());
                     }
                     return;
                 }
@@ -138,12 +138,12 @@ public class AdLoadManager {
             if(tmpAdapter == null) {
                 // A cached adapter that is not ready is reused and loaded again; a new one is
                 // built only when nothing is cached for the id.
-                tmpAdapter = AdAdapterFactory.getInstance(AdRequest.getAdType()).createAdapter(UPAdsSdk.getContext(), adInfo.adapterName);
+                tmpAdapter = AdAdapterFactory.getInstance(adRequest.getAdType()).createAdapter(UPAdsSdk.getContext(), adInfo.adapterName);
 
                 if(tmpAdapter == null) {
                     callback.onError(adInfo, "adapter_factory_return_null");
                     if(DebugConfig.isDebugEnabled()) {
-                        Logger.error(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId,
+                        Logger.error(adRequest.getAdType() == AdType.REWARDVIDEO, adRequest.getPlacementId(), adInfo.adUnitId,
                                 "adapter_factory_return_null, maybe context:" + UPAdsSdk.getContext(), "");
                     }
                     return;
@@ -167,16 +167,16 @@ public class AdLoadManager {
                 // Report failures are swallowed so that a tracking error never stops the load.
                 HashMap<String, String> reportInfo = new HashMap<>();
                 reportInfo.put(AdReportKeys.AD_UNIT_ID, URLEncoder.encode(adInfo.adUnitId, AdReportEncoding.ENCODING));
-                reportInfo.put(AdReportKeys.PLACEMENT_ID, AdRequest.getPlacementId());
+                reportInfo.put(AdReportKeys.PLACEMENT_ID, adRequest.getPlacementId());
                 AdReportTracker.getInstance()
-                        .event(buildStatKey(AdRequest, AdReportKeys.EVENT_LOAD))
+                        .event(buildStatKey(adRequest, AdReportKeys.EVENT_LOAD))
                         .params(reportInfo)
                         .report(false);
             } catch (Throwable e) {
             }
 
             if(DebugConfig.isDebugEnabled()) {
-                Logger.info(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, "begin to load ad, the mLoadingAds size:" + loadingAds.size(), adapter_new.getName());
+                Logger.info(adRequest.getAdType() == AdType.REWARDVIDEO, adRequest.getPlacementId(), adInfo.adUnitId, "begin to load ad, the mLoadingAds size:" + loadingAds.size(), adapter_new.getName());
             }
             adapter_new.load(new AdLoadCallback<String>() {
 
@@ -200,22 +200,22 @@ public class AdLoadManager {
                         try {
                             HashMap<String, String> reportInfo = new HashMap<>();
                             reportInfo.put(AdReportKeys.AD_UNIT_ID, URLEncoder.encode(adInfo.adUnitId, AdReportEncoding.ENCODING));
-                            reportInfo.put(AdReportKeys.PLACEMENT_ID, AdRequest.getPlacementId());
+                            reportInfo.put(AdReportKeys.PLACEMENT_ID, adRequest.getPlacementId());
                             reportInfo.put(AdReportKeys.ADAPTER_NAME, loadedAds.getName());
-                            if(AdRequest.getAdType() == AdType.REWARDVIDEO && loadedAds instanceof BaseRewardAdapter) {
+                            if(adRequest.getAdType() == AdType.REWARDVIDEO && loadedAds instanceof BaseRewardAdapter) {
                                 BaseRewardAdapter rewardAdapter = (BaseRewardAdapter)loadedAds;
                                 long loadDelay = rewardAdapter.getLoadTime();
                                 reportInfo.put(AdReportKeys.LOAD_TIME, loadDelay+"");
                             }
                             AdReportTracker.getInstance()
-                                    .event(buildStatKey(AdRequest, AdReportKeys.EVENT_LOAD_SUCCESS))
+                                    .event(buildStatKey(adRequest, AdReportKeys.EVENT_LOAD_SUCCESS))
                                     .params(reportInfo)
                                     .report(false);
                         } catch(Throwable e) {
 
                         }
                         if(DebugConfig.isDebugEnabled()) {
-                            Logger.success(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, "load success, callback.onLoaded() will runOnWorkThread after 150 ms.", loadedAds.getName());
+                            Logger.success(adRequest.getAdType() == AdType.REWARDVIDEO, adRequest.getPlacementId(), adInfo.adUnitId, "load success, callback.onLoaded() will runOnWorkThread after 150 ms.", loadedAds.getName());
                         }
 
                         // Callbacks run 150 ms after success, outside the adapter's callback
@@ -232,7 +232,7 @@ public class AdLoadManager {
                                     }
                                 } catch (Throwable e) {
                                     if(DebugConfig.isDebugEnabled()) {
-                                        Logger.error(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, "after load success, callback.onLoaded() runOnWorkThread exception:" + e, null);
+                                        Logger.error(adRequest.getAdType() == AdType.REWARDVIDEO, adRequest.getPlacementId(), adInfo.adUnitId, "after load success, callback.onLoaded() runOnWorkThread exception:" + e, null);
                                     }
                                 }
                             }
@@ -252,10 +252,10 @@ public class AdLoadManager {
                         if(!failedIds.containsKey(adId)) {
                             HashMap<String, String> reportInfo = new HashMap<>();
                             reportInfo.put(AdReportKeys.AD_UNIT_ID, URLEncoder.encode(adInfo.adUnitId, AdReportEncoding.ENCODING));
-                            reportInfo.put(AdReportKeys.PLACEMENT_ID, AdRequest.getPlacementId());
+                            reportInfo.put(AdReportKeys.PLACEMENT_ID, adRequest.getPlacementId());
 
                             AdReportTracker.getInstance()
-                                    .event(buildStatKey(AdRequest, AdReportKeys.EVENT_LOAD_FAIL))
+                                    .event(buildStatKey(adRequest, AdReportKeys.EVENT_LOAD_FAIL))
                                     .params(reportInfo)
                                     .report(false);
                         }
@@ -264,7 +264,7 @@ public class AdLoadManager {
 
                     }
                     if(DebugConfig.isDebugEnabled()) {
-                        Logger.error(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, "load fail, message: " + error + ", callback.onError() will runOnWorkThread after 150 ms.", null);
+                        Logger.error(adRequest.getAdType() == AdType.REWARDVIDEO, adRequest.getPlacementId(), adInfo.adUnitId, "load fail, message: " + error + ", callback.onError() will runOnWorkThread after 150 ms.", null);
                     }
                     // Error fan-out is delayed 250 ms, unlike the 150 ms used for success.
                     AdThreadExecutor.postDelayed(new Runnable() {
@@ -279,7 +279,7 @@ public class AdLoadManager {
                                 }
                             } catch (Throwable e) {
                                 if(DebugConfig.isDebugEnabled()) {
-                                    Logger.error(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, "after load fail, callback.onError() runOnWorkThread exception:" + e, null);
+                                    Logger.error(adRequest.getAdType() == AdType.REWARDVIDEO, adRequest.getPlacementId(), adInfo.adUnitId, "after load fail, callback.onError() runOnWorkThread exception:" + e, null);
                                 }
                             }
                         }
@@ -314,7 +314,7 @@ public class AdLoadManager {
         } catch (final Throwable e) {
 
             if(DebugConfig.isDebugEnabled()) {
-                Logger.error(AdRequest.getAdType() == AdType.REWARDVIDEO, AdRequest.getPlacementId(), adInfo.adUnitId, "putAdToLoad() has an exception:" + e, null);
+                Logger.error(adRequest.getAdType() == AdType.REWARDVIDEO, adRequest.getPlacementId(), adInfo.adUnitId, "putAdToLoad() has an exception:" + e, null);
             }
         }
     }
@@ -416,11 +416,11 @@ public class AdLoadManager {
     /**
      * Prefixes report events by ad type; any other type gives an empty event name.
      */
-    private String buildStatKey(AdRequest AdRequest, String key) {
+    private String buildStatKey(AdRequest adRequest, String key) {
         try {
-            if(AdRequest.getAdType() == AdType.INTERSTITIAL) {
+            if(adRequest.getAdType() == AdType.INTERSTITIAL) {
                 return "_NEW_IL_" + key;
-            } else if(AdRequest.getAdType() == AdType.REWARDVIDEO) {
+            } else if(adRequest.getAdType() == AdType.REWARDVIDEO) {
                 return "_NEW_RDA_" + key;
             }
         } catch (Throwable e) {
