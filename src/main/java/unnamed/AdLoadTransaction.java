@@ -222,7 +222,7 @@ final class AdLoadTransaction {
     loader.setBody(requestBody);
     loader.setSuccessListener(configListener);
     loader.setErrorListener(resourceListener);
-    loader.startRequest2();
+    loader.startRequest();
     PlayableAdManager.getInstance().onRequestStart();
   }
 

@@ -69,7 +69,7 @@ public abstract class BaseRequest {
      * Ignored while an attempt runs. Retries and redirects clear the flag and call this again, so
      * each attempt runs on a fresh task.
      */
-    public void startRequest2() {
+    public void startRequest() {
         if (!isRequesting()) {
             this.requesting = true;
             new RequestTask().execute(new String[0]);
@@ -218,11 +218,11 @@ public abstract class BaseRequest {
                         // Restart the request against the redirect target
                         redirected = true;
                         redirectUrl = new URL(url, location).toString();
-                        // Clearing the flag first lets startRequest2() launch the task for the new
+                        // Clearing the flag first lets startRequest() launch the task for the new
                         // target. This task then returns without calling the listener, so the new
                         // task owns the result.
                         clearRequesting();
-                        startRequest2();
+                        startRequest();
                         try {
                             httpURLConnection.disconnect();
                         } catch (Throwable th) {
@@ -271,7 +271,7 @@ public abstract class BaseRequest {
                 // allows the first try plus five retries.
                 incrementRetry();
                 clearRequesting();
-                startRequest2();
+                startRequest();
             } else {
                 if (listener != null) {
                     listener.onError(error);

@@ -134,7 +134,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 this.waitingForNetwork = false;
                 if (!this.configLoading) {
                     PlayableLog.log("网络恢复后，再次调用 downloadRecommendedConfig()", true);
-                    downloadRecommendedConfig2();
+                    downloadRecommendedConfig();
                 }
             }
             if (this.configRetryAds != null && this.configRetryAds.size() > 0) {
@@ -177,7 +177,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
 
     private void releaseEngine() {
         NetworkMonitor.getInstance().removeListener(this);
-        // Once this is cleared, notifyLoadFailed2 becomes a no-op, while notifyLoadSuccess
+        // Once this is cleared, notifyLoadFailed becomes a no-op, while notifyLoadSuccess
         // dereferences callbackHandler without checking it.
         this.callbackHandler = null;
         if (this.workerThread != null) {
@@ -191,7 +191,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         clearRetryAds();
     }
 
-    private void executeTakeAd2(AdTakeRequest request) {
+    private void executeTakeAd(AdTakeRequest request) {
         if (!hasReadyAd(request.adType)) {
             if (request.needCallback) {
                 PlayableLog.log("call executeTakeAd(), need callback", true);
@@ -220,7 +220,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 reloadConfig();
             } else {
                 PlayableLog.log("call executeTakeAd(), is game ready", true);
-                takeGame2(request);
+                takeGame(request);
                 if (!this.configLoading) {
                     checkAllAdsReady();
                 }
@@ -252,7 +252,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                             if (f.exists()) {
                                 f.delete();
                             }
-                            downloadRecommendedConfig2();
+                            downloadRecommendedConfig();
                         } else {
                             PlayableLog.log("executeLoad() 读取缓存配置...", true);
                             this.configLoading = false;
@@ -260,11 +260,11 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                         }
                     } else {
                         PlayableLog.log("executeLoad() 缓存配置文件损坏，重新下载...", true);
-                        downloadRecommendedConfig2();
+                        downloadRecommendedConfig();
                     }
                 } else {
                     PlayableLog.log("executeLoad() 无缓存配置，开始下载配置...", true);
-                    downloadRecommendedConfig2();
+                    downloadRecommendedConfig();
                 }
             }
         }
@@ -278,7 +278,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         if (this.reloadCount <= 5) {
             loadCachedConfig();
         } else {
-            giveUpReload2();
+            giveUpReload();
         }
     }
 
@@ -353,7 +353,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
             while (iter.hasNext()) {
                 PlayableRecommendedAd ad = (PlayableRecommendedAd) iter.next();
                 if (!isConfigCached(ad)) {
-                    downloadGameConfig2(ad);
+                    downloadGameConfig(ad);
                 }
             }
         }
@@ -363,7 +363,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         PlayableLog.log("call executeCheckNetwork()  ", true);
         Context ctx = AppContextHolder.getContext();
         if (ctx != null && !Util.isNetworkAvailable(ctx)) {
-            reloadConfig2(1);
+            reloadConfig(1);
             PlayableLog.log("call executeCheckNetwork()  left failed call size: "
                     + this.waitingLoads.size(), true);
             // With the network still down after the timed check, loads that were served go out
@@ -373,7 +373,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 ArrayList<AdTakeRequest> pending = new ArrayList<>(this.waitingLoads);
                 Iterator<AdTakeRequest> iter = pending.iterator();
                 while (iter.hasNext()) {
-                    notifyLoadFailed2((AdTakeRequest) iter.next());
+                    notifyLoadFailed((AdTakeRequest) iter.next());
                 }
                 if (this.waitingLoads.size() > 0) {
                     this.waitingLoads.clear();
@@ -395,10 +395,10 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 boolean configReady = isConfigCached(ad);
                 boolean resourceReady = isResourceCached(ad);
                 if (!configReady) {
-                    downloadGameConfig2(ad);
+                    downloadGameConfig(ad);
                 }
                 if (!resourceReady) {
-                    downloadGameResource2(ad);
+                    downloadGameResource(ad);
                 }
                 // Every ad with a missing part is queued for download. Waiting loads are resolved
                 // immediately if at least one ad is already complete.
@@ -407,7 +407,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 }
             }
             if (hasReady) {
-                reloadConfig2(2);
+                reloadConfig(2);
             }
         }
     }
@@ -424,9 +424,9 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
             // A result of 0 from parseFileResult is taken as success and serves or fails waiting
             // loads. Any other value only fails them once idle.
             if (result == 0) {
-                reloadConfig2(2);
+                reloadConfig(2);
             } else {
-                reloadConfig2(0);
+                reloadConfig(0);
             }
         }
     }
@@ -453,14 +453,14 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 if (!configCached && !this.configDownloadingIds.contains(ad.adId)
                         && !this.configRetryAds.contains(ad)) {
                     PlayableLog.log("toCheckAllAdsDone() now run downloadGameConfig()  ", true);
-                    downloadGameConfig2(ad);
+                    downloadGameConfig(ad);
                 }
                 // Resource downloads are started only when nothing is queued or waiting for retry,
                 // so this check does not pile onto a busy DownQueue.
                 if (!resourceCached && this.failedResources.size() == 0
                         && !this.resourceDownloader.isHasNext()) {
                     PlayableLog.log("toCheckAllAdsDone() now run downloadGameResource()  ", true);
-                    downloadGameResource2(ad);
+                    downloadGameResource(ad);
                 }
             }
         }
@@ -510,7 +510,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         return null;
     }
 
-    private void downloadGameConfig2(final PlayableRecommendedAd ad) {
+    private void downloadGameConfig(final PlayableRecommendedAd ad) {
         if (!this.configDownloadingIds.contains(ad.adId)) {
             this.configDownloadingIds.add(ad.adId);
             Context ctx = AppContextHolder.getContext();
@@ -593,12 +593,12 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 request.setBody(body);
                 request.setSuccessListener(onSuccess);
                 request.setErrorListener(onFailure);
-                request.startRequest2();
+                request.startRequest();
             }
         }
     }
 
-    private void downloadGameResource2(PlayableRecommendedAd ad) {
+    private void downloadGameResource(PlayableRecommendedAd ad) {
         if (!this.resourceDownloadingIds.contains(ad.adId)) {
             this.resourceDownloadingIds.add(ad.adId);
             // A stale failed entry for the same URL is dropped so the resource is not queued twice
@@ -629,7 +629,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         }
     }
 
-    private void downloadRecommendedConfig2() {
+    private void downloadRecommendedConfig() {
         Context ctx = AppContextHolder.getContext();
         if (ctx != null) {
             // GAID is awaited only until it has been seen once. Each attempt blocks the worker
@@ -653,7 +653,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                     this.gaidRetryCount++;
                     if (this.gaidRetryCount > 6) {
                         PlayableLog.log("gaid is still empty, but did try many times, so give up.", true);
-                        reloadConfig2(2);
+                        reloadConfig(2);
                     } else {
                         resetReloadCount();
                         scheduleReloadConfig();
@@ -722,7 +722,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 this.recommendRequest.setBody(body);
                 this.recommendRequest.setSuccessListener(onSuccess);
                 this.recommendRequest.setErrorListener(onFailure);
-                this.recommendRequest.startRequest2();
+                this.recommendRequest.startRequest();
                 PlayableLog.log("downloadRecommendedConfig()  url: " + url, true);
                 PlayableLog.log("downloadRecommendedConfig() body: " + body, true);
                 PlayableLog.log("downloadRecommendedConfig() zone: " + overseas, true);
@@ -740,7 +740,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
     private void takeRandomAd(AdTakeRequest request, ArrayList<PlayableRecommendedAd> candidates, int totalWeight) {
         PlayableLog.log("call takeGameRandomly()", true);
         // Picks 1..totalWeight inclusive. With weights 2 and 3 (total 5), rolls 1-2 take the first
-        // ad and 3-5 the second. totalWeight must be > 0 or nextInt throws; takeGame2 checks this
+        // ad and 3-5 the second. totalWeight must be > 0 or nextInt throws; takeGame checks this
         // first.
         int rand = new Random().nextInt(totalWeight) + 1;
         int accumulated = 0;
@@ -748,13 +748,13 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
             PlayableRecommendedAd seq = (PlayableRecommendedAd) candidates.get(i);
             accumulated += seq.weight;
             if (rand <= accumulated) {
-                takeGame2(request, seq);
+                takeGame(request, seq);
                 return;
             }
         }
     }
 
-    private void takeGame2(AdTakeRequest request) {
+    private void takeGame(AdTakeRequest request) {
         List<PlayableRecommendedAd> ads = this.config.ads;
         ArrayList<PlayableRecommendedAd> eligible = new ArrayList<>();
         int totalWeight = 0;
@@ -769,9 +769,9 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 // A missing resource or config starts a download and leaves the ad out of this
                 // pick. The request fails now unless another ad is fully cached.
                 if (!isResourceCached(ad)) {
-                    downloadGameResource2(ad);
+                    downloadGameResource(ad);
                 } else if (!isConfigCached(ad)) {
-                    downloadGameConfig2(ad);
+                    downloadGameConfig(ad);
                 } else {
                     totalWeight += ad.weight;
                     eligible.add(ad);
@@ -782,11 +782,11 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         if (eligible.size() > 0 && totalWeight > 0) {
             takeRandomAd(request, eligible, totalWeight);
         } else {
-            notifyLoadFailed2(request);
+            notifyLoadFailed(request);
         }
     }
 
-    private void takeGame2(AdTakeRequest request, PlayableRecommendedAd selected) {
+    private void takeGame(AdTakeRequest request, PlayableRecommendedAd selected) {
         String configPath = CachePaths.getFilePath(
                 AppContextHolder.getContext(), selected.adId + ".json");
         PlayableLog.log("call takeGame()， adConfigPath：" + configPath, true);
@@ -818,9 +818,9 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
             }
             if (chosen != null) {
                 chosen.recommendAdId = selected.adId;
-                prepareGame2(selected.adId, request, chosen);
+                prepareGame(selected.adId, request, chosen);
             } else {
-                notifyLoadFailed2(request);
+                notifyLoadFailed(request);
             }
         } else {
             // An unparseable per-ad config is deleted so that isConfigCached reports false and a
@@ -829,8 +829,8 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
             if (badConfig.exists()) {
                 badConfig.delete();
             }
-            downloadGameConfig2(selected);
-            notifyLoadFailed2(request);
+            downloadGameConfig(selected);
+            notifyLoadFailed(request);
         }
     }
 
@@ -868,12 +868,12 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         this.reloadCount = 0;
     }
 
-    private void prepareGame2(String adId, AdTakeRequest request, PlayableAdModel model) {
+    private void prepareGame(String adId, AdTakeRequest request, PlayableAdModel model) {
         PlayableLog.log("call prepareGame()， playableAdModel：" + model, true);
         if (model != null) {
             notifyLoadSuccess(adId, request, model);
         } else {
-            notifyLoadFailed2(request);
+            notifyLoadFailed(request);
         }
     }
 
@@ -890,7 +890,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         }
     }
 
-    private void notifyLoadFailed2(AdTakeRequest request) {
+    private void notifyLoadFailed(AdTakeRequest request) {
         if (this.callbackHandler != null) {
             PlayableLog.log("call notifyLoadFailed() at: " + request.placementId, true);
             removeWaitingLoad(request);
@@ -1004,9 +1004,9 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         this.networkCheckScheduled = true;
     }
 
-    private void giveUpReload2() {
+    private void giveUpReload() {
         PlayableLog.log("call giveUpReload()", true);
-        reloadConfig2(2);
+        reloadConfig(2);
     }
 
     private void giveUpConfigDownload(PlayableRecommendedAd ad) {
@@ -1033,7 +1033,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 if (stillWaiting.size() > 0) {
                     Iterator<AdTakeRequest> fail = stillWaiting.iterator();
                     while (fail.hasNext()) {
-                        notifyLoadFailed2(fail.next());
+                        notifyLoadFailed(fail.next());
                     }
                 }
             }
@@ -1043,9 +1043,9 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
     /**
      * Mode 1 serves waiting loads that now have a ready ad. Mode 0 fails them once the engine is
      * idle. Mode 2 does both, serving when possible and otherwise failing if idle. The loop
-     * iterates a copy because takeGame2 and notifyLoadFailed2 remove entries from waitingLoads.
+     * iterates a copy because takeGame and notifyLoadFailed remove entries from waitingLoads.
      */
-    private void reloadConfig2(int notifyType) {
+    private void reloadConfig(int notifyType) {
         PlayableLog.log("call notifyWaitingLoaderAfterReady(), notify: "
                 + notifyType + ", size: " + this.waitingLoads.size(), true);
         if (this.waitingLoads.size() > 0) {
@@ -1055,7 +1055,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 while (iter.hasNext()) {
                     AdTakeRequest w = (AdTakeRequest) iter.next();
                     if (hasReadyAd(w.adType)) {
-                        takeGame2(w);
+                        takeGame(w);
                     }
                 }
             } else if (notifyType == 0) {
@@ -1064,16 +1064,16 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                     // isIdle is checked per request, but nothing in this loop changes it, so
                     // either all requests fail or none do.
                     if (isIdle()) {
-                        notifyLoadFailed2(w);
+                        notifyLoadFailed(w);
                     }
                 }
             } else if (notifyType == 2) {
                 while (iter.hasNext()) {
                     AdTakeRequest w = (AdTakeRequest) iter.next();
                     if (hasReadyAd(w.adType)) {
-                        takeGame2(w);
+                        takeGame(w);
                     } else if (isIdle()) {
-                        notifyLoadFailed2(w);
+                        notifyLoadFailed(w);
                     }
                 }
             }
@@ -1208,7 +1208,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                                 engine.parseRecommendConfig(msg.obj.toString());
                                 break;
                             case 6:
-                                engine.executeTakeAd2((AdTakeRequest) msg.obj);
+                                engine.executeTakeAd((AdTakeRequest) msg.obj);
                                 break;
                             case 7:
                                 engine.onConfigDownloaded((ConfigResult) msg.obj);
@@ -1282,11 +1282,11 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
 
     private void onConfigDownloaded(ConfigResult result) {
         Context ctx = AppContextHolder.getContext();
-        // The per-ad config is stored as received, still encoded. takeGame2 decodes it when it
+        // The per-ad config is stored as received, still encoded. takeGame decodes it when it
         // reads the file.
         String configPath = CachePaths.getFilePath(ctx, result.ad.adId + ".json");
         FileStore.write(result.configJson, configPath);
         PlayableLog.log("互动广告配置" + result.ad.adName + "下载成功", true);
-        reloadConfig2(2);
+        reloadConfig(2);
     }
 }

@@ -46,7 +46,7 @@ public class PreloadManager {
         // Stored before starting, so a repeat request() is ignored even while this one waits for
         // the network.
         this.requests.put(url, retryRequest);
-        retryRequest.startRequest2();
+        retryRequest.startRequest();
     }
 
     /**
@@ -68,7 +68,7 @@ public class PreloadManager {
         }
 
         @Override
-        public void startRequest2() {
+        public void startRequest() {
             // Without a context or network, no task starts. The request subscribes to network
             // changes once and tries again from there.
             if (AppContextHolder.getContext() == null || !Util.isNetworkAvailable(AppContextHolder.getContext())) {
@@ -78,7 +78,7 @@ public class PreloadManager {
                 }
                 return;
             }
-            super.startRequest2();
+            super.startRequest();
         }
 
         // Retries the request once the network comes back
@@ -94,10 +94,10 @@ public class PreloadManager {
 
         @Override
         public void onNetworkChanged(boolean isAvailable, boolean isSubTypeOne) {
-            // Every change that reports the network up tries again. startRequest2() is ignored
+            // Every change that reports the network up tries again. startRequest() is ignored
             // while an attempt runs.
             if (isAvailable) {
-                startRequest2();
+                startRequest();
             }
         }
 

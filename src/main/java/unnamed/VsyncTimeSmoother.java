@@ -37,7 +37,7 @@ public final class VsyncTimeSmoother {
      */
     public VsyncTimeSmoother(Context context) {
         // The refresh rate is read once here, so later display rate changes are not picked up.
-        this(getRefreshRate2(context), true);
+        this(getRefreshRate(context), true);
     }
 
     private VsyncTimeSmoother(double refreshRateFps, boolean useVsync) {
@@ -201,7 +201,7 @@ public final class VsyncTimeSmoother {
         return vsyncPrev;
     }
 
-    private static float getRefreshRate2(Context context) {
+    private static float getRefreshRate(Context context) {
         return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay()
                 .getRefreshRate();
