@@ -22,42 +22,40 @@ public abstract class AdsSdkBase extends BaseSdk {
   @Override
   protected void fillConfig(ContentType type, Map<String, Integer> map) {
     super.fillConfig(type, map);
-    Map<String, Integer> resMap = map;
-    if (type == null || resMap == null) {
+    if (type == null || map == null) {
       return;
     }
-    ContentType resType = type;
-    switch (resType) {
+    switch (type) {
       case NEWS:
-        resMap.put("sdk_name", ResourceHelper.getInstance().getResourceId("string", "news_sdk_name"));
-        resMap.put("user_agreement", ResourceHelper.getInstance()
+        map.put("sdk_name", ResourceHelper.getInstance().getResourceId("string", "news_sdk_name"));
+        map.put("user_agreement", ResourceHelper.getInstance()
             .getResourceId("string", "news_user_agreement"));
-        resMap.put("login_toutiao", ResourceHelper.getInstance().getResourceId("string", "news_login_toutiao"));
-        resMap.put("user_agreement_title", ResourceHelper.getInstance()
+        map.put("login_toutiao", ResourceHelper.getInstance().getResourceId("string", "news_login_toutiao"));
+        map.put("user_agreement_title", ResourceHelper.getInstance()
             .getResourceId("string", "news_user_agreement_title"));
-        resMap.put("error_user_agreement_disagree", ResourceHelper.getInstance()
+        map.put("error_user_agreement_disagree", ResourceHelper.getInstance()
             .getResourceId("string", "news_error_user_agreement_disagree"));
-        resMap.put("login_frag_title", ResourceHelper.getInstance()
+        map.put("login_frag_title", ResourceHelper.getInstance()
             .getResourceId("string", "news_login_frag_title"));
-        resMap.put("login_frag_desc", ResourceHelper.getInstance()
+        map.put("login_frag_desc", ResourceHelper.getInstance()
             .getResourceId("string", "news_login_frag_desc"));
-        resMap.put("bind_prompt2", ResourceHelper.getInstance()
+        map.put("bind_prompt2", ResourceHelper.getInstance()
              .getResourceId("string", "news_bind_prompt2"));
         break;
       case ESSAY:
-        resMap.put("sdk_name", ResourceHelper.getInstance().getResourceId("string", "essay_sdk_name"));
-        resMap.put("user_agreement", ResourceHelper.getInstance()
+        map.put("sdk_name", ResourceHelper.getInstance().getResourceId("string", "essay_sdk_name"));
+        map.put("user_agreement", ResourceHelper.getInstance()
             .getResourceId("string", "essay_user_agreement"));
-        resMap.put("login_toutiao", ResourceHelper.getInstance().getResourceId("string", "essay_login_toutiao"));
-        resMap.put("user_agreement_title", ResourceHelper.getInstance()
+        map.put("login_toutiao", ResourceHelper.getInstance().getResourceId("string", "essay_login_toutiao"));
+        map.put("user_agreement_title", ResourceHelper.getInstance()
             .getResourceId("string", "essay_user_agreement_title"));
-        resMap.put("error_user_agreement_disagree", ResourceHelper.getInstance()
+        map.put("error_user_agreement_disagree", ResourceHelper.getInstance()
             .getResourceId("string", "essay_error_user_agreement_disagree"));
-        resMap.put("login_frag_title", ResourceHelper.getInstance()
+        map.put("login_frag_title", ResourceHelper.getInstance()
             .getResourceId("string", "essay_login_frag_title"));
-        resMap.put("login_frag_desc", ResourceHelper.getInstance()
+        map.put("login_frag_desc", ResourceHelper.getInstance()
             .getResourceId("string", "essay_login_frag_desc"));
-        resMap.put("bind_prompt2", ResourceHelper.getInstance()
+        map.put("bind_prompt2", ResourceHelper.getInstance()
             .getResourceId("string", "essay_bind_prompt2"));
         break;
     }
@@ -72,7 +70,7 @@ public abstract class AdsSdkBase extends BaseSdk {
   @Override
   public void reportEvents(List<NameValue> urlParams, boolean post) {
     super.reportEvents(urlParams, post);
-    String key = getAppKey2();
+    String key = getAppKey();
     if (StringUtils.isEmpty(key)) {
       return;
     }
@@ -84,7 +82,7 @@ public abstract class AdsSdkBase extends BaseSdk {
       
       // Sorted parameters joined as key=value&..., then encrypted with the client key
       Map<String, String> params = new TreeMap<String, String>();
-      params.put("client_key", getAppKey2());
+      params.put("client_key", getAppKey());
       params.put("timestamp", String.valueOf(timestamp));
       params.put("version", String.valueOf(SdkConfig.getInstance().getSdkVersion()));
       params.put("magic", "MAGIC_PLACEHOLDER");

@@ -66,7 +66,7 @@ public abstract class BaseSdk implements SdkInterface, Reporter.ReporterListener
             //打开debug模式，可以进行日志打印，日志等级 2
             if (sdkConfig.isDebug()) {
                 // Same level that initDebugFlag sets.
-                Logger.setLevel(2);
+                Logger.setLevel(Log.VERBOSE);
             }
         } catch (Exception e) {
         }
@@ -133,8 +133,7 @@ public abstract class BaseSdk implements SdkInterface, Reporter.ReporterListener
         // an empty string via the finally block.
         try {
 
-            Context c = context;
-            TelephonyManager telephonyManager = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             imei = telephonyManager != null ? telephonyManager.getDeviceId() : "";
             Log.e(getClass().getSimpleName(), "initIMEI: deviceID read");
 
@@ -195,7 +194,7 @@ public abstract class BaseSdk implements SdkInterface, Reporter.ReporterListener
 
         if (debug) {
             //启动debug模式 日志等级 2
-            Logger.setLevel(2);
+            Logger.setLevel(Log.VERBOSE);
         }
     }
 
@@ -227,20 +226,17 @@ public abstract class BaseSdk implements SdkInterface, Reporter.ReporterListener
     @Override
     public void reportEvents(List<NameValue> params, boolean compress) {
         // Each param is added only when it is non-empty or positive.
-        String appKey = getAppKey2();
+        String appKey = getAppKey();
         if (!StringUtils.isEmpty(appKey)) {
-            NameValue appKeyParam = new NameValue("client_key", appKey);
-            params.add(appKeyParam);
+            params.add(new NameValue("client_key", appKey));
         }
-        String dppKeyDouyin = getAppKeyDouyin();
-        if (!StringUtils.isEmpty(dppKeyDouyin)) {
-            NameValue appKeyParam = new NameValue("client_key_douyin", dppKeyDouyin);
-            params.add(appKeyParam);
+        String appKeyDouyin = getAppKeyDouyin();
+        if (!StringUtils.isEmpty(appKeyDouyin)) {
+            params.add(new NameValue("client_key_douyin", appKeyDouyin));
         }
-        int sdkversion = getSdkVersion();
-        if (sdkversion > 0) {
-            NameValue sdkVersionParam = new NameValue("sdk_version", String.valueOf(sdkversion));
-            params.add(sdkVersionParam);
+        int sdkVersion = getSdkVersion();
+        if (sdkVersion > 0) {
+            params.add(new NameValue("sdk_version", String.valueOf(sdkVersion)));
         }
 
         // The weakly held Context may already be collected; any failure here just omits the
@@ -249,8 +245,7 @@ public abstract class BaseSdk implements SdkInterface, Reporter.ReporterListener
             Context context = getContext();
 
             if (null != context) {
-                NameValue pkgName = new NameValue("package", context.getPackageName());
-                params.add(pkgName);
+                params.add(new NameValue("package", context.getPackageName()));
             }
         } catch (Throwable e) {
         }
@@ -296,7 +291,7 @@ public abstract class BaseSdk implements SdkInterface, Reporter.ReporterListener
         //注册为 Observer
         Callbacks.addObserver(this);
         //Android 2.2 以下关闭 http keepAlive
-        if (android.os.Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
 
@@ -339,9 +334,5 @@ public abstract class BaseSdk implements SdkInterface, Reporter.ReporterListener
 
     public String getAppKeyDouyin() {
         return appKeyDouyin;
-    }
-
-    public String getAppKey2() {
-        return appKey;
     }
 }

@@ -117,9 +117,9 @@ public class BaseSettings
 
         @Override
         public void run() {
-            long t = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             long size = fileCache.getCacheSize();
-            Logger.info("AppLog", "calculate cache size time: " + (System.currentTimeMillis() - t));
+            Logger.info("AppLog", "calculate cache size time: " + (System.currentTimeMillis() - start));
             cacheSizeReady = true;
             cacheSize.set(size);
             pendingCacheSize.set(0);
@@ -181,10 +181,8 @@ public class BaseSettings
 
         instance = appData;
 
-        if (!Logger.isEnabled()) {
-        } else {
-            if (Logger.isEnabled())
-                Logger.info("Process", " AppData = " + instance.toString() + " pid = " + android.os.Process.myPid());
+        if (Logger.isEnabled()) {
+            Logger.info("Process", " AppData = " + instance.toString() + " pid = " + android.os.Process.myPid());
         }
     }
 
@@ -351,7 +349,6 @@ public class BaseSettings
                 interceptUrlList.clear();
                 interceptUrls = value;
                 parseStringArray(arr, interceptUrlList);
-                changed = true;
             }
         } catch (Exception ignored) {
         }
@@ -381,7 +378,6 @@ public class BaseSettings
                 downloadWhiteListItems.clear();
                 downloadWhiteList = value;
                 parseStringArray(arr, downloadWhiteListItems);
-                changed = true;
             }
         } catch (Exception ignored) {
         }

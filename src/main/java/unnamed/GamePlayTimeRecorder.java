@@ -30,14 +30,13 @@ public class GamePlayTimeRecorder extends Thread implements CallbackHandler.Mess
         this.activityCount = context instanceof Activity ? 1 : 0;
         this.stopped = new AtomicBoolean(false);
         this.appContext = context.getApplicationContext();
-        this.activityManager = ((ActivityManager)this.appContext.getSystemService("activity"));
-        Context applicationContext = context.getApplicationContext();
+        this.activityManager = (ActivityManager) this.appContext.getSystemService(Context.ACTIVITY_SERVICE);
         // Without an Application no callbacks are registered and activityCount stays 0. On API
         // levels above 14, every poll then counts as background.
-        if((applicationContext instanceof Application)==false) {
+        if(!(this.appContext instanceof Application)) {
             return;
         }
-        ((Application)applicationContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        ((Application)this.appContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
             }
@@ -76,7 +75,7 @@ public class GamePlayTimeRecorder extends Thread implements CallbackHandler.Mess
      * Thread.start throws if this instance was already started. stopRecorder clears the singleton,
      * so a later call builds a new thread.
      */
-    public static void start2(Context context) {
+    public static void startRecorder(Context context) {
         GamePlayTimeRecorder.getInstance(context).start();
     }
 
@@ -106,7 +105,7 @@ public class GamePlayTimeRecorder extends Thread implements CallbackHandler.Mess
     private void scheduleStart(long delay) {
         // Messages are dropped until run() has created the handler. Removing both kinds leaves at
         // most one pending message.
-        if(GamePlayTimeRecorder.handler!=null && (this.stopped.get())==false) {
+        if(GamePlayTimeRecorder.handler!=null && !this.stopped.get()) {
             GamePlayTimeRecorder.handler.removeMessages(0);
             GamePlayTimeRecorder.handler.removeMessages(1);
             Message message = GamePlayTimeRecorder.handler.obtainMessage();
@@ -116,7 +115,7 @@ public class GamePlayTimeRecorder extends Thread implements CallbackHandler.Mess
     }
 
     private void scheduleCheck(long delay) {
-        if(GamePlayTimeRecorder.handler!=null && (this.stopped.get())==false) {
+        if(GamePlayTimeRecorder.handler!=null && !this.stopped.get()) {
             GamePlayTimeRecorder.handler.removeMessages(0);
             GamePlayTimeRecorder.handler.removeMessages(1);
             Message message = GamePlayTimeRecorder.handler.obtainMessage();
@@ -142,7 +141,7 @@ public class GamePlayTimeRecorder extends Thread implements CallbackHandler.Mess
         try {
             // Above API 14 the started-activity count decides. Otherwise the top task's package is
             // compared. Any exception counts as background.
-            if(Build.VERSION.SDK_INT > 14) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if(this.activityCount > 0) {
                     return true;
                 }

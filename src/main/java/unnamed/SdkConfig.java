@@ -59,7 +59,7 @@ public class SdkConfig extends AdsSdkBase {
         SdkContextPrefs.getInstance(context);
         // The recorder thread starts only when play time is enabled in the feature config.
         if(GameFeatureConfig.getInstance().isPlayTimeEnabled()) {
-            GamePlayTimeRecorder.start2(context);
+            GamePlayTimeRecorder.startRecorder(context);
         }
 
         this.onInitComplete();

@@ -39,7 +39,7 @@ public class SdkConfigTest {
         assertEquals("appkey", sdk.getAppKey());
         assertEquals("jrtt", sdk.getChannel());
         assertEquals(0, CodeMap.getValue("no_such_key"));
-        assertEquals("appkey", sdk.getAppKey2());
+        assertEquals("appkey", sdk.getAppKey());
         assertEquals("douyinkey", sdk.getAppKeyDouyin());
         assertEquals("Game SDK", sdk.getSdkName());
         assertEquals(activity.getResources().getIdentifier("news_login_toutiao", "string", activity.getPackageName()),

@@ -104,7 +104,7 @@ public class HippoAdSdkTest {
         assertEquals(2, HippoReport.sAnalytics.size());
         assertTrue(log, log.contains("TeaAgent event hp_sdk_int {\"status\":\"success\"}"));
         assertTrue(log, log.contains("Umeng event hp_sdk_int {status=success}"));
-        assertEquals("game-app-key", SdkConfig.getInstance().getAppKey2());
+        assertEquals("game-app-key", SdkConfig.getInstance().getAppKey());
     }
 
     @Test
