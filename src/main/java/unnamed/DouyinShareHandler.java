@@ -14,7 +14,7 @@ public class DouyinShareHandler {
     private RecordConfig request;
     private RecordCallback callback;
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
-    protected EventReporter logger = new EventReporter("Light_GAME");
+    protected EventReporter reporter = new EventReporter("Light_GAME");
     private BroadcastReceiver shareReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -40,7 +40,7 @@ public class DouyinShareHandler {
         } else {
             tag = "douyin_share_type_video_success";
         }
-        logger.reportEvent(this.context, "share_douyin", tag);
+        reporter.reportEvent(this.context, "share_douyin", tag);
         ScreenRecordController.getInstance().stop();
     }
 
@@ -93,7 +93,7 @@ public class DouyinShareHandler {
     private void registerReceiver() {
         try {
             // The Douyin app sends this broadcast, so the receiver must be exported (required from Android 14).
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.registerReceiver(shareReceiver, new IntentFilter("com.aweme.opensdk.action.stay.in.dy"), Context.RECEIVER_EXPORTED);
             } else {
                 context.registerReceiver(shareReceiver, new IntentFilter("com.aweme.opensdk.action.stay.in.dy"));
@@ -124,7 +124,7 @@ public class DouyinShareHandler {
         if (!apiHandler.isAppInstalled()) {
             messages.setCode(-1001);
             ShareHelper.showMessage(request.activity, messages.getMessage());
-            logger.reportEvent(request.activity.getApplicationContext(), "share_douyin_error_code", "douyin_app_un_installed", messages.getCode());
+            reporter.reportEvent(request.activity.getApplicationContext(), "share_douyin_error_code", "douyin_app_un_installed", messages.getCode());
             callback.onFail(messages);
             return;
         }
@@ -132,19 +132,19 @@ public class DouyinShareHandler {
         if (!apiHandler.isShareSupported()) {
             messages.setCode(-1002);
             ShareHelper.showMessage(request.activity, messages.getMessage());
-            logger.reportEvent(request.activity.getApplicationContext(), "share_douyin_error_code", "douyin_app_un_sup", messages.getCode());
+            reporter.reportEvent(request.activity.getApplicationContext(), "share_douyin_error_code", "douyin_app_un_sup", messages.getCode());
             callback.onFail(messages);
             return;
         }
         if (request.imagePaths.isEmpty()) {
             messages.setCode(-1003);
             ShareHelper.showMessage(request.activity, messages.getMessage());
-            logger.reportEvent(request.activity.getApplicationContext(), "share_douyin_error_code", "douyin_error_other", messages.getCode());
+            reporter.reportEvent(request.activity.getApplicationContext(), "share_douyin_error_code", "douyin_error_other", messages.getCode());
             callback.onFail(messages);
             return;
         }
 
-        Share.Request builder = new Share.Request();
+        Share.Request shareRequest = new Share.Request();
         MediaContent mediaContent = new MediaContent();
         if (request.type == RecordConfig.OutputType.VIDEO) {
             VideoObject object = new VideoObject();
@@ -155,12 +155,12 @@ public class DouyinShareHandler {
             object.paths = request.imagePaths;
             mediaContent.media = object;
         }
-        builder.content = mediaContent;
-        builder.type = request.type.getName();
-        builder.entryClass = "com.ss.union.sdk.videoshare.activity.BdEntryActivity";
-        apiHandler.share(builder);
+        shareRequest.content = mediaContent;
+        shareRequest.type = request.type.getName();
+        shareRequest.entryClass = "com.ss.union.sdk.videoshare.activity.BdEntryActivity";
+        apiHandler.share(shareRequest);
         String tag = request.type == RecordConfig.OutputType.VIDEO ? "douyin_share_type_video" : "douyin_share_type_image";
-        logger.reportEvent(request.activity.getApplicationContext(), "share_douyin", tag);
+        reporter.reportEvent(request.activity.getApplicationContext(), "share_douyin", tag);
     }
 
     RecordCallback getCallback() {

@@ -23,8 +23,8 @@ public class RecordConfig {
 
         String name;
 
-        private OutputType(String str) {
-            this.name = str;
+        private OutputType(String name) {
+            this.name = name;
         }
 
         public String getName() {

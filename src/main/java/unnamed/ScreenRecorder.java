@@ -56,9 +56,9 @@ public class ScreenRecorder implements CallbackHandler.MessageCallback {
         }
 
         // Passes the projection to the record handler as message 102.
-        Message obtainMessage = this.recordHandler.obtainMessage(102);
-        obtainMessage.obj = mediaProjection;
-        this.recordHandler.sendMessage(obtainMessage);
+        Message message = this.recordHandler.obtainMessage(102);
+        message.obj = mediaProjection;
+        this.recordHandler.sendMessage(message);
     }
 
     @Override

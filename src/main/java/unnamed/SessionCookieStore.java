@@ -46,36 +46,36 @@ public class SessionCookieStore {
     public String getCookies() {
         String ret = null;
         if (cookies != null && !cookies.isEmpty()) {
-            StringBuilder stringBuffer = new StringBuilder();
+            StringBuilder joined = new StringBuilder();
             int i = cookies.size();
 
             for (Map.Entry<String, String> record : cookies.entrySet()) {
                 // Each value is the whole name=value segment, so joining with ";" rebuilds a
                 // header, e.g. "sid_tt=a;uid_tt=b".
-                stringBuffer.append(record.getValue());
+                joined.append(record.getValue());
                 // i counts down so no separator follows the last entry.
                 if (i != 1) {
-                    stringBuffer.append(";");
+                    joined.append(";");
                 }
 
                 --i;
             }
 
-            ret = stringBuffer.toString();
+            ret = joined.toString();
         } else if (prefs != null) {
-            StringBuilder stringBuffer = new StringBuilder();
+            StringBuilder joined = new StringBuilder();
 
             for (int i = 0; i < SESSION_KEYS.length; ++i) {
                 String localCookie = this.prefs.getString(SESSION_KEYS[i], "");
                 if (!TextUtils.isEmpty(localCookie)) {
-                    if (stringBuffer.length() > 0) {
-                        stringBuffer.append(";");
+                    if (joined.length() > 0) {
+                        joined.append(";");
                     }
-                    stringBuffer.append(localCookie);
+                    joined.append(localCookie);
                 }
             }
 
-            ret = stringBuffer.toString();
+            ret = joined.toString();
         }
 
         return ret;

@@ -11,7 +11,7 @@ public class Utils {
      * True in a process other than the app's main one, which needs no SDK globals.
      */
     public static boolean shouldSkipInit(Context context) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         String process = Application.getProcessName();

@@ -39,9 +39,9 @@ public abstract class BaseFragment extends Fragment {
         this.viewReady = false;
         this.destroyed = true;
         if (!this.listeners.isEmpty()) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<LifecycleListener> iterator = this.listeners.iterator();
             while (iterator.hasNext()) {
-                LifecycleListener listener = (LifecycleListener) iterator.next();
+                LifecycleListener listener = iterator.next();
                 if (listener != null) {
                     listener.onDestroy();
                 }
@@ -60,9 +60,9 @@ public abstract class BaseFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (!this.listeners.isEmpty()) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<LifecycleListener> iterator = this.listeners.iterator();
             while (iterator.hasNext()) {
-                LifecycleListener listener = (LifecycleListener) iterator.next();
+                LifecycleListener listener = iterator.next();
                 if (listener != null) {
                     listener.onPause();
                 }
@@ -76,9 +76,9 @@ public abstract class BaseFragment extends Fragment {
         // The flag is set before the listeners are notified, so they see resumed as true.
         this.resumed = true;
         if (!this.listeners.isEmpty()) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<LifecycleListener> iterator = this.listeners.iterator();
             while (iterator.hasNext()) {
-                LifecycleListener listener = (LifecycleListener) iterator.next();
+                LifecycleListener listener = iterator.next();
                 if (listener != null) {
                     listener.onResume();
                 }
@@ -103,9 +103,9 @@ public abstract class BaseFragment extends Fragment {
         // fragment is paused.
         this.resumed = false;
         if (!this.listeners.isEmpty()) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<LifecycleListener> iterator = this.listeners.iterator();
             while (iterator.hasNext()) {
-                LifecycleListener listener = (LifecycleListener) iterator.next();
+                LifecycleListener listener = iterator.next();
                 if (listener != null) {
                     listener.onStop();
                 }

@@ -27,7 +27,7 @@ public class MobileActivity extends BaseActivity{
             showFragment(new VideoShareFragment());
             return;
         default:
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -94,7 +94,7 @@ public class MobileActivity extends BaseActivity{
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 // An empty back stack finishes the activity with result -1, the same result as an
                 // unknown flow type.
-                setResult(-1);
+                setResult(RESULT_OK);
                 ActivityUtils.finishActivity(this, true ,true);
             }else{
                 super.onBackPressed();

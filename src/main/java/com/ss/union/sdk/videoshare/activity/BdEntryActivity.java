@@ -32,12 +32,12 @@ public class BdEntryActivity extends FragmentActivity implements EventHandler {
   private EventReporter eventReporter = new EventReporter("Light_GAME");
 
   private void returnToCaller() {
-    RecordConfig appInfo = ScreenRecordController.getInstance().getConfig();
-    if (appInfo != null) {
+    RecordConfig config = ScreenRecordController.getInstance().getConfig();
+    if (config != null) {
       try {
-        if (!TextUtils.isEmpty(appInfo.callerClassName)) {
+        if (!TextUtils.isEmpty(config.callerClassName)) {
           Intent intent = new Intent();
-          intent.setComponent(new ComponentName(getPackageName(), appInfo.callerClassName));
+          intent.setComponent(new ComponentName(getPackageName(), config.callerClassName));
           startActivity(intent);
         }
       } catch (Exception e) {
@@ -50,21 +50,21 @@ public class BdEntryActivity extends FragmentActivity implements EventHandler {
     finish();
   }
 
-  private void reportShareResult(int httpCode) {
-    if (httpCode == 0) {
+  private void reportShareResult(int errorCode) {
+    if (errorCode == 0) {
       String event = "douyin_share_type_video_success";
-      RecordConfig shareParams = ScreenRecordController.getInstance().getConfig();
-      if (shareParams != null) {
+      RecordConfig config = ScreenRecordController.getInstance().getConfig();
+      if (config != null) {
         // Without a stored request the video success event is reported by default.
-        event = shareParams.type == RecordConfig.OutputType.VIDEO ? "douyin_share_type_video_success" : "douyin_share_type_image_success";
+        event = config.type == RecordConfig.OutputType.VIDEO ? "douyin_share_type_video_success" : "douyin_share_type_image_success";
       }
       eventReporter.reportEvent(this, "share_douyin", event);
     } else {
-      String event = EventReporter.ErrorMessages.messages.get(httpCode);
+      String event = EventReporter.ErrorMessages.messages.get(errorCode);
       // Codes with no mapped message are all reported as "douyin_error_other", with the raw code
       // attached.
       event = TextUtils.isEmpty(event) ? "douyin_error_other" : event;
-      eventReporter.reportEvent(this, "share_douyin_error_code", event, httpCode);
+      eventReporter.reportEvent(this, "share_douyin_error_code", event, errorCode);
     }
   }
 
@@ -105,7 +105,7 @@ public class BdEntryActivity extends FragmentActivity implements EventHandler {
     handleFailure(response);
   }
 
-  @Override public void onReq(BaseReq resp) {
+  @Override public void onReq(BaseReq req) {
 
   }
 

@@ -49,10 +49,10 @@ public class BaseActivity extends AbsActivity {
         // Title bar children are looked up only inside titleBar, so a layout without it leaves
         // backButton, titleText, rightText and rightProgress null.
         if (titleBar != null) {
-            backButton = (TextView) titleBar.findViewById(ResourceHelper.getInstance().getResourceId("id","back"));
-            rightText = (TextView) titleBar.findViewById(ResourceHelper.getInstance().getResourceId("id","right_text"));
-            titleText = (TextView) titleBar.findViewById(ResourceHelper.getInstance().getResourceId("id","title"));
-            rightProgress = (ProgressBar) titleBar.findViewById(ResourceHelper.getInstance().getResourceId("id","right_progress"));
+            backButton = titleBar.findViewById(ResourceHelper.getInstance().getResourceId("id","back"));
+            rightText = titleBar.findViewById(ResourceHelper.getInstance().getResourceId("id","right_text"));
+            titleText = titleBar.findViewById(ResourceHelper.getInstance().getResourceId("id","title"));
+            rightProgress = titleBar.findViewById(ResourceHelper.getInstance().getResourceId("id","right_progress"));
         }
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
@@ -167,8 +167,6 @@ public class BaseActivity extends AbsActivity {
             return;
         }
         Resources res = getResources();
-        // The field is copied into a local so every resource choice below uses one value.
-        boolean nightMode = this.nightMode;
         int windowBg = nightMode ? getNightWindowBgColor() : getWindowBgColor();
         int titleBg = nightMode ? ResourceHelper.getInstance().getResourceId("drawable","bg_titlebar_night") : ResourceHelper.getInstance().getResourceId("drawable","bg_titlebar");
         int titleTextColor = nightMode ? ResourceHelper.getInstance().getResourceId("color","title_text_color_night") : ResourceHelper.getInstance().getResourceId("color","title_text_color");
