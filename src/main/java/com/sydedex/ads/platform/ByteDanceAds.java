@@ -440,7 +440,7 @@ public class ByteDanceAds extends BaseAds {
 
         //按广告宽高比，根据屏幕宽度计算广告高度
         Point screenPoint = DisplayUtil.getScreenMetrics(activity);
-        int width = (int) screenPoint.x;
+        int width = screenPoint.x;
         int height = (int) (width * ((mHeight*1.0)/(mWidth*1.0)));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 width,
