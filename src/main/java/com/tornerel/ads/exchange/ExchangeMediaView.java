@@ -401,7 +401,7 @@ public class ExchangeMediaView extends FrameLayout {
                                                 ExchangeLog.debug("ExchangeMediaView", "report ThirdQuartile Event");
                                                 thirdQuartileReported = true;
                                                 List<ProgressTracking> progressEventList = vastAd.progressTrackings;
-                                                List<String> progressUrlList = new ArrayList();
+                                                List<String> progressUrlList = new ArrayList<>();
                                                 for (ProgressTracking vastEvent : progressEventList) {
                                                     // Exact float comparison, so only trackers whose
                                                     // parsed fraction is exactly 0.75 match.
@@ -417,7 +417,7 @@ public class ExchangeMediaView extends FrameLayout {
                                                 ExchangeLog.debug("ExchangeMediaView", "report MidPoint Event");
                                                 midPointReported = true;
                                                 List<ProgressTracking> progressEventList = vastAd.progressTrackings;
-                                                List<String> progressUrlList = new ArrayList();
+                                                List<String> progressUrlList = new ArrayList<>();
                                                 for (ProgressTracking vastEvent : progressEventList) {
                                                     if (vastEvent.fraction == 0.5f) {
                                                         progressUrlList.add(vastEvent.url);
@@ -431,7 +431,7 @@ public class ExchangeMediaView extends FrameLayout {
                                                 ExchangeLog.debug("ExchangeMediaView", "report FirstQuartile Event");
                                                 firstQuartileReported = true;
                                                 List<ProgressTracking> progressEventList = vastAd.progressTrackings;
-                                                List<String> progressUrlList = new ArrayList();
+                                                List<String> progressUrlList = new ArrayList<>();
                                                 for (ProgressTracking vastEvent : progressEventList) {
                                                     if (vastEvent.fraction == 0.25f) {
                                                         progressUrlList.add(vastEvent.url);
@@ -452,7 +452,7 @@ public class ExchangeMediaView extends FrameLayout {
 
                     // Report Start Events
                     List<OffsetTracking> durationEventList = vastAd.offsetTrackings;
-                    List<String> durationUrlList = new ArrayList();
+                    List<String> durationUrlList = new ArrayList<>();
                     for (OffsetTracking vastEvent : durationEventList) {
                         // Offset 0 trackers count as the start event, sent once on the first
                         // prepare.
