@@ -59,8 +59,8 @@ public class ParallelRequestStrategy implements RequestStrategy {
     private GuardedRunnable fillTask ;
 
     public ParallelRequestStrategy() {
-        bucketsByInfo = new HashMap();
-        retryCounts = new ConcurrentHashMap();
+        bucketsByInfo = new HashMap<>();
+        retryCounts = new ConcurrentHashMap<>();
         adInfos = Collections.synchronizedList(new ArrayList<AdInfo>());
         activeBuckets = Collections.synchronizedList(new ArrayList<PlatformBucket>());
         waitingBuckets = Collections.synchronizedList(new ArrayList<PlatformBucket>());
@@ -121,12 +121,12 @@ public class ParallelRequestStrategy implements RequestStrategy {
             adInfos = config.getAdInfos();
         }
         if (adInfos == null) {
-            adInfos = new ArrayList();
+            adInfos = new ArrayList<>();
         }
         this.loadCount = config.getLoadCount();
         // 根据groupId分配一个或多个bucket
-        HashMap<Integer, PlatformBucket> buckets = new HashMap();
-        ArrayList<PlatformBucket> filterBuckets = new ArrayList();
+        HashMap<Integer, PlatformBucket> buckets = new HashMap<>();
+        ArrayList<PlatformBucket> filterBuckets = new ArrayList<>();
         for (AdInfo info : adInfos) {
             PlatformBucket bucket = getOrCreateBucket(info, buckets);
             // Entries with waitLevel 0 or below skip the group rotation: they all go into
@@ -165,7 +165,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                     if (max < filterBuckets.size()) {
                         // This replaces the list object, so it is no longer the synchronized
                         // wrapper created in the constructor.
-                        waitingBuckets = new ArrayList(filterBuckets.subList(loadCount, filterBuckets.size()));
+                        waitingBuckets = new ArrayList<>(filterBuckets.subList(loadCount, filterBuckets.size()));
                     }
                 }
             }
@@ -440,7 +440,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
      */
     private ArrayList<AdInfo> getPendingInfos() {
         synchronized (activeBuckets) {
-            ArrayList<AdInfo> pendingRequests = new ArrayList();
+            ArrayList<AdInfo> pendingRequests = new ArrayList<>();
             for (PlatformBucket bucket : activeBuckets) {
                 // Each active bucket contributes only its first platform. Later ones are reached
                 // through failure fallbacks.
@@ -932,11 +932,11 @@ public class ParallelRequestStrategy implements RequestStrategy {
         /**
          * 平台加载队列，按顺序依次加载
          */
-        ArrayList<AdInfo> loadedRequests = new ArrayList(1);
+        ArrayList<AdInfo> loadedRequests = new ArrayList<>(1);
         /**
          * 已发起请求的联盟队列，成功加载后不会移除
          */
-        ArrayList<AdInfo> waitingRequests = new ArrayList(1);
+        ArrayList<AdInfo> waitingRequests = new ArrayList<>(1);
 
         private PlatformBucket() {}
 
