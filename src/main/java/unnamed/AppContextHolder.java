@@ -15,13 +15,13 @@ public final class AppContextHolder {
     public static void init(Context context) {
         // Any other context is replaced by its application context.
         if (context instanceof Application) {
-            contextRef = new WeakReference(context);
+            contextRef = new WeakReference<>(context);
         } else {
-            contextRef = new WeakReference(context.getApplicationContext());
+            contextRef = new WeakReference<>(context.getApplicationContext());
         }
     }
 
     public static Context getContext() {
-        return (contextRef == null || contextRef.get() == null) ? null : (Context) contextRef.get();
+        return (contextRef == null || contextRef.get() == null) ? null : contextRef.get();
     }
 }

@@ -52,15 +52,15 @@ public class NetworkMonitor {
                             // Listeners are copied under the lock and called outside it. A
                             // listener can therefore add or remove itself during its callback
                             // without concurrent modification of the list.
-                            ArrayList arrayList = new ArrayList();
+                            ArrayList<NetworkChangeListener> arrayList = new ArrayList<>();
                             synchronized (NetworkMonitor.this.listeners) {
                                 arrayList.addAll(NetworkMonitor.this.listeners);
                             }
-                            Iterator it = arrayList.iterator();
+                            Iterator<NetworkChangeListener> it = arrayList.iterator();
                             while (it.hasNext()) {
                                 // An exception from one listener does not stop the others.
                                 try {
-                                    ((NetworkChangeListener) it.next()).onNetworkChanged(isNetworkAvailable, isSubTypeOne);
+                                    it.next().onNetworkChanged(isNetworkAvailable, isSubTypeOne);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -85,7 +85,7 @@ public class NetworkMonitor {
 
     public void addListener(NetworkChangeListener networkChangeListener) {
         if (this.listeners == null) {
-            this.listeners = new ArrayList();
+            this.listeners = new ArrayList<>();
         }
         synchronized (this.listeners) {
             // Duplicates are ignored, so each listener gets one call per change.

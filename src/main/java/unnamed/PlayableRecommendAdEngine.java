@@ -106,7 +106,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         if (ads == null || ads.size() <= 0) return false;
 
         for (int i = 0; i < ads.size(); i++) {
-            PlayableRecommendedAd ad = (PlayableRecommendedAd) ads.get(i);
+            PlayableRecommendedAd ad = ads.get(i);
             if (matchesAdType(ad.adType, adType)
                     && isConfigCached(ad) && isResourceCached(ad)) return true;
         }
@@ -148,8 +148,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 List<ResQuest> snapshot = new ArrayList<>(this.failedResources);
                 this.failedResources.clear();
                 for (int i = 0; i < snapshot.size(); i++) {
-                    this.resourceDownloader.addDownResQuest(
-                            (ResQuest) snapshot.get(i));
+                    this.resourceDownloader.addDownResQuest(snapshot.get(i));
                 }
                 if (!this.resourceDownloader.isDowning()) {
                     PlayableLog.log("网络恢复后，互推资源恢复下载", true);
@@ -351,7 +350,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
             this.configRetryAds.clear();
             Iterator<PlayableRecommendedAd> iter = retryList.iterator();
             while (iter.hasNext()) {
-                PlayableRecommendedAd ad = (PlayableRecommendedAd) iter.next();
+                PlayableRecommendedAd ad = iter.next();
                 if (!isConfigCached(ad)) {
                     downloadGameConfig(ad);
                 }
@@ -373,7 +372,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 ArrayList<AdTakeRequest> pending = new ArrayList<>(this.waitingLoads);
                 Iterator<AdTakeRequest> iter = pending.iterator();
                 while (iter.hasNext()) {
-                    notifyLoadFailed((AdTakeRequest) iter.next());
+                    notifyLoadFailed(iter.next());
                 }
                 if (this.waitingLoads.size() > 0) {
                     this.waitingLoads.clear();
@@ -504,7 +503,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
     private ResQuest findFailedResource(String url) {
         Iterator<ResQuest> iter = this.failedResources.iterator();
         while (iter.hasNext()) {
-            ResQuest q = (ResQuest) iter.next();
+            ResQuest q = iter.next();
             if (q.url != null && q.url.equals(url)) return q;
         }
         return null;
@@ -745,7 +744,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         int rand = new Random().nextInt(totalWeight) + 1;
         int accumulated = 0;
         for (int i = 0; i < candidates.size(); i++) {
-            PlayableRecommendedAd seq = (PlayableRecommendedAd) candidates.get(i);
+            PlayableRecommendedAd seq = candidates.get(i);
             accumulated += seq.weight;
             if (rand <= accumulated) {
                 takeGame(request, seq);
@@ -760,7 +759,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         int totalWeight = 0;
 
         for (int i = 0; i < ads.size(); i++) {
-            PlayableRecommendedAd ad = (PlayableRecommendedAd) ads.get(i);
+            PlayableRecommendedAd ad = ads.get(i);
             // Ads at or over their daily limit are skipped before type matching, so they add
             // nothing to totalWeight and cannot be picked.
             if (ad.playedTimes >= ad.dailyLimit) {
@@ -807,7 +806,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
             if (selected.adType == 3) {
                 if (adModels != null) {
                     for (int i = 0; i < adModels.size(); i++) {
-                        chosen = (PlayableAdModel) adModels.get(i);
+                        chosen = adModels.get(i);
                         if (matchesAdTypeFallback(chosen.adType, request.adType)) break;
                     }
                 }
@@ -838,7 +837,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         List<PlayableAdModel> adModels = metaData.ads;
         if (adModels != null && adModels.size() > 0) {
             for (int i = 0; i < adModels.size(); i++) {
-                PlayableAdModel model = (PlayableAdModel) adModels.get(i);
+                PlayableAdModel model = adModels.get(i);
                 Context ctx = AppContextHolder.getContext();
                 if (ctx != null) {
                     model.resourceDir = CachePaths.getDir(ctx, model.fileName);
@@ -855,7 +854,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
             List<PlayableRecommendedAd> ads = cfg.ads;
             if (ads != null && ads.size() > 0) {
                 for (int i = 0; i < ads.size(); i++) {
-                    PlayableRecommendedAd ad = (PlayableRecommendedAd) ads.get(i);
+                    PlayableRecommendedAd ad = ads.get(i);
                     String tempDir = CachePaths.getDir(ctx, "temp") + File.separator;
                     ad.savePath = tempDir + ad.getFileName();
                     ad.resourceDir = CachePaths.getDir(ctx, ad.getFileName());
@@ -905,7 +904,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         List<PlayableRecommendedAd> ads = cfg.ads;
         JSONArray ids = new JSONArray();
         for (int i = 0; i < ads.size(); i++) {
-            ids.put(((PlayableRecommendedAd) ads.get(i)).adId);
+            ids.put(ads.get(i).adId);
         }
         String encoded = TextEncoder.encode(ids.toString());
         PlayableEventTracker.trackAdList(ctx, encoded, "");
@@ -957,7 +956,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         if (this.waitingLoads != null) {
             Iterator<AdTakeRequest> iter = this.waitingLoads.iterator();
             while (iter.hasNext()) {
-                AdTakeRequest w = (AdTakeRequest) iter.next();
+                AdTakeRequest w = iter.next();
                 if (w.adType == request.adType
                         && w.placementId.equals(request.placementId)) {
                     return true;
@@ -978,7 +977,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
             List<AdTakeRequest> matches = new ArrayList<>();
             Iterator<AdTakeRequest> iter = this.waitingLoads.iterator();
             while (iter.hasNext()) {
-                AdTakeRequest w = (AdTakeRequest) iter.next();
+                AdTakeRequest w = iter.next();
                 if (w.adType == request.adType
                         && w.placementId.equals(request.placementId)) {
                     matches.add(w);
@@ -1025,7 +1024,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 List<AdTakeRequest> stillWaiting = new ArrayList<>();
                 Iterator<AdTakeRequest> iter = this.waitingLoads.iterator();
                 while (iter.hasNext()) {
-                    AdTakeRequest w = (AdTakeRequest) iter.next();
+                    AdTakeRequest w = iter.next();
                     if (!hasReadyAd(w.adType)) {
                         stillWaiting.add(w);
                     }
@@ -1053,14 +1052,14 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
             Iterator<AdTakeRequest> iter = copy.iterator();
             if (notifyType == 1) {
                 while (iter.hasNext()) {
-                    AdTakeRequest w = (AdTakeRequest) iter.next();
+                    AdTakeRequest w = iter.next();
                     if (hasReadyAd(w.adType)) {
                         takeGame(w);
                     }
                 }
             } else if (notifyType == 0) {
                 while (iter.hasNext()) {
-                    AdTakeRequest w = (AdTakeRequest) iter.next();
+                    AdTakeRequest w = iter.next();
                     // isIdle is checked per request, but nothing in this loop changes it, so
                     // either all requests fail or none do.
                     if (isIdle()) {
@@ -1069,7 +1068,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
                 }
             } else if (notifyType == 2) {
                 while (iter.hasNext()) {
-                    AdTakeRequest w = (AdTakeRequest) iter.next();
+                    AdTakeRequest w = iter.next();
                     if (hasReadyAd(w.adType)) {
                         takeGame(w);
                     } else if (isIdle()) {
@@ -1188,7 +1187,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
             // when malformed data arrives.
             super.handleMessage(msg);
             if (this.engineRef != null) {
-                PlayableRecommendAdEngine engine = (PlayableRecommendAdEngine) this.engineRef.get();
+                PlayableRecommendAdEngine engine = this.engineRef.get();
                 if (engine != null) {
                     try {
                         switch (msg.what) {
@@ -1250,7 +1249,7 @@ final class PlayableRecommendAdEngine implements NetworkChangeListener {
         List<PlayableRecommendedAd> ads = this.config.ads;
         if (ads != null && ads.size() > 0) {
             for (int i = 0; i < ads.size(); i++) {
-                PlayableRecommendedAd ad = (PlayableRecommendedAd) ads.get(i);
+                PlayableRecommendedAd ad = ads.get(i);
                 if (TextUtils.equals(recommendAdId, ad.adId)) {
                     ad.playedTimes++;
                     PlayableLog.log("互动广告" + ad.adName + "播放次数："

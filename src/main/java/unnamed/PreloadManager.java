@@ -30,7 +30,7 @@ public class PreloadManager {
     }
 
     private PreloadManager() {
-        this.requests = new ConcurrentHashMap();
+        this.requests = new ConcurrentHashMap<>();
     }
 
 
