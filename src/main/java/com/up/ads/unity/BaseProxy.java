@@ -58,17 +58,17 @@ public class BaseProxy {
 	 * Null is ignored. A different live activity replaces the held one, and a cleared reference is
 	 * refilled, so the newest non-null activity wins.
 	 */
-	public static void setActivity(Activity avtivity) {
-		if(avtivity != null) {
+	public static void setActivity(Activity activity) {
+		if(activity != null) {
 			if(sActivity == null) {
-				sActivity = new WeakReference<Activity>(avtivity);
+				sActivity = new WeakReference<Activity>(activity);
 			}else {
-				if(sActivity.get() != null && sActivity.get() != avtivity) {
+				if(sActivity.get() != null && sActivity.get() != activity) {
 					sActivity.clear();
 				}
 				
 				if(sActivity.get() == null) {
-					sActivity = new WeakReference<Activity>(avtivity);
+					sActivity = new WeakReference<Activity>(activity);
 				}
 			}
 		}
