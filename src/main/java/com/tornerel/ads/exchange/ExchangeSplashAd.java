@@ -304,7 +304,7 @@ public class ExchangeSplashAd {
                 }
                 refreshTimer = new Timer();
                 final Timer countdown = refreshTimer;
-                final Long startTime = new Long(System.currentTimeMillis());
+                final long startTime = System.currentTimeMillis();
 
                 timerTask = new TimerTask() {
                     @Override
@@ -312,7 +312,7 @@ public class ExchangeSplashAd {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                int leftTime = 5 - (int) (Long.valueOf(System.currentTimeMillis()) - startTime) / 1000;
+                                int leftTime = 5 - (int) (System.currentTimeMillis() - startTime) / 1000;
 
                                 if (leftTime > 0) {
                                     // 时间 未超出 5 秒
