@@ -50,7 +50,7 @@ public abstract class PriorityTask implements Comparable, Runnable {
      */
     public static boolean getBooleanOption(JSONObject json, String key, boolean defaultValue) {
         int value;
-        if(json != null && (json.isNull(key))==false) {
+        if(json != null && !json.isNull(key)) {
             value = json.optInt(key, -1);
             if(value >= 1) {
                 defaultValue = true;
