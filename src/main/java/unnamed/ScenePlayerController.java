@@ -243,13 +243,11 @@ public class ScenePlayerController implements SceneHost<SceneContent> {
      * selectScene compares this result directly with the player's current window index.
      */
     int toAbsoluteIndex(int sceneIndex) {
-        int abs = timeline.getStartTime(sceneIndex);
-        return abs;
+        return timeline.getStartTime(sceneIndex);
     }
 
     int toRelativeIndex(int sceneIndex) {
-        int result = timeline.findSegment(sceneIndex);
-        return result;
+        return timeline.findSegment(sceneIndex);
     }
 
     SceneModel getSceneAt(int relativeIndex) {
