@@ -18,7 +18,6 @@ public class UiUtils {
      */
     public static int dipToPx(long dipValue) {
         DisplayMetrics displayMetrics = UPAdsSdk.getContext().getResources().getDisplayMetrics();
-        int px = Math.round(dipValue * displayMetrics.density);
-        return px;
+        return Math.round(dipValue * displayMetrics.density);
     }
 }

@@ -83,8 +83,7 @@ public class FrequencyLimit {
         shownToday = PrefsUtil.getInt(UPAdsSdk.getContext(), dailyKey());
         // After 2 shows today this looks up key "3"; it returns null when no id is mapped for that
         // ordinal.
-        String adId = adIds.get(shownToday+1 + "");
-        return adId;
+        return adIds.get(shownToday+1 + "");
     }
 
     public void putNextAdId(String index, String adId) {
@@ -93,8 +92,7 @@ public class FrequencyLimit {
 
     public String getNextAdId() {
         shownToday = PrefsUtil.getInt(UPAdsSdk.getContext(), dailyKey());
-        String adId = nextAdIds.get(shownToday + 1 + "");
-        return adId;
+        return nextAdIds.get(shownToday + 1 + "");
     }
 
     public void setDailyCap(int cap) {
@@ -106,7 +104,6 @@ public class FrequencyLimit {
         // The day index counts whole days since the epoch in UTC, so the daily count rolls over at
         // UTC midnight rather than local midnight.
         long index = time / (24*60*60*1000);
-        String key = placementId + "_shown_" + index;
-        return key;
+        return placementId + "_shown_" + index;
     }
 }
