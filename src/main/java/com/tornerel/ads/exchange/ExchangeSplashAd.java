@@ -316,7 +316,7 @@ public class ExchangeSplashAd {
 
                                 if (leftTime > 0) {
                                     // 时间 未超出 5 秒
-                                    timeView.setText(String.valueOf(leftTime) + "s");
+                                    timeView.setText(leftTime + "s");
                                 } else {
                                     // 超出 5 秒时间: the countdown ends with it
                                     countdown.cancel();
