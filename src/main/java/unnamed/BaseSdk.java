@@ -103,7 +103,7 @@ public abstract class BaseSdk implements SdkInterface, Reporter.ReporterListener
         // the wrapper.
         CookieHandler.setDefault(cookieManagerWrapper);
         if (Logger.isDebugEnabled()) {
-            Logger.debug("Process", " CookieManager = " + cookieManager.toString() + " pid = " + String.valueOf(android.os.Process.myPid()));
+            Logger.debug("Process", " CookieManager = " + cookieManager.toString() + " pid = " + android.os.Process.myPid());
         }
     }
 
