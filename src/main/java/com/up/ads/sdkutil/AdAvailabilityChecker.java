@@ -54,12 +54,10 @@ public class AdAvailabilityChecker {
      */
     public static boolean isAdMobAvailable() {
         // every class is looked up, without short-circuiting
-        boolean ad =
-                AdThreadExecutor.isClassAvailable(AdReportKeys.ADMOB_CLASS_1)
+        return AdThreadExecutor.isClassAvailable(AdReportKeys.ADMOB_CLASS_1)
                         & AdThreadExecutor.isClassAvailable(AdReportKeys.ADMOB_CLASS_2)
                         & AdThreadExecutor.isClassAvailable(AdReportKeys.ADMOB_CLASS_3)
                         & AdThreadExecutor.isClassAvailable(AdReportKeys.ADMOB_CLASS_4);
-        return ad;
     }
 
     public static boolean isAdMobNewAvailable() {
@@ -71,12 +69,10 @@ public class AdAvailabilityChecker {
 
     public static boolean isFacebookCoreAvailable() {
         // every class is looked up, without short-circuiting
-        boolean fb =
-                AdThreadExecutor.isClassAvailable(AdReportKeys.FACEBOOK_CORE_CLASS_1)
+        return AdThreadExecutor.isClassAvailable(AdReportKeys.FACEBOOK_CORE_CLASS_1)
                         & AdThreadExecutor.isClassAvailable(AdReportKeys.FACEBOOK_CORE_CLASS_2)
                         & AdThreadExecutor.isClassAvailable(AdReportKeys.FACEBOOK_CORE_CLASS_3)
                         & AdThreadExecutor.isClassAvailable(AdReportKeys.FACEBOOK_CORE_CLASS_4);
-        return fb;
     }
 
     public static boolean isFacebookAvailable() {

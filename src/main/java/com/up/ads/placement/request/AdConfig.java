@@ -63,16 +63,16 @@ public class AdConfig {
         return enabled;
     }
 
-    public void setEnabled(boolean isEnabled) {
-        this.enabled = isEnabled;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public long getLastShowTime() {
         return lastShowTime;
     }
 
-    public void setLastShowTime(long mLastShowTime) {
-        this.lastShowTime = mLastShowTime;
+    public void setLastShowTime(long lastShowTime) {
+        this.lastShowTime = lastShowTime;
     }
 
     public long getLastLoadTime() {
@@ -139,8 +139,8 @@ public class AdConfig {
         this.extraParams = extraParams;
     }
 
-    public void setAdId(String mAdId) {
-        this.adId = mAdId;
+    public void setAdId(String adId) {
+        this.adId = adId;
     }
 
     public void setAdNetwork(String adNetwork) {
@@ -195,7 +195,7 @@ public class AdConfig {
         if(showDelays != null) {
             Long delay = showDelays.get(type);
             if(delay != null) {
-                return delay.longValue();
+                return delay;
             }
         }
         // A type with no configured delay gets zero, meaning no delay.
