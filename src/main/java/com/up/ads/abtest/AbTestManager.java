@@ -65,13 +65,13 @@ public class AbTestManager {
      */
     public void init(Context context, String key, boolean isTest, int type, String extra, String secret, int timeout, String[] hosts) {
         if (!TextUtils.isEmpty(key)) {
-            this.appKey = key;
-            this.isTest = isTest;
-            this.type = type;
-            this.extra = extra;
-            this.secret = secret;
-            this.timeout = timeout;
-            this.hosts = hosts;
+            AbTestManager.appKey = key;
+            AbTestManager.isTest = isTest;
+            AbTestManager.type = type;
+            AbTestManager.extra = extra;
+            AbTestManager.secret = secret;
+            AbTestManager.timeout = timeout;
+            AbTestManager.hosts = hosts;
         }
         fetch(context, key, isTest, type, extra, secret, timeout, hosts);
     }
