@@ -82,7 +82,7 @@ public abstract class AdsSdkBase extends BaseSdk {
       
       // Sorted parameters joined as key=value&..., then encrypted with the client key
       Map<String, String> params = new TreeMap<String, String>();
-      params.put("client_key", getAppKey());
+      params.put("client_key", key);
       params.put("timestamp", String.valueOf(timestamp));
       params.put("version", String.valueOf(SdkConfig.getInstance().getSdkVersion()));
       params.put("magic", "MAGIC_PLACEHOLDER");
